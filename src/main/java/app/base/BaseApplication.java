@@ -1,0 +1,122 @@
+package app.base;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.facebook.internal.ServerProtocol;
+
+import app.purchase.core.PurchaseAppUser;
+import app.purchase.core.PurchaseLibrary;
+
+import d.a.a.a.a.a.a_2;
+
+import sk.quavania.android.base.activities.LoginDialogActivity;
+import sk.quavania.android.base.entities.notification.NotificationSettings;
+import sk.quavania.library.dev.DevConsole;
+
+/**
+ * Defaults give no my-tickets intent, no purchase view, no side panel and no tracking; subclasses
+ * override them.
+ */
+public abstract class BaseApplication extends Application implements PurchaseLibrary.PurchaseViewFactory {
+	static Context appContext;
+	public static boolean inForeground;
+	private String deviceId;
+
+	/**
+	 * Null until onCreate has run.
+	 */
+	public static Context getAppContext() {
+		return appContext;
+	}
+
+	public static boolean isInForeground() {
+		return inForeground;
+	}
+
+	@Override
+	public Intent createMyTicketsIntent(Context context) {
+		return null;
+	}
+
+	@Override
+	public Intent createQuickPurchaseIntent(Context context) {
+		return new Intent(context, LoginDialogActivity.class);
+	}
+
+	@Override
+	public View createView(Context context, LayoutInflater inflater, ViewGroup layout, boolean showTitle) {
+		return null;
+	}
+
+	public View createSidePanel(BaseActivity baseActivity, FrameLayout sidePanel) {
+		return null;
+	}
+
+	public PurchaseAppUser getConfig() {
+		return PurchaseLibrary.getInstance2().getAppUser();
+	}
+
+	public a_2 getPreferences() {
+		// File name shared by get and saveNotificationSettings; renaming it loses the stored
+		// settings.
+		return a_2.c(getApplicationContext(), "appPreferences2", MODE_PRIVATE);
+	}
+
+	public String getDeviceId() {
+		return deviceId;
+	}
+
+	public NotificationSettings getNotificationSettings() {
+		String jsonStr = getPreferences().d("Notification", String.class);
+		return new NotificationSettings(jsonStr);
+	}
+
+	public boolean isLoggedIn() {
+		return PurchaseLibrary.getInstance2().isLoggedIn();
+	}
+
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
+		DevConsole.setDebugValue("Device ID", deviceId);
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		appContext = getApplicationContext();
+
+		// A tracker is built only when tracking is enabled and a resource id is non-zero. With the
+		// defaults it never is.
+		if(isTrackingEnabled() && getTrackerResId() !=0){
+			AnalyticsTracker tracker = new AnalyticsTracker(this,getTrackerResId(), getTrackingId());
+		}
+
+		Log.i("Test", "Facebook api: " + ServerProtocol.getDefaultAPIVersion());
+	}
+
+	protected String getTrackingId() {
+		return null;
+	}
+
+	protected int getTrackerResId(){
+		return 0;
+	}
+
+	protected boolean isTrackingEnabled() {
+		return false;
+	}
+
+	public void saveNotificationSettings(String jsonStr) {
+		a_2 pref = getPreferences();
+		// Same "Notification" key read by getNotificationSettings.
+		pref.f("Notification", jsonStr);
+		pref.a();
+	}
+}

@@ -1,0 +1,364 @@
+package app.buytickets.dialogs;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.purchase.core.LayoutIds2;
+import app.purchase.core.StringIds;
+import app.purchase.core.ViewIds;
+import app.basket.BasketManager;
+import app.basket.BasketSeatItem;
+
+import java.util.ArrayList;
+
+import sk.quavania.android.purchase.entities.Performance.MandatoryService;
+import sk.quavania.android.purchase.entities.basket.PartnerDiscount;
+
+/**
+ * Builds one basket row view per call from the listener's item list. Views are inflated fresh each
+ * time and never recycled, so a holder lives only for one getView call.
+ */
+public class BasketItemAdapter {
+
+    /**
+     * Items are read from the listener on every lookup, so positions always refer to its current
+     * list.
+     */
+    private final BasketListener listener;
+
+    private Context context;
+    private LayoutInflater inflater;
+    private boolean showPrices = true;
+    private boolean showDiscounts = true;
+    private boolean hideActions;
+    private boolean compactMode = false;
+
+    public interface BasketListener {
+        ArrayList<BasketSeatItem> getItems();
+
+        void onSelectItem(BasketSeatItem item);
+
+        void onDiscountAction(BasketSeatItem item);
+
+        void onShowItems(BasketSeatItem item);
+    }
+
+    public BasketItemAdapter(FragmentActivity activity, BasketListener listener) {
+        this.context = activity.getApplicationContext();
+        this.inflater = activity.getLayoutInflater();
+        this.listener = listener;
+    }
+
+    /**
+     * Sets the price label, the discounted price row and the discount action row. A partner
+     * discount takes precedence over a user discount: its name is shown and the toggle button is
+     * hidden, so the user cannot switch it.
+     */
+    private void bindDiscount(final ItemViewHolder holder, final BasketSeatItem item) {
+
+        // The discounted label and row appear only when prices are shown and at least one kind of
+        // discount is attached.
+        if (showPrices && (item.getUserDiscount() != null || item.getPartnerDiscount() != null)) {
+            holder.e.setText(context.getString(StringIds.priceLabelDiscounted));
+            holder.g.setVisibility(View.VISIBLE);
+            if (item.getPriceCategory() != null) {
+                holder.h.setText(item.getDiscountedPriceText());
+            } else {
+                holder.h.setText("-");
+            }
+        } else {
+            holder.e.setText(context.getString(StringIds.priceLabel));
+            holder.g.setVisibility(View.GONE);
+        }
+
+        if (showDiscounts) {
+            holder.k.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) listener.onDiscountAction(item);
+                }
+            });
+
+            //partner discount
+            if (item.getPartnerDiscount() != null) {
+                holder.i.setVisibility(View.VISIBLE);
+                holder.k.setVisibility(View.GONE);
+                // The partner discount name is looked up in the basket by id. If there is no
+                // match, a generic fallback text is shown instead.
+                PartnerDiscount d = BasketManager.getBasket().findPartnerDiscount(item.getPartnerDiscountId());
+                if (d != null) {
+                    holder.j.setText(d.getName());
+                } else {
+                    holder.j.setText(StringIds.partnerDiscountFallback);
+                }
+
+            } else if (BasketManager.getBasket().isDiscountAvailable(item)) {
+                holder.i.setVisibility(View.VISIBLE);
+                holder.k.setVisibility(View.VISIBLE);
+                //user discount
+                if (item.getUserDiscount() == null) {
+                    holder.j.setText(StringIds.discountAvailable);
+                    holder.k.setText(StringIds.discountEnable);
+                } else {
+                    holder.j.setText(item.getUserDiscount().getName());
+                    holder.k.setText(StringIds.discountDisable);
+                }
+
+            } else {
+                holder.i.setVisibility(View.GONE);
+                holder.k.setVisibility(View.GONE);
+                holder.j.setText(StringIds.discountUnavailable);
+            }
+        } else {
+            // With discounts off, only the action row is hidden. The discounted price row above is
+            // still decided by showPrices.
+            holder.i.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Rebuilds the services list from scratch on each bind; removeAllViews keeps repeated binds
+     * from stacking duplicate rows. An empty list hides the container.
+     */
+    private void bindServices(final ItemViewHolder holder, final BasketSeatItem item) {
+
+        if (item.getMandatoryServices().size() != 0) {
+            holder.n.setVisibility(View.VISIBLE);
+            holder.n.removeAllViews();
+
+            ArrayList<MandatoryService> mandatoryServices = item.getMandatoryServices();
+            String currencySymbol = BasketManager.getCurrency().getSymbol();
+
+            for (MandatoryService mandatoryService : mandatoryServices) {
+
+                View serviceView = inflater.inflate(LayoutIds2.mandatoryServiceLayout, holder.n, false);
+                final TextView serviceName = (sk.quavania.library.ui.widget.TextView) serviceView.findViewById(ViewIds.serviceNameView);
+                final TextView serviceDescription = (sk.quavania.library.ui.widget.TextView) serviceView.findViewById(ViewIds.serviceDescriptionView);
+
+                // The format string carries {name} and {price} placeholders, and the price is
+                // followed directly by the currency symbol with no space. The result is parsed as
+                // HTML, so the format may hold markup.
+                String serviceNameDesc = context.getString(StringIds.mandatoryServiceFormat)
+                        .replace("{name}", mandatoryService.getName())
+                        .replace("{price}", String.valueOf(mandatoryService.getPrice()) + currencySymbol);
+                serviceName.setText(fromHtml(serviceNameDesc));
+
+                String description = mandatoryService.getDescription();
+                if ((description != null) && (!description.isEmpty())) {
+                    serviceDescription.setVisibility(View.VISIBLE);
+                    serviceDescription.setText(description);
+
+                } else {
+                    serviceDescription.setVisibility(View.GONE);
+                }
+
+                holder.n.addView(serviceView);
+            }
+
+        } else {
+            holder.n.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The count text and click handler are set even when the row is hidden.
+     */
+    private void bindItemsButton(final ItemViewHolder holder, final BasketSeatItem item) {
+
+        if (item.hasPackageItems()) {
+            holder.o.setVisibility(View.VISIBLE);
+        } else {
+            holder.o.setVisibility(View.GONE);
+        }
+
+        int itemsCount = item.getPackageItems().size();
+        // TextUtils.replace works on the styled text from getText, so spans in the resource
+        // survive the substitution.
+        CharSequence value = TextUtils.replace(context.getText(StringIds.packageItemsCount),
+                new String[]{"{count}"},
+                new String[]{String.valueOf(itemsCount)});
+
+        holder.p.setText(value);
+        holder.p.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onShowItems(item);
+            }
+        });
+    }
+
+    /**
+     * On API 24 and later the flagged overload is used. FROM_HTML_MODE_LEGACY gives the same
+     * output as the single-argument call used below that level.
+     */
+    public static Spanned fromHtml(String source) {
+
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY);
+        } else {
+            return Html.fromHtml(source);
+        }
+    }
+
+    private void bindViews(final ItemViewHolder holder, View view) {
+        holder.a = view.findViewById(ViewIds.itemRootView);
+
+        holder.b = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.titleView);
+        holder.c = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.subtitleView);
+        holder.d = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.eventNameView);
+        holder.e = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.statusView);
+        holder.f = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.priceView);
+
+        holder.g = view.findViewById(ViewIds.discountRow);
+        holder.h = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.discountValue);
+
+        holder.i = view.findViewById(ViewIds.actionRow);
+        holder.j = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.actionLabel);
+        holder.k = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.actionButton);
+
+        holder.l = view.findViewById(ViewIds.countRow);
+        holder.m = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.countValue);
+
+        holder.n = (LinearLayout) view.findViewById(ViewIds.servicesContainer);
+
+        holder.o = (ViewGroup) view.findViewById(ViewIds.itemsRow);
+        holder.p = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.itemsButton);
+
+        // compactMode is read at bind time, so it must be set before getView for the chosen select
+        // button to be used.
+        if (compactMode) {
+            holder.q = view.findViewById(ViewIds.selectButtonCompact);
+        } else {
+            holder.q = view.findViewById(ViewIds.selectButton);
+        }
+    }
+
+    public BasketSeatItem getItem(int position) {
+        return listener.getItems().get(position);
+    }
+
+    public View getView(final int position, ViewGroup parent) {
+
+        final BasketSeatItem item = getItem(position);
+
+        // get views
+        final ItemViewHolder holder = new ItemViewHolder();
+        View view = inflater.inflate(LayoutIds2.basketItemLayout, parent, false);
+        bindViews(holder, view);
+
+        // event listeners
+        holder.q.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The item is fetched again by position at click time, rather than using the one
+                // captured at bind time.
+                listener.onSelectItem(getItem(position));
+            }
+        });
+
+        // item color
+        holder.a.setBackgroundColor(item.getColor());
+
+        if (item.getSector() == null) {
+            holder.b.setText("");
+        } else {
+            holder.b.setText(item.getSector().getName());
+        }
+
+        // Both row and seat label are needed; if either is missing, the placeholder "- / -" is
+        // shown.
+        if ((item.getRow() != null) && (item.getSeatLabel() != null)) {
+            holder.d.setText(item.getRow() + " / " + item.getSeatLabel());
+        } else {
+            holder.d.setText("- / -");
+        }
+
+        if (item.getPriceCategory() != null) {
+            holder.c.setText("(" + item.getPriceCategory().getName() + ")");
+            holder.f.setText(item.getCategoryPriceText());
+
+        } else {
+            holder.c.setText("");
+            holder.f.setText("-");
+        }
+
+        // The manipulation fee row is shown only for a positive fee; zero or a negative fee hides
+        // it.
+        if (item.getManipulationFee() > 0) {
+            holder.l.setVisibility(View.VISIBLE);
+            holder.m.setText(item.getManipulationFeeText());
+
+        } else {
+            holder.l.setVisibility(View.GONE);
+        }
+
+        bindDiscount(holder, item);
+        bindServices(holder, item);
+        bindItemsButton(holder, item);
+        if (hideActions) {
+            // INVISIBLE rather than GONE, so the row keeps the space of the select button.
+            holder.q.setVisibility(View.INVISIBLE);
+        } else {
+            holder.q.setVisibility(View.VISIBLE);
+        }
+
+        return view;
+    }
+
+    /**
+     * Hides the select action view of each item.
+     */
+    public void setHideActions(boolean hideActions) {
+        this.hideActions = hideActions;
+    }
+
+    public void setShowDiscounts(boolean show) {
+        showDiscounts = show;
+    }
+
+    public void setShowPrices(boolean show) {
+        showPrices = show;
+    }
+
+    public void setCompactMode(boolean compactMode) {
+        this.compactMode = compactMode;
+    }
+
+    private static class ItemViewHolder {
+
+        View a;     // root
+
+        sk.quavania.library.ui.widget.TextView b; // sector name
+        sk.quavania.library.ui.widget.TextView c; // price category
+        sk.quavania.library.ui.widget.TextView d; // row / seat
+        sk.quavania.library.ui.widget.TextView e; // price label
+        sk.quavania.library.ui.widget.TextView f; // price
+
+        View g;     // discount row
+        sk.quavania.library.ui.widget.TextView h; // discount text
+
+        View i;     // action row
+        sk.quavania.library.ui.widget.TextView j; // label (discount state)
+        sk.quavania.library.ui.widget.TextView k; // dis/enable button
+
+        View l;     // manipulation fee row
+        sk.quavania.library.ui.widget.TextView m; // manipulation fee text
+
+        LinearLayout n;  // mandatory services container
+
+        ViewGroup o;  // items row
+        sk.quavania.library.ui.widget.TextView p;       // items count button
+
+        View q;     // select action
+    }
+}

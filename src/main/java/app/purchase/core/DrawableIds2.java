@@ -1,0 +1,12 @@
+package app.purchase.core;
+
+/**
+ * Fixed integer identifiers written as literals, not looked up at run time.
+ */
+public final class DrawableIds2 {
+	
+	public final static int drawableOne=2131492866;
+	public final static int drawableTwo=2131492867;
+
+
+}

@@ -1,0 +1,13 @@
+package app.purchase.core;
+
+/**
+ * Fixed integer identifiers written as literals, not looked up at run time.
+ */
+public final class LayoutIds {
+
+    public final static int layoutOne = 2130903607;
+
+    public final static int layoutTwo = 2130903637;
+
+    public final static int layoutThree = 2130903638;
+}

@@ -1,0 +1,76 @@
+package init.module;
+
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import e.b.a.a.i.h_2;
+
+import app.purchase.core.PurchaseLibrary;
+
+import sk.quavania.android.purchase.entities.EmptyObject;
+import sk.quavania.library.connection.Request;
+import sk.quavania.library.dev.DevConsole;
+import sk.quavania.library.utils.AppConfig;
+
+public class PushBindModule extends InitModule {
+
+    /**
+     * "{deviceId}" is replaced per request. For example, id "abc" gives ".../bind/abc/Android".
+     */
+    final private static String bindUrl = AppConfig.baseUrl + "api/user/pushNotification/bind/{deviceId}/Android";
+    String deviceToken;
+
+    private void registerDevice() {
+        // With no device id nothing is sent, but bindAndFinish still reports the module finished.
+        if(getApp().getDeviceId() == null) {
+            return;
+        }
+        DevConsole.logInfo("GCM", "Device id: " + getApp().getDeviceId());
+
+        String url = bindUrl.replace("{deviceId}", getApp().getDeviceId());
+
+        Request apiRequest = new Request(url, EmptyObject.class);
+        apiRequest.appendQuery("locality", PurchaseLibrary.getInstance2().getTrackingId().getLocalityCode());
+        apiRequest.setCode(4585);
+        makeRequest(apiRequest);
+    }
+
+    /**
+     * The token is stored first because registerDevice reads it back from the app. The module
+     * reports finished without waiting for the bind request.
+     */
+    private void bindAndFinish() {
+        getApp().setDeviceId(deviceToken);
+        registerDevice();
+        notifyModulRunFinished();
+    }
+
+    @Override
+    public String getType() {
+        return PushBindModule.class.getSimpleName();
+    }
+
+    @Override
+    protected void runInit() {
+
+        FirebaseInstanceId.b().c().b(new e.b.a.a.i.c_2<com.google.firebase.iid.a_2>() {
+            @Override
+            public void a(h_2<com.google.firebase.iid.a_2> task) {
+                // On the failure branch the previously stored device id is reused, which may be
+                // null. The module still finishes, so startup is never blocked here.
+                if (!task.m()) {
+                    Log.w("GCM_module", "getInstanceId failed", task.h());
+                    deviceToken = getApp().getDeviceId();
+                    bindAndFinish();
+                    return;
+                }
+
+                // Get new Instance ID token
+                deviceToken = task.i().a();
+
+                bindAndFinish();
+            }
+        });
+    }
+}

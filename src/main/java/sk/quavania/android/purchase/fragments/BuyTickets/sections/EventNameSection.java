@@ -1,0 +1,37 @@
+package sk.quavania.android.purchase.fragments.BuyTickets.sections;
+
+import android.os.Bundle;
+
+import app.purchase.core.LayoutIds2;
+import app.purchase.core.ViewIds;
+import sk.quavania.library.ui.widget.TextView;
+
+public class EventNameSection extends BuyTicketsSectionFragment {
+	TextView eventName;
+
+	@Override
+	protected void onContentReady(Bundle savedInstanceState) {
+		super.onContentReady(savedInstanceState);
+		setContentLayout(LayoutIds2.titleSection);
+		bindViews();
+		showEventName();
+	}
+
+	private void bindViews() {
+		eventName = (TextView) findContainerView(ViewIds.eventName);
+	}
+
+	/**
+	 * Needs the host attached with a performance, since getEvent3 reads the event through it.
+	 */
+	private void showEventName() {
+		eventName.setText(getEvent3().getName());
+	}
+
+	@Override
+	public void refresh() {
+		if (isActivityCreated()) {
+			showEventName();
+		}
+	}
+}
