@@ -17,7 +17,7 @@ public class AnalyticsTracker {
 	}
 	synchronized void createTracker(int trackerXmlResId) {
 		GoogleAnalytics ga = GoogleAnalytics.getInstance(app);
-		ga.q(false);
+		ga.setDryRun(false);
 		tracker = ga.newTracker(trackerXmlResId);
 	}
 }

@@ -27,16 +27,16 @@ public class MapModule extends InitModule {
 
         // The map view is created in onCreate, so it exists only after this fragment has been
         // created.
-        androidx.fragment.app.c_2 activity = getActivity();
-        com.google.android.gms.maps.d_2.a(activity);
+        androidx.fragment.app.FragmentActivity activity = getActivity();
+        com.google.android.gms.maps.MapsInitializer.initialize(activity);
 
         mapView = new MapView(activity);
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         // The module finishes once the map is ready
-        mapView.a(new com.google.android.gms.maps.e_2() {
+        mapView.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
             @Override
-            public void a(com.google.android.gms.maps.c_2 googleMap) {
+            public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
                 notifyModulRunFinished();
             }
         });
@@ -47,18 +47,18 @@ public class MapModule extends InitModule {
         super.onDestroy();
         // mapView is still null if onCreate has not run, hence the guard in each lifecycle
         // forward.
-        if (mapView != null) mapView.c();
+        if (mapView != null) mapView.onDestroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (mapView != null) mapView.e();
+        if (mapView != null) mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (mapView != null) mapView.f();
+        if (mapView != null) mapView.onResume();
     }
 }

@@ -47,10 +47,10 @@ public class MapSection extends BaseSection {
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(final GoogleMap map) {
-                map.c();
-                map.getUiSettings().a(false);
-                map.getUiSettings().d(false);
-                map.getUiSettings().c(false);
+                map.clear();
+                map.getUiSettings().setCompassEnabled(false);
+                map.getUiSettings().setZoomControlsEnabled(false);
+                map.getUiSettings().setMyLocationButtonEnabled(false);
 
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
@@ -82,10 +82,10 @@ public class MapSection extends BaseSection {
                             // The listener stays registered and fires on every layout. cameraMoved
                             // limits the fit to the first pass, and later refreshes do not refit.
                             if (!cameraMoved) {
-                                map.g(cameraUpdate);
+                                map.moveCamera(cameraUpdate);
                                 CameraPosition cameraPosition = map.getCameraPosition();
-                                if (cameraPosition.c > 15.0F) {
-                                    map.g(CameraUpdateFactory.c(15.0F));
+                                if (cameraPosition.zoom > 15.0F) {
+                                    map.moveCamera(CameraUpdateFactory.zoomTo(15.0F));
                                 }
                                 cameraMoved = true;
                             }

@@ -78,15 +78,15 @@ public class PerformancesMapDialogActivity extends AppDialogActivity
 			// The map's own state is stored under "mapViewSaveState" by onSaveInstanceState.
 			mapViewBundle = savedInstanceState.getBundle("mapViewSaveState");
 		}
-		mapView.b(mapViewBundle);
+		mapView.onCreate(mapViewBundle);
 
 		mapView.getMapAsync(new OnMapReadyCallback()
 		{
 			@Override
 			public void onMapReady(final GoogleMap googleMap)
 			{
-				googleMap.f().a(true);
-				googleMap.f().d(true);
+				googleMap.getUiSettings().setCompassEnabled(true);
+				googleMap.getUiSettings().setZoomControlsEnabled(true);
 
 				// Location is enabled when the permission is granted. Otherwise it is asked for
 				// once, and the app state flag stops it being asked again on later opens. 60 is
@@ -94,8 +94,8 @@ public class PerformancesMapDialogActivity extends AppDialogActivity
 				if (ContextCompat.checkSelfPermission(PerformancesMapDialogActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
 						== PackageManager.PERMISSION_GRANTED)
 				{
-					googleMap.i(true);
-					googleMap.f().c(true);
+					googleMap.setMyLocationEnabled(true);
+					googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 				}
 				else if (!getAppState().hasAskedLocationPermission())
 				{
@@ -122,23 +122,23 @@ public class PerformancesMapDialogActivity extends AppDialogActivity
 
 				if (markerClickMode)
 				{
-					googleMap.f().b(false);
+					googleMap.getUiSettings().setMapToolbarEnabled(false);
 				}
 				else
 				{
-					googleMap.f().b(true);
+					googleMap.getUiSettings().setMapToolbarEnabled(true);
 					googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter()
 					{
 						@Override
-						public View a(Marker marker)
+						public View getInfoContents(Marker marker)
 						{
 							View v = getLayoutInflater().inflate(R.layout.performance_map_info_window, mapView, false);
-							((TextView) v).setText(marker.b());
+							((TextView) v).setText(marker.getTitle());
 							return v;
 						}
 
 						@Override
-						public View c(Marker marker)
+						public View getInfoWindow(Marker marker)
 						{
 							return null;
 						}
@@ -179,7 +179,7 @@ public class PerformancesMapDialogActivity extends AppDialogActivity
 					{
 						// The title is the venue name, plus the address on a second line when one
 						// exists.
-						m.D(p.getVenue().getName() + (p.getVenue().getAddress() != null ? "\n" + p.getVenue().getAddress() : ""));
+						m.title(p.getVenue().getName() + (p.getVenue().getAddress() != null ? "\n" + p.getVenue().getAddress() : ""));
 					}
 
 					googleMap.addMarker(m);
@@ -202,11 +202,11 @@ public class PerformancesMapDialogActivity extends AppDialogActivity
 						{
 							if (!boundsFitted)
 							{
-								googleMap.g(cameraUpdate);
+								googleMap.moveCamera(cameraUpdate);
 
-								if (googleMap.d().c > 15)
+								if (googleMap.getCameraPosition().zoom > 15)
 								{
-									googleMap.g(CameraUpdateFactory.c(15));
+									googleMap.moveCamera(CameraUpdateFactory.zoomTo(15));
 								}
 
 								boundsFitted = true;
@@ -233,7 +233,7 @@ public class PerformancesMapDialogActivity extends AppDialogActivity
 			{
 				continue;
 			}
-			if ((p.getVenue().getLatitude() == marker.a().b || p.getVenue().getLongitude() == marker.a().c) &&
+			if ((p.getVenue().getLatitude() == marker.getPosition().latitude || p.getVenue().getLongitude() == marker.getPosition().longitude) &&
 					p.getCurrentState() == PerformanceCurrentState.Normal &&
 					!p.isWebPurchaseOnly())
 			{
@@ -306,21 +306,21 @@ public class PerformancesMapDialogActivity extends AppDialogActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		mapView.c();
+		mapView.onDestroy();
 	}
 
 	@Override
 	public void onLowMemory()
 	{
 		super.onLowMemory();
-		mapView.d();
+		mapView.onLowMemory();
 	}
 
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
-		mapView.e();
+		mapView.onPause();
 	}
 
 	@Override
@@ -340,8 +340,8 @@ public class PerformancesMapDialogActivity extends AppDialogActivity
 					@SuppressLint("MissingPermission")
 					public void onMapReady(GoogleMap googleMap)
 					{
-						googleMap.i(true);
-						googleMap.f().c(true);
+						googleMap.setMyLocationEnabled(true);
+						googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 					}
 				});
 			}
@@ -353,8 +353,8 @@ public class PerformancesMapDialogActivity extends AppDialogActivity
 					@SuppressLint("MissingPermission")
 					public void onMapReady(GoogleMap googleMap)
 					{
-						googleMap.i(false);
-						googleMap.f().c(false);
+						googleMap.setMyLocationEnabled(false);
+						googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 					}
 				});
 			}
@@ -365,7 +365,7 @@ public class PerformancesMapDialogActivity extends AppDialogActivity
 	protected void onResume()
 	{
 		super.onResume();
-		mapView.f();
+		mapView.onResume();
 	}
 
 	@Override
@@ -373,7 +373,7 @@ public class PerformancesMapDialogActivity extends AppDialogActivity
 	{
 		// The map's state goes into its own nested bundle, which setupMap reads back.
 		Bundle mapViewSaveState = new Bundle(mapViewBundle);
-		mapView.g(mapViewSaveState);
+		mapView.onSaveInstanceState(mapViewSaveState);
 		mapViewBundle.putBundle("mapViewSaveState", mapViewSaveState);
 
 		super.onSaveInstanceState(mapViewBundle);

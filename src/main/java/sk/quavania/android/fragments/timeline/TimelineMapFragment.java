@@ -24,7 +24,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import e.b.c.a.g_2;
+import com.google.maps.android.SphericalUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,7 +61,7 @@ public class TimelineMapFragment extends AppBaseFragment {
 	 */
 	private ArrayList<Performance> performances;
 	private GoogleMap googleMap;
-	private e.b.c.a.h.c_2<Performance> clusterManager;
+	private com.google.maps.android.clustering.ClusterManager<Performance> clusterManager;
 	private RecyclerView recyclerView;
 	private EventListAdapter eventAdapter;
 	private ArrayList<Event> events = new ArrayList<Event>();
@@ -146,12 +146,12 @@ public class TimelineMapFragment extends AppBaseFragment {
         // A coordinate of exactly 0 on either axis counts as no location.
         if (location == null || location.getLatitude() == 0.0 || location.getLongitude() == 0) {
             LatLng latLng = getApp().getRegion().getCenter();
-            googleMap.g(CameraUpdateFactory.newLatLng(latLng));
-            googleMap.b(CameraUpdateFactory.c(5.6f));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(5.6f));
         } else {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-            googleMap.g(CameraUpdateFactory.newLatLng(latLng));
-            googleMap.b(CameraUpdateFactory.c(8.0f));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(8.0f));
         }
     }
 
@@ -160,34 +160,34 @@ public class TimelineMapFragment extends AppBaseFragment {
      * startPerformancesTask, which adds items to clusterManager.
      */
     private void setupClusterManager() {
-		e.b.c.a.a_2 algoritm = new e.b.c.a.a_2(googleMap);
+		com.google.maps.android.MarkerManager algoritm = new com.google.maps.android.MarkerManager(googleMap);
 
-		clusterManager = new e.b.c.a.h.c_2<Performance>(getContext(), googleMap, algoritm);
+		clusterManager = new com.google.maps.android.clustering.ClusterManager<Performance>(getContext(), googleMap, algoritm);
 		final TimelineMarkerRenderer renderer = new TimelineMarkerRenderer(getContext(), googleMap, clusterManager);
-		clusterManager.n(renderer);
+		clusterManager.setRenderer(renderer);
 
-		clusterManager.m(new e.b.c.a.h.c_2.e_2<Performance>() {
+		clusterManager.setOnClusterItemClickListener(new com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener<Performance>() {
 			@Override
-			public boolean a(Performance performance) {
+			public boolean onClusterItemClick(Performance performance) {
 				// Returning true consumes the marker click.
 				EventDetailActivity.startFromFragment(TimelineMapFragment.this, performance.getEvent().getEventOutId(),  performance.getEvent().getLocality(), performance.getEvent().getCategory());
 				return true;
 			}
 		});
-		clusterManager.l(new e.b.c.a.h.c_2.c_3<Performance>() {
+		clusterManager.setOnClusterClickListener(new com.google.maps.android.clustering.ClusterManager.OnClusterClickListener<Performance>() {
 			@Override
-			public boolean a(e.b.c.a.h.a_2<Performance> cluster) {
+			public boolean onClusterClick(com.google.maps.android.clustering.Cluster<Performance> cluster) {
 				LatLngBounds.Builder bounds = new LatLngBounds.Builder();
 
 				// Uses the same threshold of 14 as the renderer's clustering switch in
 				// onCameraChange. Keep the two equal.
-				if (googleMap.d().c < 14) {
+				if (googleMap.getCameraPosition().zoom < 14) {
 					Venue venue = null;
 					boolean similarVenue = true;
 
 					// similarVenue stays true only if every performance equals the venue of the
 					// first one.
-					for (Performance performance : cluster.b()) {
+					for (Performance performance : cluster.getItems()) {
 						bounds.include(performance.getPosition());
 
 						if (venue == null) {
@@ -201,20 +201,20 @@ public class TimelineMapFragment extends AppBaseFragment {
 					// there are several venues, the camera is fitted to the cluster's points
 					// instead.
 					if (similarVenue) {
-						TimelineMapClusterDetailDialogActivity.start(TimelineMapFragment.this, (ArrayList<Performance>) cluster.b());
+						TimelineMapClusterDetailDialogActivity.start(TimelineMapFragment.this, (ArrayList<Performance>) cluster.getItems());
 					} else {
 						// A 100 px padding can leave no room in a small map view, which makes the
 						// camera update throw IllegalStateException. The retry uses no padding.
 						try {
-							CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds.a(), 100);
-							googleMap.b(cameraUpdate);
+							CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds.build(), 100);
+							googleMap.animateCamera(cameraUpdate);
 						} catch (IllegalStateException ex) {
-							CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds.a(), 0);
-							googleMap.b(cameraUpdate);
+							CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds.build(), 0);
+							googleMap.animateCamera(cameraUpdate);
 						}
 					}
 				} else {
-					TimelineMapClusterDetailDialogActivity.start(TimelineMapFragment.this, (ArrayList<Performance>) cluster.b());
+					TimelineMapClusterDetailDialogActivity.start(TimelineMapFragment.this, (ArrayList<Performance>) cluster.getItems());
 				}
 
 				// Returning true consumes the cluster click on every path.
@@ -223,15 +223,15 @@ public class TimelineMapFragment extends AppBaseFragment {
 			}
 		});
 
-		googleMap.k(clusterManager);
+		googleMap.setOnMarkerClickListener(clusterManager);
 		googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 			@Override
 			public void onCameraChange(CameraPosition cameraPosition) {
 				// The debounced refresh and EventsLoadTask read these values, not the live camera.
-				bounds = googleMap.e().a().f;
-				lastCenter = googleMap.d().b;
+				bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
+				lastCenter = googleMap.getCameraPosition().target;
 
-				renderer.setClusteringEnabled(googleMap.d().c < 14);
+				renderer.setClusteringEnabled(googleMap.getCameraPosition().zoom < 14);
 
 				// Debounce the list refresh while the camera keeps moving
 				handler.removeCallbacks(refreshRunnable);
@@ -257,7 +257,7 @@ public class TimelineMapFragment extends AppBaseFragment {
 			// task instead.
 			if (performances != null && !isPerformancesTaskRunning()) {
 				startEventsTask();
-				clusterManager.h();
+				clusterManager.cluster();
 			}
 
 		}
@@ -283,21 +283,21 @@ public class TimelineMapFragment extends AppBaseFragment {
 			mapViewState = savedInstanceState.getBundle("mapViewSaveState");
 		}
 
-		mapView.b(mapViewState);
+		mapView.onCreate(mapViewState);
 		mapView.getMapAsync(new OnMapReadyCallback() {
 			@Override
 			public void onMapReady(GoogleMap gMap) {
 				googleMap = gMap;
 
-				gMap.f().a(true);
-				gMap.f().d(true);
+				gMap.getUiSettings().setCompassEnabled(true);
+				gMap.getUiSettings().setZoomControlsEnabled(true);
 
 				// With permission, the map shows the user's location and the API client fetches a
 				// fix. Without it, the dialog and permission request appear only the first time.
 				// After that, the camera just falls back.
 				if (androidx.core.content.a_2.a(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-					gMap.i(true);
-					gMap.f().c(true);
+					gMap.setMyLocationEnabled(true);
+					gMap.getUiSettings().setMyLocationButtonEnabled(true);
 					initGoogleApiClient();
 				} else {
 					if (isLocationEnabled()) {
@@ -485,7 +485,7 @@ public class TimelineMapFragment extends AppBaseFragment {
 					}
 
 					if (!alreadyLoaded) {
-						clusterManager.e(performance);
+						clusterManager.addItem(performance);
 						loadedPerformances.add(performance);
 					}
 				}
@@ -501,7 +501,7 @@ public class TimelineMapFragment extends AppBaseFragment {
 			// After a cancelled run, the loading view is still hidden and the reference cleared,
 			// but no events are rebuilt.
 			if (!isCancelled()) {
-				clusterManager.h();
+				clusterManager.cluster();
 				updateEmptyView();
 				startEventsTask();
 			}
@@ -530,20 +530,20 @@ public class TimelineMapFragment extends AppBaseFragment {
 	private class EventsLoadTask extends AsyncTask<Void, Void, ArrayList<Event>> {
 
 		/**
-		 * Sorts the shared performances list in place, ascending by the value g_2.b gives for
+		 * Sorts the shared performances list in place, ascending by the distance SphericalUtil.computeDistanceBetween gives for
 		 * lastCenter and each position. An IllegalArgumentException from the sort yields false,
 		 * and the caller cancels the task.
 		 */
 		private boolean sortByDistance() {
-			final double lat = lastCenter.c;
-			final double lon = lastCenter.b;
+			final double lat = lastCenter.longitude;
+			final double lon = lastCenter.latitude;
 
 			try {
 				Collections.sort(performances, new Comparator<Performance>() {
 					@Override
 					public int compare(Performance lhs, Performance rhs) {
-						double distance1 = g_2.b(lastCenter, lhs.getPosition());
-						double distance2 = g_2.b(lastCenter, rhs.getPosition());
+						double distance1 = SphericalUtil.computeDistanceBetween(lastCenter, lhs.getPosition());
+						double distance2 = SphericalUtil.computeDistanceBetween(lastCenter, rhs.getPosition());
 
 						if (distance1 == distance2) {
 							return 0;
@@ -698,7 +698,7 @@ public class TimelineMapFragment extends AppBaseFragment {
 		this.performances = performances;
 
 		if (clusterManager != null) {
-			clusterManager.g();
+			clusterManager.clearItems();
 			loadedPerformances.clear();
 			startPerformancesTask();
 		}
@@ -731,32 +731,32 @@ public class TimelineMapFragment extends AppBaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mapView.c();
+		mapView.onDestroy();
 	}
 
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		mapView.d();
+		mapView.onLowMemory();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		mapView.e();
+		mapView.onPause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		mapView.f();
+		mapView.onResume();
 	}
 
 	@Override
 	public void onSaveInstanceState(@NonNull Bundle outState) {
 		// Written into a separate bundle under the key initMap reads back.
 		Bundle mapViewSaveState = new Bundle(outState);
-		mapView.g(mapViewSaveState);
+		mapView.onSaveInstanceState(mapViewSaveState);
 		outState.putBundle("mapViewSaveState", mapViewSaveState);
 		super.onSaveInstanceState(outState);
 	}
