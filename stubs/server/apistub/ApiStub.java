@@ -29,27 +29,37 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.IntPredicate;
 
 public final class ApiStub {
     static final ObjectMapper JSON = new ObjectMapper();
     /** Start of this JVM's stand-in; sale starts in the catalogue count from it. */
     static final long STARTED = System.currentTimeMillis();
     static Catalogue data;
+    private static final String PAY = "apistub.pay";
     private static HttpServer server;
     private static int nextId = 700000;
 
     private ApiStub() {
     }
 
-    /** Starts the stand-in once per JVM on the port of the system property quavania.api and returns that root. */
+    /**
+     * Starts the stand-in once per JVM on the port of the system property quavania.api and returns that
+     * root. The mark lies in the system properties, which every class loader (Robolectric's too) shares.
+     */
     public static synchronized String start() {
         String root = System.getProperty("quavania.api", "http://localhost:8089/api/");
-        if (server == null) {
+        if (server == null && !System.getProperties().containsKey(PAY)) {
             try {
                 data = new Catalogue(Paths.get(System.getProperty("apistub.data", "stubs/server/data")));
                 server = HttpServer.create(new InetSocketAddress(URI.create(root).getPort()), 0);
                 server.createContext("/api/", ApiStub::handle);
                 server.start();
+                System.getProperties().put(PAY, (IntPredicate) id -> {
+                    synchronized (ApiStub.class) {
+                        return TicketingHandler.pay(id);
+                    }
+                });
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -62,8 +72,9 @@ public final class ApiStub {
     }
 
     /** The card payment gateway's part, for tests only: pays a reservation, whose places become tickets. */
-    public static synchronized boolean pay(int reservationId) {
-        return TicketingHandler.pay(reservationId);
+    public static boolean pay(int reservationId) {
+        start();
+        return ((IntPredicate) System.getProperties().get(PAY)).test(reservationId);
     }
 
     /** A new id for places, reservations, resales and queue tickets. */

@@ -22,7 +22,7 @@ final class BasketHandler {
     static final long EXPIRY = 18 * 60_000;
 
     static final class Service {
-        int id, svc;
+        int id, svc, kat;
         String name;
         double price;
         boolean optional;
@@ -127,11 +127,11 @@ final class BasketHandler {
     static ObjectNode item(Place p) {
         List<ObjectNode> services = new ArrayList<>(), optional = new ArrayList<>();
         for (Service s : p.services) {
-            services.add(o("ID_Sedadlo_Kat_Sluzba", s.svc, "ID_miesto", s.id, "ID_Predstavenie", p.perf, "Cena", s.price,
+            services.add(o("ID_Sedadlo_Kat_Sluzba", s.kat, "ID_miesto", s.id, "ID_Predstavenie", p.perf, "Cena", s.price,
                     "id_miesto_javisko", p.seat, "IsOptional", s.optional, "ServiceName", s.name));
         }
         for (JsonNode s : data.refs(data.perfs.get(p.perf), "OptionalServices", "ID_Predstavenie_Sluzba")) {
-            optional.add(((ObjectNode) s.deepCopy()).put("Available", serviceLeft(p.perf, s)));
+            optional.add(((ObjectNode) s.deepCopy()).put("Available", serviceLeft(p, s)).without("Stock"));
         }
         return o("ID_Miesto", p.id, "ID_Miesto_Javisko", p.seat, "ID_Predstavenie", p.perf, "ID_Sector", p.sector,
                 "ID_Price_Kategory", p.category, "ID_Discount", p.discount, "ID_PZ_Discount", p.project, "Cena", price(p),
@@ -140,12 +140,18 @@ final class BasketHandler {
                 "Services", services, "SeasonTickets", new ArrayList<>());
     }
 
-    private static int serviceLeft(int perf, JsonNode service) {
-        int used = 0;
+    /** How many more of an optional service a place may take: up to MaxAvailable per place, within the Stock of the performance. */
+    private static int serviceLeft(Place place, JsonNode service) {
+        int used = 0, mine = 0, id = service.get("ID_Predstavenie_Sluzba").asInt();
         for (Place p : held(null)) {
-            for (Service s : p.services) if (p.perf == perf && s.optional && s.svc == service.get("ID_Predstavenie_Sluzba").asInt()) used++;
+            for (Service s : p.services) {
+                if (p.perf == place.perf && s.optional && s.svc == id) {
+                    used++;
+                    if (p == place) mine++;
+                }
+            }
         }
-        return Math.max(0, service.get("MaxAvailable").asInt() - used);
+        return Math.max(0, Math.min(service.get("MaxAvailable").asInt() - mine, service.get("Stock").asInt() - used));
     }
 
     static ObjectNode json(Basket b) {
@@ -332,13 +338,14 @@ final class BasketHandler {
                                 && x.get("ID_Sektor_Sluzba").asInt() == c.segInt(5)) s = x;
                     }
                 }
-                if (s == null || serviceLeft(p.perf, s) < 1) {
+                if (s == null || serviceLeft(p, s) < 1) {
                     c.fail("Invalid_Input", null, null);
                     return;
                 }
                 Service svc = new Service();
                 svc.id = ApiStub.newId();
                 svc.svc = s.get("ID_Predstavenie_Sluzba").asInt();
+                svc.kat = s.get("ID_Sedadlo_Kat_Sluzba").asInt();
                 svc.name = s.get("ServiceName").asText();
                 svc.price = s.get("Cena").asDouble();
                 svc.optional = true;
