@@ -121,6 +121,10 @@ final class TicketingHandler {
             c.status(401);
             return;
         }
+        if (resale != null && resale.sellerEmail.equals(u.email)) {
+            c.fail("Failed", null, null);
+            return;
+        }
         JsonNode pay = null, pickup = null;
         for (JsonNode p : data.refs(perf, "PayOptions", "ID")) if (p.get("ID").asInt() == body.path("ID_CardpayOption").asInt()) pay = p;
         for (JsonNode p : data.refs(perf, "PickupTypes", "ID")) if (p.get("ID").asInt() == body.path("PickupType").path("ID").asInt()) pickup = p;

@@ -50,8 +50,9 @@ final class UserHandler {
         } else if (op.equals("login")) {
             login(c, body);
         } else if (op.equals("logout")) {
-            if (sessions.remove(String.valueOf(c.header("AuthorizationToken"))) == null) c.status(401);
-            else c.ok(o());
+            // Ending a session that is already gone ends nothing more, and succeeds as well.
+            sessions.remove(String.valueOf(c.header("AuthorizationToken")));
+            c.ok(o());
         } else if (op.equals("pushnotification") && c.seg(2).equals("bind")) {
             User u = c.user();
             devices.put(c.seg(3), new String[]{c.seg(4), c.locality().get("Name").asText(), u == null ? null : u.email});
