@@ -14,7 +14,7 @@ import com.facebook.internal.ServerProtocol;
 import app.purchase.core.PurchaseAppUser;
 import app.purchase.core.PurchaseLibrary;
 
-import d.a.a.a.a.a.a_2;
+import app.preferences.PreferenceStore;
 
 import sk.quavania.android.base.activities.LoginDialogActivity;
 import sk.quavania.android.base.entities.notification.NotificationSettings;
@@ -63,10 +63,10 @@ public abstract class BaseApplication extends Application implements PurchaseLib
 		return PurchaseLibrary.getInstance2().getAppUser();
 	}
 
-	public a_2 getPreferences() {
+	public PreferenceStore getPreferences() {
 		// File name shared by get and saveNotificationSettings; renaming it loses the stored
 		// settings.
-		return a_2.c(getApplicationContext(), "appPreferences2", MODE_PRIVATE);
+		return PreferenceStore.open(getApplicationContext(), "appPreferences2", MODE_PRIVATE);
 	}
 
 	public String getDeviceId() {
@@ -74,7 +74,7 @@ public abstract class BaseApplication extends Application implements PurchaseLib
 	}
 
 	public NotificationSettings getNotificationSettings() {
-		String jsonStr = getPreferences().d("Notification", String.class);
+		String jsonStr = getPreferences().get("Notification", String.class);
 		return new NotificationSettings(jsonStr);
 	}
 
@@ -114,9 +114,9 @@ public abstract class BaseApplication extends Application implements PurchaseLib
 	}
 
 	public void saveNotificationSettings(String jsonStr) {
-		a_2 pref = getPreferences();
+		PreferenceStore pref = getPreferences();
 		// Same "Notification" key read by getNotificationSettings.
-		pref.f("Notification", jsonStr);
-		pref.a();
+		pref.put("Notification", jsonStr);
+		pref.save();
 	}
 }

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import d.a.a.a.a.a.a_2;
+import app.preferences.PreferenceStore;
 import sk.quavania.android.purchase.activities.QuavaniaMyTicketsActivity;
 import sk.quavania.android.purchase.app.PurchaseUtils;
 import sk.quavania.android.purchase.app.SyncMyTicketsService;
@@ -110,11 +110,11 @@ public class PurchaseLibrary extends PortalLibrary {
 	protected void init() {
 		// A missing flag or a false one leaves no user. If restoring the user throws
 		// IllegalArgumentException, the session is logged out.
-		Boolean isAppUser = getPreferences().d("isPurchaseAppUser", Boolean.class);
+		Boolean isAppUser = getPreferences().get("isPurchaseAppUser", Boolean.class);
 
 		if (isAppUser != null && isAppUser) {
 			try {
-				this.activeUser = getPreferences().d("purchaseAppUser", PurchaseAppUser.class);
+				this.activeUser = getPreferences().get("purchaseAppUser", PurchaseAppUser.class);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				logout();
@@ -127,15 +127,15 @@ public class PurchaseLibrary extends PortalLibrary {
 	protected void notifyUserChanged() {
 		// Uses the same keys that init reads. Renaming either key here or there stops the user
 		// from being restored.
-		a_2 prefs = getPreferences();
-		prefs.f("isPurchaseAppUser", activeUser != null);
+		PreferenceStore prefs = getPreferences();
+		prefs.put("isPurchaseAppUser", activeUser != null);
 
 		if (activeUser != null) {
-			prefs.f("purchaseAppUser", getActiveUser());
+			prefs.put("purchaseAppUser", getActiveUser());
 		} else {
-			prefs.g("purchaseAppUser");
+			prefs.remove("purchaseAppUser");
 		}
-		prefs.a();
+		prefs.save();
 
 	}
 
@@ -336,7 +336,7 @@ public class PurchaseLibrary extends PortalLibrary {
 		String url = quickPurchaseUrl.replace("{locality}", locality);
 		sendRequest(new Request(url, 10, 1, Performance[].class), new ResponseCallback() {
 			@Override
-			public void onResponse2(Response resp) {
+			public void onResponse(Response resp) {
 				ArrayList<Event> events = new ArrayList<>();
 				// A nonzero code or a null result still reaches the listeners as an empty list,
 				// never null.

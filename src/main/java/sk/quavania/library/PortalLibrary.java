@@ -11,6 +11,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import app.preferences.PreferenceStore;
+
 import sk.quavania.library.connection.Request;
 import sk.quavania.library.connection.RequestIntent;
 import sk.quavania.library.connection.RequestService;
@@ -155,8 +157,8 @@ public class PortalLibrary implements ServiceConnection, RequestService.Response
     protected void init() {
     }
 
-    protected d.a.a.a.a.a.a_2 getPreferences() {
-        return d.a.a.a.a.a.a_2.c(getContext(), "appPreferences_v3.4", Context.MODE_PRIVATE);
+    protected PreferenceStore getPreferences() {
+        return PreferenceStore.open(getContext(), "appPreferences_v3.4", Context.MODE_PRIVATE);
     }
 
     public Context getContext() {

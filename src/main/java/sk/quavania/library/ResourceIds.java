@@ -1,5 +1,7 @@
 package sk.quavania.library;
 
+import sk.quavania.android.R;
+
 /**
  * Fixed int constants and int arrays. Several names share a value, e.g. FLAG_C, FLAG_E and
  * FLAG_LOWER_B are all 0, so code cannot tell them apart by value.
@@ -72,4 +74,26 @@ public final class ResourceIds {
       2130903460,
       2130903461
   };
+
+  /** Styleables of the library's widgets (res/values/library.xml). */
+  public static final int[] TEXT_VIEW_ATTRS = R.styleable.textView;
+  public static final int TEXT_VIEW_FONT_TYPE = R.styleable.textView_textViewFontType;
+  public static final int[] VIEW_PAGER_ATTRS = R.styleable.viewPager;
+  public static final int VIEW_PAGER_PAGE_MARGIN = R.styleable.viewPager_viewPagerPageMargin;
+  public static final int VIEW_PAGER_MARGIN_COLOR = R.styleable.viewPager_viewPagerMarginColor;
+  public static final int[] fontView = R.styleable.fontView;
+  public static final int fontViewFont = R.styleable.fontView_fontViewFont;
+  public static final int[] hexagonButton = R.styleable.hexagonButton;
+  public static final int hexagonButtonColor = R.styleable.hexagonButton_hexagonButtonColor;
+  public static final int hexagonButtonDrawableColor = R.styleable.hexagonButton_hexagonButtonDrawableColor;
+  public static final int[] hexagonTextButton = R.styleable.hexagonTextButton;
+  public static final int hexagonTextButtonColor = R.styleable.hexagonTextButton_hexagonTextButtonColor;
+  public static final int hexagonTextButtonTextColor = R.styleable.hexagonTextButton_hexagonTextButtonTextColor;
+  public static final int hexagonTextButtonText = R.styleable.hexagonTextButton_hexagonTextButtonText;
+  public static final int[] imageView = R.styleable.imageView;
+  public static final int imageViewBoundingWidth = R.styleable.imageView_imageViewBoundingWidth;
+  public static final int imageViewBoundingHeight = R.styleable.imageView_imageViewBoundingHeight;
+  public static final int imageViewBoundingBy = R.styleable.imageView_imageViewBoundingBy;
+  public static final int[] progressBarIndeterminate = R.styleable.progressBarIndeterminate;
+  public static final int progressBarIndeterminateTintColor = R.styleable.progressBarIndeterminate_progressBarIndeterminateTintColor;
 }

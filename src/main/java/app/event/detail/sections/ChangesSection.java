@@ -325,7 +325,7 @@ public class ChangesSection extends BaseSection {
         }
 
         @Override
-        protected void onSuccess2(ResponseObject response) {
+        protected void onSuccess(ResponseObject response) {
             ChangeCancelationWrapper item = (ChangeCancelationWrapper) response.getReturnedObject();
             changes = item.getItems();
             dataLoaded = true;

@@ -50,7 +50,7 @@ public class ArticleWebPageDialogActivity extends AppBaseActivity2 {
 	private class WebPageResponseHandler extends RequestQueue.EmptyResponseProcessor {
 
 		public WebPageResponseHandler(Response response) { super(response); }
-		@Override protected void onSuccess2(ResponseObject responseObject) {
+		@Override protected void onSuccess(ResponseObject responseObject) {
 			webPage = (WebPage) responseObject.getReturnedObject();
 			webReceived = true;
 			updateContent();

@@ -93,7 +93,7 @@ public class EventDetailActivity extends AppBaseActivity implements
 		}
 
 		@Override
-		protected void onSuccess2(ResponseObject response) {
+		protected void onSuccess(ResponseObject response) {
 			// Copied into an ArrayList so that it can be saved with putParcelableArrayList and
 			// replaced through setPerformances.
 			performances = new ArrayList<>(Arrays.asList((Performance[]) response.getReturnedObject()));
@@ -130,7 +130,7 @@ public class EventDetailActivity extends AppBaseActivity implements
 		}
 
 		@Override
-		protected void onSuccess2(ResponseObject response) {
+		protected void onSuccess(ResponseObject response) {
 			event = (Event) response.getReturnedObject();
 			eventReceived = true;
 
@@ -771,7 +771,7 @@ public class EventDetailActivity extends AppBaseActivity implements
 		}
 
 		@Override
-		protected void onSuccess2(ResponseObject response) {
+		protected void onSuccess(ResponseObject response) {
 
 			// Only success is overridden, so failures get no error screen here.
 			// performancesRequested is still false, so refreshContent now requests the

@@ -41,7 +41,7 @@ import sk.quavania.library.ui.widget.Toast;
 import sk.quavania.library.ui.widget.VerticalTextView;
 import sk.quavania.library.utils.AppConfig;
 import sk.quavania.library.utils.DateFormatUtils;
-import prefs.PreferenceStore;
+import app.preferences.PreferenceStore;
 
 public class SearchActivity extends AppBaseActivity {
 

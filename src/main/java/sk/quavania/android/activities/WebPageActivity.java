@@ -135,7 +135,7 @@ public abstract class WebPageActivity extends AppBaseActivity {
 		}
 
 		@Override
-		protected void onSuccess2(ResponseObject responseObject) {
+		protected void onSuccess(ResponseObject responseObject) {
 			webPage = (WebPage) responseObject.getReturnedObject();
 			received = true;
 			refreshContent();

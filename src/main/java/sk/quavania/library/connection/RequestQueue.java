@@ -36,7 +36,7 @@ public class RequestQueue implements PortalLibrary.ResponseCallback, PortalLibra
     }
 
     @Override
-    public void onResponse2(Response r) {
+    public void onResponse(Response r) {
         notifyResponse(r);
 
         // The listener sees the response before the request leaves the pending list.
@@ -129,7 +129,7 @@ public class RequestQueue implements PortalLibrary.ResponseCallback, PortalLibra
         }
 
         @Override
-        protected void onSuccess2(ResponseObject object) {
+        protected void onSuccess(ResponseObject object) {
 
         }
     }

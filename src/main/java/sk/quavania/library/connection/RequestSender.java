@@ -3,11 +3,9 @@ package sk.quavania.library.connection;
 import android.util.Base64;
 import android.util.Log;
 
-import g.a0;
-import g.u;
-import g.v;
-import g.y;
-import g.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -29,8 +27,8 @@ public class RequestSender {
      */
     public static final int CONNECTION_TIMEOUT = 60;
 
-    public static final u JSON
-            = u.d("application/json; charset=utf-8");
+    public static final MediaType JSON
+            = MediaType.parse("application/json; charset=utf-8");
 
     Request request;
     private int responseCode;
@@ -71,43 +69,43 @@ public class RequestSender {
         return encodedString;
     }
 
-    private z buildRequestBody(){
+    private RequestBody buildRequestBody(){
         // The body is the request path with its placeholders substituted, not the URL. When that
         // is null, an empty string is sent.
         String data = buildUrl();
         if (data != null) {
-            return z.c(JSON, data);
+            return RequestBody.create(JSON, data);
         }
         else {
-            return z.c(JSON, "");
+            return RequestBody.create(JSON, "");
         }
     }
 
-    private void configureRequest(y.a_2 requestBuilder){
-        requestBuilder.l(request.getUrl());
+    private void configureRequest(okhttp3.Request.Builder requestBuilder){
+        requestBuilder.url(request.getUrl());
         // Method codes 1 to 5 each select a different builder call, and 2 to 5 carry the built
         // body. Any other code adds no method call.
         switch (request.getMethod()) {
             case 1:
-                requestBuilder.d();
+                requestBuilder.get();
                 break;
             case 2:
-                requestBuilder.i(buildRequestBody());
+                requestBuilder.post(buildRequestBody());
                 break;
             case 3:
-                requestBuilder.c(buildRequestBody());
+                requestBuilder.delete(buildRequestBody());
                 break;
             case 4:
-                requestBuilder.j(buildRequestBody());
+                requestBuilder.put(buildRequestBody());
                 break;
             case 5:
-                requestBuilder.h(buildRequestBody());
+                requestBuilder.patch(buildRequestBody());
                 break;
         }
 
         // Headers are copied unchanged after the method, one call per key.
         for (String key : request.getHeaders().keySet()) {
-            requestBuilder.a(key, request.getHeaders().get(key));
+            requestBuilder.addHeader(key, request.getHeaders().get(key));
         }
     }
 
@@ -117,26 +115,26 @@ public class RequestSender {
         // response".
         int responseCode = 0;
 
-        v.b_2 clientBuilder = new v.b_2();
-        clientBuilder.b(CONNECTION_TIMEOUT, TimeUnit.SECONDS);
-        clientBuilder.d(CONNECTION_TIMEOUT, TimeUnit.SECONDS);
-        clientBuilder.c(CONNECTION_TIMEOUT, TimeUnit.SECONDS);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(CONNECTION_TIMEOUT, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(CONNECTION_TIMEOUT, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(CONNECTION_TIMEOUT, TimeUnit.SECONDS);
 
-        final v client = clientBuilder.a();
+        final OkHttpClient client = clientBuilder.build();
 
-        y.a_2 requestBuilder = new y.a_2();
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         configureRequest(requestBuilder);
 
 
 
-        final y httpRequest = requestBuilder.b();
+        final okhttp3.Request httpRequest = requestBuilder.build();
         try {
 
-            a0 httpResponse = client.v(httpRequest).n();
+            okhttp3.Response httpResponse = client.newCall(httpRequest).execute();
 
-            responseCode = httpResponse.g();
-            if (httpResponse.c() != null) {
-                response = httpResponse.c().A();
+            responseCode = httpResponse.code();
+            if (httpResponse.body() != null) {
+                response = httpResponse.body().string();
             }
         }
         catch (SSLException e) {

@@ -110,7 +110,7 @@ public class RequestTask extends AsyncTask<Request, Void, Response> {
                 }
 
                 if (request.hasParser()) {
-                    response.setExtras(request.parseExtras(response));
+                    response.setExtras(request.parse(response));
                 }
 
                 response.code = 0;

@@ -20,7 +20,7 @@ public abstract class ResponseProcessTask {
     /**
      * Unknown when nothing was parsed or the parsed object carries no status.
      */
-    public ResultStatus getResultStatus2() {
+    public ResultStatus getResultStatus() {
         if (response.getResultObject() == null || response.getResultObject().getResultStatus() == null) {
             return ResultStatus.Unknown;
         }
@@ -36,10 +36,10 @@ public abstract class ResponseProcessTask {
                 // RequestTask, so they count as success with a null object.
                 if (response.getRequest().isNoRetry() ||
                         (response.getRequest().getResponseClass() == null)) {
-                    onSuccess2(null);
+                    onSuccess(null);
                 }
                 else if (response.getRequest().isCached() && response.getResultObject() != null) {
-                    onSuccess2(response.getResultObject());
+                    onSuccess(response.getResultObject());
                 }
                 else {
                     // An envelope that reports failure goes to onStatusError, although the HTTP
@@ -62,7 +62,7 @@ public abstract class ResponseProcessTask {
                         }
                     }
                     else {
-                        onSuccess2(response.getResultObject());
+                        onSuccess(response.getResultObject());
                     }
                 }
 
@@ -116,7 +116,7 @@ public abstract class ResponseProcessTask {
         }
     }
 
-    protected abstract void onSuccess2(ResponseObject object);
+    protected abstract void onSuccess(ResponseObject object);
 
     /**
      * Returning true for a code suppresses its error callback. onFinished still runs.

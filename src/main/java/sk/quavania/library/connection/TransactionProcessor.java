@@ -76,7 +76,7 @@ public abstract class TransactionProcessor {
          * Success needs no action here. Only failures are collected.
          */
         @Override
-        protected void onSuccess2(ResponseObject object) {
+        protected void onSuccess(ResponseObject object) {
         }
 
         @Override

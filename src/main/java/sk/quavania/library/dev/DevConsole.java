@@ -303,7 +303,7 @@ public class DevConsole {
 	 * applyServer for saved values.
 	 */
 	public static enum Server {
-		production("https://api.eventshop.example/"),
+		production(AppConfig.BASE_URL),
 		devel("https://apidev.eventshop.example/"),
 		tonoLocalhost("http://lan168.devhost.example/api/");
 

@@ -99,7 +99,7 @@ public class LogoutDialogActivity extends PurchaseActivity {
         }
 
         @Override
-        protected void onSuccess2(ResponseObject responseObject) {
+        protected void onSuccess(ResponseObject responseObject) {
             AbstractLoginService.logoutAll(getAppContext());
 
             setResult(RESULT_OK);

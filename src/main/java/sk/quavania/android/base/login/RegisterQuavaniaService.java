@@ -19,7 +19,7 @@ import sk.quavania.android.purchase.entities.EmptyObject;
 import sk.quavania.library.connection.Request;
 import sk.quavania.library.connection.Response;
 import sk.quavania.library.connection.ResponseObject;
-import sk.quavania.library.connection.ResponseProcessor.EmptyResponseProcessor;
+import sk.quavania.library.connection.RequestQueue.EmptyResponseProcessor;
 import sk.quavania.library.connection.ResultStatus;
 import sk.quavania.library.ui.widget.Button;
 import sk.quavania.library.ui.widget.CheckBox;
@@ -263,7 +263,7 @@ public class RegisterQuavaniaService extends LoginQuavaniaService {
 		}
 
 		@Override
-		protected void onSuccess2(ResponseObject response) {
+		protected void onSuccess(ResponseObject response) {
 
 			emailField.setText("");
 			passwordField.setText("");

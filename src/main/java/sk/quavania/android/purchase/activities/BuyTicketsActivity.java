@@ -35,7 +35,7 @@ import sk.quavania.library.connection.Response;
 import sk.quavania.library.connection.ResponseObject;
 import sk.quavania.library.connection.ResponseTransaction;
 import sk.quavania.library.connection.ResultStatus;
-import sk.quavania.library.connection.EmptyResponseProcessor;
+import sk.quavania.library.connection.RequestQueue.EmptyResponseProcessor;
 import sk.quavania.library.ui.dialog.ConfirmDialog;
 import sk.quavania.library.ui.dialog.ErrorDialog;
 import sk.quavania.library.ui.widget.Toast;
@@ -606,8 +606,8 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
         }
 
         @Override
-        protected void onSuccess2(ResponseObject responseObject) {
-            super.onSuccess2(responseObject);
+        protected void onSuccess(ResponseObject responseObject) {
+            super.onSuccess(responseObject);
             performance = (Performance) responseObject.getReturnedObject();
 
             // The event is built from the performance fields so that seatController.withEvent in
@@ -656,8 +656,8 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
         }
 
         @Override
-        protected void onSuccess2(ResponseObject responseObject) {
-            super.onSuccess2(responseObject);
+        protected void onSuccess(ResponseObject responseObject) {
+            super.onSuccess(responseObject);
             VenueLayoutSector[] layouts = (VenueLayoutSector[]) responseObject
                     .getReturnedObject();
             seatController.withVenueLayoutSectors(layouts);
@@ -692,7 +692,7 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
         protected boolean isHandled(int code) {
             // Every result code is reported as handled here. NoRecords counts as a removed basket,
             // and any other code shows the dismiss panel and allows a retry.
-            if (getResultStatus2() == ResultStatus.NoRecords) {
+            if (getResultStatus() == ResultStatus.NoRecords) {
                 applyRemoveBasketResponse();
             } else {
                 showDismissPanel();
@@ -703,7 +703,7 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
         }
 
         @Override
-        protected void onSuccess2(ResponseObject responseObject) {
+        protected void onSuccess(ResponseObject responseObject) {
             applyRemoveBasketResponse();
         }
     }
@@ -730,7 +730,7 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
         protected boolean isHandled(int code) {
             // Every result code is reported as handled. Reaching the seat limit gets its own
             // message; all others share the generic purchase failure.
-            if (getResultStatus2() == ResultStatus.Reservation_MaxSeats_Achieved) {
+            if (getResultStatus() == ResultStatus.Reservation_MaxSeats_Achieved) {
                 showErrorResources(StringIds.purchaseErrorTitle,
                         StringIds.maxSeatsReachedMessage);
             } else {
@@ -741,7 +741,7 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
         }
 
         @Override
-        protected void onSuccess2(ResponseObject r) {
+        protected void onSuccess(ResponseObject r) {
             QuickbuyResponse quickbuyResponse = (QuickbuyResponse) r.getReturnedObject();
             // The email stored in the request extras by submitPurchase.
             String email = response.getRequest().getExtras().getString("email");

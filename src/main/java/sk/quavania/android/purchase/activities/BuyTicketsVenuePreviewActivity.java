@@ -30,7 +30,7 @@ import sk.quavania.library.Locality;
 import sk.quavania.library.connection.Request;
 import sk.quavania.library.connection.Response;
 import sk.quavania.library.connection.ResponseObject;
-import sk.quavania.library.connection.ResponseProcessors;
+import sk.quavania.library.connection.RequestQueue;
 import sk.quavania.library.connection.ResultStatus;
 import sk.quavania.library.utils.AppConfig;
 import sk.quavania.library.utils.DateFormatUtils;
@@ -500,7 +500,7 @@ public class BuyTicketsVenuePreviewActivity
 	}
 
 	private class SvgDataResponse
-		extends ResponseProcessors.EmptyResponseProcessor
+		extends RequestQueue.EmptyResponseProcessor
 	{
 		public SvgDataResponse(Response response)
 		{
@@ -526,7 +526,7 @@ public class BuyTicketsVenuePreviewActivity
 		}
 
 		@Override
-		protected void onSuccess2(ResponseObject responseObject)
+		protected void onSuccess(ResponseObject responseObject)
 		{
 			String svg = response.getBody();
 
@@ -580,7 +580,7 @@ public class BuyTicketsVenuePreviewActivity
 	}
 
 	private class SvgPhotoResponse
-		extends ResponseProcessors.EmptyResponseProcessor
+		extends RequestQueue.EmptyResponseProcessor
 	{
 		public SvgPhotoResponse(Response response)
 		{
@@ -588,7 +588,7 @@ public class BuyTicketsVenuePreviewActivity
 		}
 
 		@Override
-		protected void onSuccess2(ResponseObject responseObject)
+		protected void onSuccess(ResponseObject responseObject)
 		{
 			// Only success is handled here. A failed catalogue request leaves svgData unchanged
 			// and shows no error view.

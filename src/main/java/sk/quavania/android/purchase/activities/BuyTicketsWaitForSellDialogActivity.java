@@ -19,7 +19,7 @@ import sk.quavania.android.purchase.entities.Performance.PerformanceCurrentState
 import sk.quavania.library.connection.Request;
 import sk.quavania.library.connection.Response;
 import sk.quavania.library.connection.ResponseObject;
-import sk.quavania.library.connection.ResponseProcessor;
+import sk.quavania.library.connection.RequestQueue;
 import sk.quavania.library.connection.ResultStatus;
 import sk.quavania.library.ui.dialog.ConfirmDialog;
 import sk.quavania.library.ui.widget.TextView;
@@ -77,15 +77,15 @@ public class BuyTicketsWaitForSellDialogActivity extends PurchaseActivity {
 	 * Handles the queue status reply to request code 111. The body is read lowercase and trimmed
 	 * as "<passed> <seconds>".
 	 */
-	private class WaitForSellResponseHandler extends ResponseProcessor.EmptyResponseProcessor {
+	private class WaitForSellResponseHandler extends RequestQueue.EmptyResponseProcessor {
 		
 		public WaitForSellResponseHandler(Response response) {
 			super(response);
 		}
 		
 		@Override
-		protected void onSuccess2(ResponseObject responseObject) {
-			super.onSuccess2(responseObject);
+		protected void onSuccess(ResponseObject responseObject) {
+			super.onSuccess(responseObject);
 			
 			// A missing body or the literal "null" counts as the queue being passed.
 			if (response.getBody() == null || response.getBody().toLowerCase().trim().equals("null")){

@@ -22,7 +22,7 @@ import sk.quavania.library.connection.Parser;
 import sk.quavania.library.connection.Request;
 import sk.quavania.library.connection.Response;
 import sk.quavania.library.connection.ResponseObject;
-import sk.quavania.library.connection.ResponseProcessor;
+import sk.quavania.library.connection.RequestQueue;
 import sk.quavania.library.ui.widget.TextView;
 import sk.quavania.library.ui.widget.Toast;
 import sk.quavania.library.utils.AppConfig;
@@ -230,15 +230,15 @@ public class QuavaniaAddTicketsResaleConfirmDialogActivity extends PurchaseActiv
         makeRequest(request);
     }
 
-    private class ResaleResponseHandler extends ResponseProcessor.EmptyResponseProcessor {
+    private class ResaleResponseHandler extends RequestQueue.EmptyResponseProcessor {
 
         public ResaleResponseHandler(Response response) {
             super(response);
         }
 
         @Override
-        protected void onSuccess2(ResponseObject responseObject) {
-            super.onSuccess2(responseObject);
+        protected void onSuccess(ResponseObject responseObject) {
+            super.onSuccess(responseObject);
 
             Toast.makeInfoText(QuavaniaAddTicketsResaleConfirmDialogActivity.this, StringIds.resale_created).show();
 

@@ -24,7 +24,7 @@ import sk.quavania.library.connection.Response;
 import sk.quavania.library.connection.ResponseObject;
 import sk.quavania.library.ui.dialog.ConfirmDialog;
 import sk.quavania.library.ui.widget.TextView;
-import sk.quavania.library.utils.ApiConfig;
+import sk.quavania.library.utils.AppConfig;
 
 /**
  * Shows one resale. The activity is started either with the wrapper and resale, or only with a
@@ -145,12 +145,12 @@ public class QuavaniaTicketsResaleDetailActivity extends ToolbarActivity {
 	/**
 	 * Url to fetch resale by its number
 	 */
-	private static final String resaleByNumberUrl = ApiConfig.BASE_URL + "ticketing/resale/{resaleNr}";
+	private static final String resaleByNumberUrl = AppConfig.BASE_URL + "ticketing/resale/{resaleNr}";
 
 	/**
 	 * Url to cancel resale
 	 */
-	private static final String resaleByIdUrl = ApiConfig.BASE_URL + "ticketing/resale/{resaleId}";
+	private static final String resaleByIdUrl = AppConfig.BASE_URL + "ticketing/resale/{resaleId}";
 
 	/**
 	 * Build bundle of selected tickets
@@ -189,8 +189,8 @@ public class QuavaniaTicketsResaleDetailActivity extends ToolbarActivity {
 		}
 
 		@Override
-		protected void onSuccess2(ResponseObject response) {
-			super.onSuccess2(response);
+		protected void onSuccess(ResponseObject response) {
+			super.onSuccess(response);
 			ticketResaleWrapper = (TicketResaleWrapper) response.getReturnedObject();
 			// Only the first resale of the response is used, so the response must hold at least
 			// one.
@@ -217,8 +217,8 @@ public class QuavaniaTicketsResaleDetailActivity extends ToolbarActivity {
 		}
 
 		@Override
-		protected void onSuccess2(ResponseObject response) {
-			super.onSuccess2(response);
+		protected void onSuccess(ResponseObject response) {
+			super.onSuccess(response);
 			showInfoToast(StringIds.resaleCancelled);
 			// RESULT_OK tells the caller the resale was cancelled.
 			setResult(RESULT_OK);

@@ -20,7 +20,7 @@ import sk.quavania.library.connection.RequestQueue;
 import sk.quavania.library.connection.Response;
 import sk.quavania.library.connection.ResponseObject;
 import sk.quavania.library.ui.widget.TextView;
-import sk.quavania.library.utils.Constants;
+import sk.quavania.library.utils.AppConfig;
 
 /**
  * Activity zobrazuje zoznam ponuk na predaj vstupeniek z balika.
@@ -35,7 +35,7 @@ public class QuavaniaTicketsResalesActivity extends ToolbarActivity {
 	/**
 	 * The {id_performance} placeholder is replaced with the ticket package id in requestResales.
 	 */
-	private static final String resalesUrl = Constants.SERVER_URL + "ticketing/myticketsresale/{id_performance}";
+	private static final String resalesUrl = AppConfig.SERVER_URL + "ticketing/myticketsresale/{id_performance}";
 
 	private View makeResaleView(final Resale resale, ViewGroup container) {
 		TicketsResaleBundle resaleBundle = new TicketsResaleBundle(resaleWrapper);

@@ -20,7 +20,7 @@ import sk.quavania.library.utils.AppConfig;
  * Started with "email" and "appToken" extras. On success it stores the user and starts
  * SyncMyTicketsService. A bound client receives the outcome through LoginListener.
  */
-public class QuavaniaLoginFromAppTokenService extends Service implements PortalLibrary.ResponseCallback2 {
+public class QuavaniaLoginFromAppTokenService extends Service implements PortalLibrary.ResponseCallback {
 
     private final static String loginUrl = AppConfig.baseUrl + "user/Login?locality={locality}";
 
@@ -65,7 +65,7 @@ public class QuavaniaLoginFromAppTokenService extends Service implements PortalL
 
         Request rq = new Request(url, UserInfo.class);
         rq.setMethod(2);
-        // Code 11 is matched in onResponse2 to route the reply to LoginTask.
+        // Code 11 is matched in onResponse to route the reply to LoginTask.
         rq.setCode(11);
 
         String loginTemplate = "{\"Email\": \"{email}\", \"Token\": \"{token}\", \"Type\": \"LoginReklamnyPartnerDTO\"}";
@@ -109,8 +109,8 @@ public class QuavaniaLoginFromAppTokenService extends Service implements PortalL
         }
 
         @Override
-        protected void onSuccess2(ResponseObject resultObject) {
-            super.onSuccess2(resultObject);
+        protected void onSuccess(ResponseObject resultObject) {
+            super.onSuccess(resultObject);
             UserInfo userInfo = ((UserInfo) resultObject.getReturnedObject());
             PurchaseAppUser user = new PurchaseAppUser(userInfo.getUserName(), userInfo.getEmail(), userInfo.getToken());
             PurchaseLibrary.getInstance().setPurchaseAppUser(user);
@@ -123,7 +123,7 @@ public class QuavaniaLoginFromAppTokenService extends Service implements PortalL
     }
 
     @Override
-    public void onResponse2(Response response) {
+    public void onResponse(Response response) {
         if (response.getRequest().getCode() == 11) {
             new LoginTask(response).process();
         }

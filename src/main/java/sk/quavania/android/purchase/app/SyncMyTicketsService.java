@@ -51,7 +51,7 @@ import sk.quavania.library.utils.AppConfig;
  * - sorts packages<br/>
  * - stores packages<p/>
  */
-public class SyncMyTicketsService extends JobIntentService implements RequestTask.ResultCallback {
+public class SyncMyTicketsService extends JobIntentService implements RequestTask.ResponseCallback {
 
     /**
      * The {locality} placeholder is filled by createLocalityRequest from

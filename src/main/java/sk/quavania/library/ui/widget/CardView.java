@@ -72,7 +72,7 @@ public class CardView extends androidx.cardview.widget.CardView {
                 ResourceIds.ATTR_SET_N);
 
         backgroundColorStateList = a
-                .getColorStateList(ResourceIds.FLAG_LOWER_C);
+                .getColorStateList(ResourceIds.FLAG_C);
 
         a.recycle();
     }

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.m;
+import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import sk.quavania.library.DrawableIds;
@@ -20,7 +20,7 @@ import sk.quavania.library.utils.DateFormatUtils;
 /**
  * Button which is shaped like a circle and can have own different states.
  */
-public class CircleButton extends m {
+public class CircleButton extends AppCompatImageButton {
 
     /**
      * Required. initDrawable throws when it is null, both at construction and on setColor(null).

@@ -5,6 +5,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.yqritc.recyclerview.flexibledivider.HorizontalDividerItemDecoration;
+import com.yqritc.recyclerview.flexibledivider.VerticalDividerItemDecoration;
+
 import sk.quavania.library.utils.DateFormatUtils;
 
 @SuppressWarnings("unused")
@@ -27,19 +30,19 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
     }
 
     public void addHorizontalSpace(int horizontalSpaceInDp) {
-        ItemDecoration decoration = new e.d.a.b_2.a_2(getContext())
-            .l(DateFormatUtils.dpToPx(getContext(), horizontalSpaceInDp))
-            .j(0)
-            .o();
+        ItemDecoration decoration = new HorizontalDividerItemDecoration.Builder(getContext())
+            .size(DateFormatUtils.dpToPx(getContext(), horizontalSpaceInDp))
+            .color(0)
+            .build();
 
         addItemDecoration(decoration);
     }
 
     public void addVerticalSpace(int verticalSpaceInDp) {
-        ItemDecoration decoration = new e.d.a.c_2.a_2(getContext())
-            .l(DateFormatUtils.dpToPx(getContext(), verticalSpaceInDp))
-            .j(0)
-            .o();
+        ItemDecoration decoration = new VerticalDividerItemDecoration.Builder(getContext())
+            .size(DateFormatUtils.dpToPx(getContext(), verticalSpaceInDp))
+            .color(0)
+            .build();
 
         addItemDecoration(decoration);
     }

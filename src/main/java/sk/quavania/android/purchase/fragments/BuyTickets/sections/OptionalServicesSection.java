@@ -172,7 +172,7 @@ public class OptionalServicesSection extends BuyTicketsSectionFragment {
       }
 
       @Override
-      protected void onSuccess2(ResponseObject responseObject) {
+      protected void onSuccess(ResponseObject responseObject) {
          BasketManager.applyResponse(responseObject.getReturnedObject());
       }
 
@@ -200,7 +200,7 @@ public class OptionalServicesSection extends BuyTicketsSectionFragment {
       protected boolean isHandled(int resultCode) {
          // When a result status is present the rejected message is shown instead of the general
          // one.
-         if (getResultStatus2() != null) {
+         if (getResultStatus() != null) {
             showError(StringIds.optionalServiceErrorTitle, StringIds.serviceRejectedMessage);
          } else {
             showError(StringIds.optionalServiceErrorTitle, StringIds.generalErrorMessage);
@@ -216,7 +216,7 @@ public class OptionalServicesSection extends BuyTicketsSectionFragment {
       }
 
       @Override
-      protected void onSuccess2(ResponseObject responseObject) {
+      protected void onSuccess(ResponseObject responseObject) {
          BasketManager.applyResponse(responseObject.getReturnedObject());
       }
 

@@ -57,7 +57,7 @@ public class SeatSelectionSection extends BuyTicketsSectionFragment {
       }
 
       @Override
-      protected void onSuccess2(ResponseObject responseObject) {
+      protected void onSuccess(ResponseObject responseObject) {
          BasketManager.applyResponse(responseObject.getReturnedObject());
       }
 
