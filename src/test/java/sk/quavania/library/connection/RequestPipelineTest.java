@@ -26,8 +26,7 @@ import java.util.List;
 
 import sk.quavania.android.purchase.entities.simple.Venue;
 import sk.quavania.library.ActiveAppUser;
-import sk.quavania.library.Locality;
-import sk.quavania.library.PortalLibrary;
+import sk.quavania.library.TestLibrary;
 
 /**
  * Request → RequestQueue → PortalLibrary → RequestService → RequestTask/RequestSender → Parser →
@@ -67,17 +66,7 @@ public class RequestPipelineTest {
         root = "http://localhost:" + server.getAddress().getPort() + "/api/";
 
         Application app = RuntimeEnvironment.getApplication();
-        new PortalLibrary(app, Locality.sk) {
-            {
-                instance = this;
-                activeUser = new ActiveAppUser("eva", "eva@example.com", "tok123");
-            }
-
-            @Override
-            public ActiveAppUser getActiveUser() {
-                return activeUser;
-            }
-        };
+        TestLibrary.install(app, new ActiveAppUser("eva", "eva@example.com", "tok123"));
         service = Robolectric.buildService(RequestService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, RequestService.class), service.onBind(null));
@@ -86,6 +75,7 @@ public class RequestPipelineTest {
     @After
     public void tearDown() {
         server.stop(0);
+        TestLibrary.uninstall();
     }
 
     /** Sends the request as a screen does and returns what the screen's listener receives. */

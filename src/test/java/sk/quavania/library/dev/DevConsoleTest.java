@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.RadioButton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import sk.quavania.android.R;
-import sk.quavania.library.Locality;
-import sk.quavania.library.PortalLibrary;
+import sk.quavania.library.TestLibrary;
 import sk.quavania.library.utils.AppConfig;
 
 /** The developer console's server switch. */
@@ -23,11 +23,13 @@ import sk.quavania.library.utils.AppConfig;
 public class DevConsoleTest {
     @Before
     public void setUp() {
-        new PortalLibrary(RuntimeEnvironment.getApplication(), Locality.sk) {
-            {
-                instance = this;
-            }
-        };
+        TestLibrary.install(RuntimeEnvironment.getApplication(), null);
+    }
+
+    @After
+    public void tearDown() {
+        DevConsole.disableDevMode();
+        TestLibrary.uninstall();
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,8 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import sk.quavania.android.R;
-import sk.quavania.library.Locality;
-import sk.quavania.library.PortalLibrary;
+import sk.quavania.library.TestLibrary;
 import sk.quavania.library.dev.DevConsoleActivity;
 
 /** The shared error dialog of the library's activities. */
@@ -22,11 +22,7 @@ import sk.quavania.library.dev.DevConsoleActivity;
 public class ErrorDialogTest {
     @Test
     public void showsItsTextsAndItsDismissFinishesTheScreen() {
-        new PortalLibrary(RuntimeEnvironment.getApplication(), Locality.sk) {
-            {
-                instance = this;
-            }
-        };
+        TestLibrary.install(RuntimeEnvironment.getApplication(), null);
         DevConsoleActivity activity = Robolectric.buildActivity(DevConsoleActivity.class).setup().get();
 
         activity.showErrorDialog("Chyba spojenia", "Server neodpovedá", true);
@@ -45,5 +41,10 @@ public class ErrorDialogTest {
 
         assertFalse(dialog.isShowing());
         assertTrue("dismiss reaches the screen, which was asked to finish", activity.isFinishing());
+    }
+
+    @After
+    public void tearDown() {
+        TestLibrary.uninstall();
     }
 }
