@@ -89,7 +89,7 @@ public class LogoutDialogActivity extends PurchaseActivity {
             super.onFinished();
 
             // With forced logout enabled, local logout and RESULT_OK happen here as well as in
-            // onSuccess2. The dialog then closes without depending on the success callback.
+            // onSuccess. The dialog then closes without depending on the success callback.
             if (PurchaseLibrary.getInstance().isForcedLogoutEnabled()) {
                 AbstractLoginService.logoutAll(getAppContext());
 
