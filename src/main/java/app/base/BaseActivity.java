@@ -221,14 +221,14 @@ public class BaseActivity extends BaseAppCompatActivity implements NavigationDra
 	 */
 	public void toggleDrawer() {
 		if (isDrawerOpen())
-			drawerLayout.f(sidePanel);
+			drawerLayout.closeDrawer(sidePanel);
 		else
-			drawerLayout.M(sidePanel);
+			drawerLayout.openDrawer(sidePanel);
 	}
 
 	public boolean isDrawerOpen()
 	{
-		return drawerLayout.D(sidePanel);
+		return drawerLayout.isDrawerOpen(sidePanel);
 	}
 
 	public NavigationDrawer getDrawerHelper() {

@@ -63,13 +63,17 @@ public abstract class BaseApplication extends Application implements PurchaseLib
 		return PurchaseLibrary.getInstance2().getAppUser();
 	}
 
+	public PurchaseAppUser getUser() {
+		return getConfig();
+	}
+
 	public a_2 getPreferences() {
 		// File name shared by get and saveNotificationSettings; renaming it loses the stored
 		// settings.
 		return a_2.c(getApplicationContext(), "appPreferences2", MODE_PRIVATE);
 	}
 
-	public String getDeviceId() {
+	public String getPushDeviceId() {
 		return deviceId;
 	}
 
@@ -82,7 +86,7 @@ public abstract class BaseApplication extends Application implements PurchaseLib
 		return PurchaseLibrary.getInstance2().isLoggedIn();
 	}
 
-	public void setDeviceId(String deviceId) {
+	public void setPushDeviceId(String deviceId) {
 		this.deviceId = deviceId;
 		DevConsole.setDebugValue("Device ID", deviceId);
 	}

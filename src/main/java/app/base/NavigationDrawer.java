@@ -74,7 +74,7 @@ public class NavigationDrawer implements View.OnClickListener {
 				// end.
 				if (!arrow)
 				{
-					drawerToggle.i(false);
+					drawerToggle.setDrawerIndicatorEnabled(false);
 					Drawable normalDrawable = activity.getResources().getDrawable(DrawableIds.drawerIcon);
 					normalDrawable.setColorFilter(getThemeColor(), PorterDuff.Mode.SRC_ATOP);
 					toolbar.setNavigationIcon(normalDrawable);
@@ -99,8 +99,8 @@ public class NavigationDrawer implements View.OnClickListener {
 			// While opened is set, the back arrow is re-shown after the toggle's own handling, and
 			// the app bar expands with animation.
 			@Override
-			public void c(View drawerView) {
-				super.c(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				if (isOpened())
 				{
 					showBackArrow();
@@ -108,8 +108,8 @@ public class NavigationDrawer implements View.OnClickListener {
 				appBar.setExpanded(true, true);
 			}
 			@Override
-			public void d(View drawerView) {
-				super.d(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 				if (isOpened())
 				{
 					showBackArrow();
@@ -155,11 +155,11 @@ public class NavigationDrawer implements View.OnClickListener {
 		activity.setSupportActionBar(toolbar);
 
 		drawerToggle = createDrawerToggle();
-		drawerToggle.getDrawerArrowDrawable().c(getThemeColor());
+		drawerToggle.getDrawerArrowDrawable().setColor(getThemeColor());
 		drawerLayout.setDrawerListener(drawerToggle);
-		activity.getSupportActionBar().s(true);
-		activity.getSupportActionBar().w(true);
-		activity.getSupportActionBar().t(false);
+		activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		activity.getSupportActionBar().setHomeButtonEnabled(true);
+		activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		setupLogo();
 		drawerToggle.syncState();
@@ -218,17 +218,59 @@ public class NavigationDrawer implements View.OnClickListener {
 		AppBarLayout.LayoutParams toolbarParams = (AppBarLayout.LayoutParams)toolbar.getLayoutParams();
 		CoordinatorLayout.LayoutParams coordinatorLayout = (CoordinatorLayout.LayoutParams)appBar.getLayoutParams();
 
-		toolbarParams.d(0);
+		toolbarParams.setScrollFlags(0);
 		// Without the AppBarLayout.Behavior the coordinator no longer moves the app bar.
 		// setLayoutParams re-applies the changed params.
 		coordinatorLayout.setBehavior(null);
 		appBar.setLayoutParams(coordinatorLayout);
 	}
 
+	/**
+	 * The content screens let the toolbar scroll away, the map keeps it in place.
+	 */
+	public void setContentMode() {
+		enableScrolling();
+	}
+
+	public void setMapMode() {
+		disableScrolling();
+	}
+
+	public void init() {
+		setContentMode();
+	}
+
+	/**
+	 * An open filter is closed by the back arrow.
+	 */
+	public void onFilterOpened() {
+		showBackArrow();
+	}
+
+	public void onFilterClosed() {
+		showMenuIcon();
+	}
+
+	public void enableUpNavigation() {
+		showBackArrowNow();
+	}
+
+	public void enableDrawerNavigation() {
+		showMenuIcon();
+	}
+
+	/**
+	 * The side menu stays closed and the back arrow leaves the screen.
+	 */
+	public void disableDrawer() {
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+		showBackArrowNow();
+	}
+
 	public void unlockDrawer()
 	{
 		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-		drawerToggle.i(true);
+		drawerToggle.setDrawerIndicatorEnabled(true);
 	}
 
 	public void enableScrolling() {
@@ -237,7 +279,7 @@ public class NavigationDrawer implements View.OnClickListener {
 
 		// SCROLL plus ENTER_ALWAYS: the bar scrolls away with the content and returns on any
 		// reverse scroll. A new Behavior is attached on every call.
-		toolbarParams.d(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
+		toolbarParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
 		coordinatorLayout.setBehavior(new AppBarLayout.Behavior());
 		appBar.setLayoutParams(coordinatorLayout);
 	}
@@ -289,7 +331,7 @@ public class NavigationDrawer implements View.OnClickListener {
 	 */
 	public void showBackArrowNow() {
 		opened = true;
-		drawerToggle.i(false);
+		drawerToggle.setDrawerIndicatorEnabled(false);
 		Drawable normalDrawable = activity.getResources().getDrawable(DrawableIds.drawerIcon);
 		normalDrawable.setColorFilter(getThemeColor(), PorterDuff.Mode.SRC_ATOP);
 		toolbar.setNavigationIcon(normalDrawable);

@@ -2,9 +2,10 @@ package init.module;
 
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
-
-import e.b.a.a.i.h_2;
+import com.google.firebase.iid.InstanceIdResult;
 
 import app.purchase.core.PurchaseLibrary;
 
@@ -23,15 +24,15 @@ public class PushBindModule extends InitModule {
 
     private void registerDevice() {
         // With no device id nothing is sent, but bindAndFinish still reports the module finished.
-        if(getApp().getDeviceId() == null) {
+        if(getApp().getPushDeviceId() == null) {
             return;
         }
-        DevConsole.logInfo("GCM", "Device id: " + getApp().getDeviceId());
+        DevConsole.logInfo("GCM", "Device id: " + getApp().getPushDeviceId());
 
-        String url = bindUrl.replace("{deviceId}", getApp().getDeviceId());
+        String url = bindUrl.replace("{deviceId}", getApp().getPushDeviceId());
 
         Request apiRequest = new Request(url, EmptyObject.class);
-        apiRequest.appendQuery("locality", PurchaseLibrary.getInstance2().getTrackingId().getLocalityCode());
+        apiRequest.appendQuery("locality", PurchaseLibrary.getInstance2().getLocality().getServerParam());
         apiRequest.setCode(4585);
         makeRequest(apiRequest);
     }
@@ -41,7 +42,7 @@ public class PushBindModule extends InitModule {
      * reports finished without waiting for the bind request.
      */
     private void bindAndFinish() {
-        getApp().setDeviceId(deviceToken);
+        getApp().setPushDeviceId(deviceToken);
         registerDevice();
         notifyModulRunFinished();
     }
@@ -54,20 +55,20 @@ public class PushBindModule extends InitModule {
     @Override
     protected void runInit() {
 
-        FirebaseInstanceId.b().c().b(new e.b.a.a.i.c_2<com.google.firebase.iid.a_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void a(h_2<com.google.firebase.iid.a_2> task) {
+            public void onComplete(Task<InstanceIdResult> task) {
                 // On the failure branch the previously stored device id is reused, which may be
                 // null. The module still finishes, so startup is never blocked here.
-                if (!task.m()) {
-                    Log.w("GCM_module", "getInstanceId failed", task.h());
-                    deviceToken = getApp().getDeviceId();
+                if (!task.isSuccessful()) {
+                    Log.w("GCM_module", "getInstanceId failed", task.getException());
+                    deviceToken = getApp().getPushDeviceId();
                     bindAndFinish();
                     return;
                 }
 
                 // Get new Instance ID token
-                deviceToken = task.i().a();
+                deviceToken = task.getResult().getToken();
 
                 bindAndFinish();
             }

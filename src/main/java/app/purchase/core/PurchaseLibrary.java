@@ -74,6 +74,10 @@ public class PurchaseLibrary extends PortalLibrary {
 		return (PurchaseLibrary) PortalLibrary.instance;
 	}
 
+	public static PurchaseLibrary getInstance() {
+		return getInstance2();
+	}
+
 
 // Instance fields
 
@@ -197,6 +201,26 @@ public class PurchaseLibrary extends PortalLibrary {
 		return (PurchaseAppUser) activeUser;
 	}
 
+	public PurchaseAppUser getAppUser() {
+		return getActiveUser();
+	}
+
+	public PurchaseAppUser getUser() {
+		return getActiveUser();
+	}
+
+	public PurchaseAppUser getPurchaseAppUser() {
+		return getActiveUser();
+	}
+
+	public Locality getLocality() {
+		return getConfig();
+	}
+
+	public void clearUser() {
+		logout();
+	}
+
 	public int getAccentColorResId() {
 		return accentColorResId;
 	}
@@ -220,6 +244,10 @@ public class PurchaseLibrary extends PortalLibrary {
 
 	public int getPartnerId() {
 		return partnerId;
+	}
+
+	public int getFrontId() {
+		return getPartnerId();
 	}
 
 	public int getCountForState() {

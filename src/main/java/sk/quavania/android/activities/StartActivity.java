@@ -7,18 +7,18 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import lib.core.app.base.modules.events.ModuleResult;
+import init.module.InitModule;
 
 import sk.quavania.android.R;
 import sk.quavania.android.app.App;
 import sk.quavania.android.app.SyncEventsDataService;
-import sk.quavania.android.base.activities.ModuleLoaderActivity;
-import sk.quavania.android.fragments.start.StartModule;
+import sk.quavania.android.base.activities.ModuleBaseActivity;
+import sk.quavania.android.fragments.start.StartModuleType;
 
 /**
  * Splash activity that loads the start modules and then opens the next screen.
  */
-public class StartActivity extends ModuleLoaderActivity {
+public class StartActivity extends ModuleBaseActivity {
 	/**
 	 * True when no locality was known on creation. The remaining modules are
 	 * then loaded only after the location module has finished.
@@ -73,8 +73,8 @@ public class StartActivity extends ModuleLoaderActivity {
 		starter.startActivityForResult(startIntent, requestCode);
 	}
 
-	private void loadStartModule(StartModule module, boolean synthronize) {
-		loadModule(module.getModule(), synthronize);
+	private void loadStartModule(StartModuleType module, boolean synthronize) {
+		startModule(module.createModule(), synthronize);
 	}
 
 	/**
@@ -85,32 +85,32 @@ public class StartActivity extends ModuleLoaderActivity {
 	protected void loadModules() {
 		// Locality is already known, load all modules.
 		if (getAppState().hasLocality()) {
-			loadStartModule(StartModule.GetLocation, true);
-			loadStartModule(StartModule.GetGcm, true);
-			loadStartModule(StartModule.SyncStaticDataModule, true);
-			loadStartModule(StartModule.SyncEventsDataModule, true);
-			loadStartModule(StartModule.InitMap, true);
-			loadStartModule(StartModule.AutoLogin, true);
+			loadStartModule(StartModuleType.GetLocation, true);
+			loadStartModule(StartModuleType.GetGcm, true);
+			loadStartModule(StartModuleType.SyncStaticDataModule, true);
+			loadStartModule(StartModuleType.SyncEventsDataModule, true);
+			loadStartModule(StartModuleType.InitMap, true);
+			loadStartModule(StartModuleType.AutoLogin, true);
 		}
 		// If the app has been launched first time, then load only localization.
 		else {
-			loadStartModule(StartModule.GetLocation, true);
+			loadStartModule(StartModuleType.GetLocation, true);
 		}
 	}
 
 	/**
-	 * Called after every finished module. homeStarted makes sure the next screen opens only once.
-	 * If the activity is not resumed at this point, the call does nothing.
+	 * Called after every finished module. startupChecked makes sure the next screen opens only once.
+	 * Before the Play services check has passed in onResume, the call does nothing.
 	 */
 	@Override
 	protected void onServicesReady() {
 		// If there are no any other modules pending.
-		if (allModulesLoaded() && !homeStarted && resumed) {
-			homeStarted = true;
-			Log.i("Test", "StartActivity - startHomeActivity - isRestarted: " + isRestarted);
+		if (noModulesPending() && !startupChecked && servicesAvailable) {
+			startupChecked = true;
+			Log.i("Test", "StartActivity - startHomeActivity - resetTaskRequested: " + resetTaskRequested);
 			Log.i("Test", "StartActivity - startHomeActivity - is static data ready: " + getAppState().hasStaticData());
 			// If the activity was restarted, we only want to finish splash.
-			if (isRestarted) {
+			if (resetTaskRequested) {
 				// Simply finish splash activity.
 				finish();
 			} else {
@@ -144,19 +144,19 @@ public class StartActivity extends ModuleLoaderActivity {
 	}
 
 	@Override		
-	public void onModuleFinished(ModuleResult module) {
+	public void onModuleFinished(InitModule module) {
 		// Removing the module first lets allModulesLoaded() become true for the last one.
 		pendingModules.remove(module.getType());
-		if (staticDataMissing && module.getType().equals(StartModule.GetLocation.getModuleClassName())) {
+		if (staticDataMissing && module.getType().equals(StartModuleType.GetLocation.getModuleClassName())) {
 			// Without a locality nothing more is queued, and onServicesReady then opens
 			// SelectLocalityActivity.
 			if (getAppState().hasLocality()) {
 				SyncEventsDataService.start(this);
-				loadStartModule(StartModule.SyncStaticDataModule, true);
-				loadStartModule(StartModule.SyncEventsDataModule, true);
-				loadStartModule(StartModule.GetGcm, true);
-				loadStartModule(StartModule.AutoLogin, true);
-				loadStartModule(StartModule.InitMap, true);
+				loadStartModule(StartModuleType.SyncStaticDataModule, true);
+				loadStartModule(StartModuleType.SyncEventsDataModule, true);
+				loadStartModule(StartModuleType.GetGcm, true);
+				loadStartModule(StartModuleType.AutoLogin, true);
+				loadStartModule(StartModuleType.InitMap, true);
 			}
 		}
 		onServicesReady();

@@ -1202,7 +1202,7 @@ public class TimelineActivity extends AppBaseActivity implements
                     return getBaseApp().hasEventsData() ? getBaseApp().getEventsData().getOccupiedDates() : new ArrayList<Date>();
                 }
             });
-            calendarFragment.setInitialDate(new Date());
+            calendarFragment.setSelectedDate(new Date());
         }
 
         public void refreshFragments() {

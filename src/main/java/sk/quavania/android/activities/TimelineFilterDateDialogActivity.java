@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.o;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -57,9 +57,9 @@ public class TimelineFilterDateDialogActivity extends AppBaseActivity2 {
 
     private Date getSelectedDateTime(MaterialCalendarView calendar) {
         CalendarDay cd = calendar.getSelectedDate();
-        int day = cd.g();
-        int month = cd.h();
-        int year = cd.i();
+        int day = cd.getDay();
+        int month = cd.getMonth();
+        int year = cd.getYear();
         Calendar timeCalendar = Calendar.getInstance();
         timeCalendar.set(year, month, day,
                 (int)((getTimeZoneOffset(timeCalendar.getTimeInMillis()) + timeCalendar.get(Calendar.DST_OFFSET)) / (3600 * 1000)), 0, 0
@@ -90,7 +90,7 @@ public class TimelineFilterDateDialogActivity extends AppBaseActivity2 {
 
     private void applyInitialDate(long dateValue) {
         // Days before today cannot be picked.
-        calendarView.setMinimumDate(new Date());
+        calendarView.state().edit().setMinimumDate(new Date()).commit();
         // An extra of 0 means no filter, so today is preselected.
         if (dateValue != 0) {
             selectCalendarDate(new Date(getIntent().getExtras().getLong(EXTRA_DATE)));
@@ -99,10 +99,10 @@ public class TimelineFilterDateDialogActivity extends AppBaseActivity2 {
         }
 
         // Any date change updates the title and returns at once, so one tap closes the dialog.
-        o listener = new o() {
+        OnDateSelectedListener listener = new OnDateSelectedListener() {
             @Override
-            public void a(MaterialCalendarView widget, CalendarDay date, boolean selected) {
-                Date d = new Date(date.f().getTime());
+            public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
+                Date d = new Date(date.getDate().getTime());
                 long offset = getTimeZoneOffset(d.getTime());
                 Calendar calendar = Calendar.getInstance();
                 long dstOffset = calendar.get(Calendar.DST_OFFSET);
@@ -146,7 +146,7 @@ public class TimelineFilterDateDialogActivity extends AppBaseActivity2 {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         calendarView.setSelectedDate(cal);
-        calendarView.v(CalendarDay.c(cal), true);
+        calendarView.setCurrentDate(CalendarDay.from(cal), true);
     }
 
     /** Starts filter using fragment. */

@@ -1,6 +1,12 @@
 package sk.quavania.android.app;
 
+import android.content.Context;
+
 import app.base.PurchaseApplication;
+
+import sk.quavania.library.connection.Request;
+import sk.quavania.library.ui.widget.Button;
+import sk.quavania.library.ui.widget.CircleButton;
 
 public class AppBaseActivity2 extends PurchaseApplication {
     /**
@@ -8,5 +14,48 @@ public class AppBaseActivity2 extends PurchaseApplication {
      */
     public App getApp() {
         return (App) getAppContext().getApplicationContext();
+    }
+
+    public App getAppState() {
+        return getApp();
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    public Context getActivityContext() {
+        return this;
+    }
+
+    public CircleButton getCloseButton() {
+        return getCircleButton();
+    }
+
+    public Button getActionButton() {
+        return getPrimaryButton();
+    }
+
+    public void makeRequest2(Request request) {
+        makeRequest(request);
+    }
+
+    public void showMessage(int message) {
+        showMessageResource(message);
+    }
+
+    /**
+     * The dialog frame is bound in onCreate, so these have nothing left to do.
+     */
+    protected void initDialog() {
+    }
+
+    protected void initHeader() {
+    }
+
+    protected void initViews() {
+    }
+
+    protected void initErrorDialog() {
     }
 }

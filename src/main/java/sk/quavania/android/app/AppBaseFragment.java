@@ -1,6 +1,9 @@
 package sk.quavania.android.app;
 
-import app.purchase.core.ui.base.BaseFragment;
+import android.os.Bundle;
+import android.view.View;
+
+import app.base.BaseFragment;
 
 public class AppBaseFragment  extends BaseFragment {
     /**
@@ -8,5 +11,22 @@ public class AppBaseFragment  extends BaseFragment {
      */
     public App getApp() {
         return (App) getContext().getApplicationContext();
+    }
+
+    @Override
+    public void onContentReady(Bundle savedInstanceState) {
+        super.onContentReady(savedInstanceState);
+        onCreateContent(savedInstanceState);
+    }
+
+    public void onCreateContent(Bundle savedInstanceState) {
+    }
+
+    public void setContentView(int layoutResId) {
+        setContentLayout(layoutResId);
+    }
+
+    public View findViewById(int viewResId) {
+        return findViewInContent(viewResId);
     }
 }

@@ -61,7 +61,7 @@ public class MainMenu {
                     clickCount = 0;
                     DevConsole.enableDevMode();
                     Toast.makeText(appActivity, "Devel mode enabled", Toast.LENGTH_SHORT).show();
-                    appActivity.startActivity(StartActivity.createIntent(appActivity));
+                    appActivity.startActivity(StartActivity.getStartIntent(appActivity));
                 }
                 return false;
             }

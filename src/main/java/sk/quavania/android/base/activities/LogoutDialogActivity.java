@@ -39,9 +39,9 @@ public class LogoutDialogActivity extends PurchaseActivity {
      * With a null or empty id, the unbind step is skipped and logout is sent at once.
      */
     private void unbindOrLogout() {
-        if (getAppState().getDeviceId() != null && !getAppState().getDeviceId().isEmpty()) {
+        if (getAppState().getPushDeviceId() != null && !getAppState().getPushDeviceId().isEmpty()) {
             // unregister from push notifications
-            Request request = new Request(unbindUrl.replace("{deviceId}", getAppState().getDeviceId()), EmptyObject.class);
+            Request request = new Request(unbindUrl.replace("{deviceId}", getAppState().getPushDeviceId()), EmptyObject.class);
             // push notification locality
             request.appendQuery("locality", PurchaseLibrary.getInstance().getConfig().getLocality());
             // This code is what lets onResponse chain the logout request after the unbind.

@@ -54,8 +54,8 @@ public abstract class ModuleBaseActivity extends BaseAppCompatActivity implement
                 }).show();
             } else {
                 ErrorDialog dialog = new ErrorDialog();
-                dialog.setTitle(getContext(), StringIds.play_services_error_title);
-                dialog.setMessage(getContext(), StringIds.play_services_error_message);
+                dialog.setTitle(getAppContext(), StringIds.play_services_error_title);
+                dialog.setMessage(getAppContext(), StringIds.play_services_error_message);
                 dialog.show(getSupportFragmentManager());
 
                 // Finish activity after dialog is closed.

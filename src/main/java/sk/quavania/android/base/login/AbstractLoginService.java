@@ -35,8 +35,8 @@ public abstract class AbstractLoginService extends BaseFragment {
 	 * path.
 	 */
 	private void bindPushDevice() {
-		if (getApp().getDeviceId() == null || getApp().getDeviceId().isEmpty()) return;
-		String url = PUSH_BIND_URL.replace("{deviceId}", getApp().getDeviceId());
+		if (getApp().getPushDeviceId() == null || getApp().getPushDeviceId().isEmpty()) return;
+		String url = PUSH_BIND_URL.replace("{deviceId}", getApp().getPushDeviceId());
 		Request r = new Request(url, EmptyObject.class);
 		r.appendQuery("locality", PurchaseLibrary.getInstance2().getLocality().getServerParam());
 		r.setCode(351);

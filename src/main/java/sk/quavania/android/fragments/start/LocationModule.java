@@ -19,6 +19,7 @@ import sk.quavania.android.entities.geoIpLocation.NekudoGeoIpResponse;
 import sk.quavania.library.Locality;
 import sk.quavania.library.connection.Request;
 import sk.quavania.library.connection.Response;
+import sk.quavania.library.utils.AppConfig;
 
 /**
  * Start-up module that finds a location, stores it on the App, derives the locality from the
@@ -26,7 +27,7 @@ import sk.quavania.library.connection.Response;
  */
 public class LocationModule extends InitModule {
 
-	private static final String GET_LOCATION_BY_IP_URL = "https://geoip.nekudo.com/api";
+	private static final String GET_LOCATION_BY_IP_URL = AppConfig.GEO_IP_URL;
 
 	private GoogleApiClient googleApiClient;
 	private GeoLocation geoLocation;

@@ -84,7 +84,7 @@ public class TimelineCalendarFragment extends BaseFragment implements ViewPager.
             previousButton.setVisibility(View.VISIBLE);
         }
 
-        if (viewPager.getCurrentItem() == adapter.e() - 1) {
+        if (viewPager.getCurrentItem() == adapter.getCount() - 1) {
             nextButton.setVisibility(View.INVISIBLE);
         } else {
             nextButton.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class TimelineCalendarFragment extends BaseFragment implements ViewPager.
     public void onResume() {
         super.onResume();
         if (adapter != null)
-            adapter.j();
+            adapter.notifyDataSetChanged();
     }
 
     @Override

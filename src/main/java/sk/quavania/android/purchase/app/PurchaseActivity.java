@@ -109,6 +109,10 @@ public abstract class PurchaseActivity extends BaseFragmentActivity {
 		return secondaryButton;
 	}
 
+	public TextView getTitleView() {
+		return titleView;
+	}
+
 	@Override
 	public void setContentView(int layoutResID) {
 		// Replaces any earlier content, while the frame around it stays as it is.

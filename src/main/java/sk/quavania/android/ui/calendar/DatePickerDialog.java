@@ -167,7 +167,7 @@ public class DatePickerDialog extends DialogFragment implements ViewPager.OnPage
         calendarAdapter = new CalendarPagerAdapter(getActivity().getLayoutInflater(),
                 occupiedDates, occupiedDateStrings, selectedDate, new CalendarPagerAdapter.CalendarPagerAdapterListener() {
             @Override
-            public void onDayClick(Date date) {
+            public void onDateClick(Date date) {
                 if(dateSelectListener != null) {
                     dateSelectListener.onDateSelected(date);
                 }

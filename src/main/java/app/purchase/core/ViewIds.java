@@ -1,0 +1,19 @@
+package app.purchase.core;
+
+import sk.quavania.android.R;
+
+/**
+ * View ids of the purchase screens.
+ */
+public final class ViewIds {
+	public static final int CIRCLE_BUTTON = R.id.circle_button;
+	public static final int CONTENT_CONTAINER = R.id.content_container;
+	public static final int FRAGMENT_CONTENT = R.id.fragment_content;
+	public static final int INFO_CONTAINER = R.id.info_container;
+	public static final int LOADING_CONTAINER = R.id.loading_container;
+	public static final int PRIMARY_BUTTON = R.id.primary_button;
+	public static final int PROGRESS = R.id.progress;
+	public static final int SECONDARY_BUTTON = R.id.secondary_button;
+	public static final int TITLE = R.id.title_view;
+	public static final int TITLE_CONTAINER = R.id.title_container;
+}

@@ -1,0 +1,24 @@
+package app.res;
+
+import sk.quavania.android.R;
+
+/**
+ * View ids.
+ */
+public final class ViewIds {
+	public static final int bottomPanelButton = R.id.bottomPanelButton;
+	public static final int bottomPanelContainer = R.id.bottomPanelContainer;
+	public static final int contentContainer = R.id.contentContainer;
+	public static final int drawable_logo = R.id.drawable_logo;
+	public static final int drawerLayout = R.id.drawerLayout;
+	public static final int frameBase = R.id.frameBase;
+	public static final int loadingContainer = R.id.loadingContainer;
+	public static final int logo = R.id.logo;
+	public static final int logoContainer = R.id.logoContainer;
+	public static final int progressView = R.id.progressView;
+	public static final int side_menu_container = R.id.side_menu_container;
+	public static final int toolbar = R.id.toolbar;
+	public static final int toolbarLayout = R.id.toolbarLayout;
+	public static final int topPanelButton = R.id.topPanelButton;
+	public static final int topPanelContainer = R.id.topPanelContainer;
+}
