@@ -63,10 +63,6 @@ public abstract class BaseApplication extends Application implements PurchaseLib
 		return PurchaseLibrary.getInstance2().getAppUser();
 	}
 
-	public PurchaseAppUser getUser() {
-		return getConfig();
-	}
-
 	public PreferenceStore getPreferences() {
 		// File name shared by get and saveNotificationSettings; renaming it loses the stored
 		// settings.

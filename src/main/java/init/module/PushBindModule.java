@@ -19,7 +19,7 @@ public class PushBindModule extends InitModule {
     /**
      * "{deviceId}" is replaced per request. For example, id "abc" gives ".../bind/abc/Android".
      */
-    final private static String bindUrl = AppConfig.baseUrl + "api/user/pushNotification/bind/{deviceId}/Android";
+    final private static String bindUrl = AppConfig.baseUrl + "user/pushNotification/bind/{deviceId}/Android";
     String deviceToken;
 
     private void registerDevice() {

@@ -102,7 +102,7 @@ public class PurchaseLibrary extends PortalLibrary {
 		this.primaryColorResId = builder.getPrimaryColorResId();
 		this.accentColorResId = builder.getAccentColorResId();
 		this.syncEnabled = builder.isSyncEnabled();
-		setTypefaceLoader(builder.getNavigator());
+		setStorage(builder.getNavigator());
 		this.defaultStyleResId = builder.getDefaultStyleResId();
 		// Must run before initHeaders, which adds "idpartner" only when partnerId is nonzero.
 		readPartnerId();

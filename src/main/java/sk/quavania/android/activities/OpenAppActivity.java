@@ -87,9 +87,9 @@ public class OpenAppActivity extends NotificationBaseActivity
 					if (getAppState().isLoggedIn())
 					{
 						QuavaniaMyTicketsActivity.start(this);
-						if (getAppState().getUser().getTicketPackages() != null)
+						if (getAppState().getConfig().getTicketPackages() != null)
 						{
-							for (TicketPackage t : getAppState().getUser().getTicketPackages())
+							for (TicketPackage t : getAppState().getConfig().getTicketPackages())
 							{
 								// Opens the detail of the first package whose id equals the
 								// notification's refId. With no match, only the list is shown.

@@ -2,7 +2,7 @@ package sk.quavania.android.app;
 
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
+import sk.quavania.library.ui.widget.ImageView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;

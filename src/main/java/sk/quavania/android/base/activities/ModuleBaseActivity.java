@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.res.StringIds;
 import app.base.BaseApplication;
@@ -97,9 +97,9 @@ public abstract class ModuleBaseActivity extends BaseAppCompatActivity implement
         // If IllegalStateException is thrown, the module may be left out of pendingModules and get
         // no ready listener, yet it is still returned.
         try {
-            k transaction = getSupportFragmentManager().a();
-            transaction.d(module, "TAG_" + module.getType());
-            transaction.e();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(module, "TAG_" + module.getType());
+            transaction.commit();
 
             // Pending modules are tracked by type. Adding two modules of the same type puts the
             // type in the list twice, so both must finish before noModulesPending is true.
