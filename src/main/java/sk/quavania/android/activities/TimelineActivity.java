@@ -83,7 +83,7 @@ public class TimelineActivity extends AppBaseActivity implements
     }
 
     @Override
-    public void onDataUpdated()
+    public void onStaticDataChanged()
     {
         // Resetting the date to now treats fresh static data as a new baseline for the update
         // check.
@@ -863,7 +863,7 @@ public class TimelineActivity extends AppBaseActivity implements
 		this.filterSettings = filterSettings;
 		// The calendar page follows the filter's from-date.
 		if (pagerAdapter != null && pagerAdapter.getCalendarFragment() != null)
-			pagerAdapter.getCalendarFragment().setSelectedDate(filterSettings.getFromDate());
+			pagerAdapter.getCalendarFragment().selectDate(filterSettings.getFromDate());
 		loadPerformances();
 	}
 
@@ -1016,7 +1016,7 @@ public class TimelineActivity extends AppBaseActivity implements
         }
 
         @Override
-        public void onReloadRequested()
+        public void onRefresh()
         {
             resetDataState();
             loadData();

@@ -20,7 +20,7 @@ import sk.quavania.android.base.entities.notification.NotificationType;
 import sk.quavania.android.entities.EventsData;
 import sk.quavania.android.entities.GeoLocation;
 import sk.quavania.android.entities.StaticData;
-import sk.quavania.android.purchase.entities.Venue.Venue;
+import sk.quavania.android.purchase.entities.Performance.Performance;
 import sk.quavania.library.Locality;
 
 /**
@@ -88,12 +88,13 @@ public class App extends BaseApplication {
 	}
 
 	/**
-	 * The area of the locality's venues, whose centre the map shows when no location is known.
+	 * The area of the venues that have performances, whose centre the map shows when no location
+	 * is known.
 	 */
 	public LatLngBounds getRegion() {
 		LatLngBounds.Builder bounds = new LatLngBounds.Builder();
-		for (Venue venue : getEventsData().getSpecialVenues()) {
-			bounds.include(new LatLng(venue.getLatitude(), venue.getLongitude()));
+		for (Performance performance : getEventsData().searchPerformances((EventsData.FilterSettings) null)) {
+			bounds.include(new LatLng(performance.getVenue().getLatitude(), performance.getVenue().getLongitude()));
 		}
 		return bounds.build();
 	}

@@ -29,4 +29,8 @@ public class AppBaseFragment  extends BaseFragment {
     public View findViewById(int viewResId) {
         return findViewInContent(viewResId);
     }
+
+    public View findView(int viewResId) {
+        return findViewInContent(viewResId);
+    }
 }

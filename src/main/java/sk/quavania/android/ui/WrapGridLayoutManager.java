@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.l.r;
+import androidx.core.view.ViewCompat;
 
 import java.lang.reflect.Field;
 
@@ -68,7 +68,7 @@ public class WrapGridLayoutManager extends GridLayoutManager {
         }
         try {
             if (insetsDirtyField == null) {
-                insetsDirtyField = RecyclerView.LayoutParams.class.getDeclaredField("c");
+                insetsDirtyField = RecyclerView.LayoutParams.class.getDeclaredField("mInsetsDirty");
                 insetsDirtyField.setAccessible(true);
             }
             insetsDirtyField.set(layoutParams, true);
@@ -87,33 +87,33 @@ public class WrapGridLayoutManager extends GridLayoutManager {
         try {
             // An out-of-range position leaves output untouched, so the previously cached size is
             // counted for this row.
-            child = recycler.o(position);
+            child = recycler.getViewForPosition(position);
         } catch (IndexOutOfBoundsException exception) {
             return;
         }
 
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
-        int paddingW = f0() + g0();
-        int paddingH = h0() + e0();
+        int paddingW = getPaddingLeft() + getPaddingRight();
+        int paddingH = getPaddingTop() + getPaddingBottom();
         int marginW = layoutParams.leftMargin + layoutParams.rightMargin;
         int marginH = layoutParams.topMargin + layoutParams.bottomMargin;
 
         // Marked dirty before measuring so this child's decoration is computed afresh, and marked
         // again after measuring.
         markInsetsDirty(layoutParams);
-        j(child, decorInsets);
-        int decorW = k0(child) + b0(child);
-        int decorH = n0(child) + H(child);
+        calculateItemDecorationsForChild(child, decorInsets);
+        int decorW = getRightDecorationWidth(child) + getLeftDecorationWidth(child);
+        int decorH = getTopDecorationHeight(child) + getBottomDecorationHeight(child);
         child.measure(
-                RecyclerView.LayoutManager.L(widthSpec, paddingW + marginW + decorW, layoutParams.width, k()),
-                RecyclerView.LayoutManager.L(heightSpec, paddingH + marginH + decorH, layoutParams.height, l()));
+                RecyclerView.LayoutManager.getChildMeasureSpec(widthSpec, paddingW + marginW + decorW, layoutParams.width, canScrollHorizontally()),
+                RecyclerView.LayoutManager.getChildMeasureSpec(heightSpec, paddingH + marginH + decorH, layoutParams.height, canScrollVertically()));
 
         // The output includes margins, so the summed rows are outer sizes.
-        output[0] = T(child) + layoutParams.leftMargin + layoutParams.rightMargin;
-        output[1] = S(child) + layoutParams.bottomMargin + layoutParams.topMargin;
+        output[0] = getDecoratedMeasuredWidth(child) + layoutParams.leftMargin + layoutParams.rightMargin;
+        output[1] = getDecoratedMeasuredHeight(child) + layoutParams.bottomMargin + layoutParams.topMargin;
 
         markInsetsDirty(layoutParams);
-        recycler.B(child);
+        recycler.recycleView(child);
     }
 
     private static void disableReflection() {
@@ -121,14 +121,14 @@ public class WrapGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void B2(int orientation) {
+    public void setOrientation(int orientation) {
         // childSizeCache is still null if this runs from the superclass constructor, before field
         // initializers. Clearing it lets cacheMeasuredSize seed values for the new axis.
-        if (childSizeCache != null && p2() != orientation) {
+        if (childSizeCache != null && getOrientation() != orientation) {
             childSizeCache[0] = 0;
             childSizeCache[1] = 0;
         }
-        super.B2(orientation);
+        super.setOrientation(orientation);
     }
 
     @Override
@@ -149,12 +149,12 @@ public class WrapGridLayoutManager extends GridLayoutManager {
             return;
         }
 
-        boolean vertical = p2() == 1;
+        boolean vertical = getOrientation() == 1;
         cacheMeasuredSize(widthSize, heightSize, vertical);
-        recycler.c();
+        recycler.clear();
 
-        int itemCount = state.b();
-        Z();
+        int itemCount = state.getItemCount();
+        getItemCount();
 
         int measuredWidth = 0;
         int measuredHeight = 0;
@@ -188,7 +188,7 @@ public class WrapGridLayoutManager extends GridLayoutManager {
         } else {
             // Adds horizontal padding, then clamps to the limit. 300 content plus 16 padding under
             // a 280 limit gives 280.
-            layoutWidth = measuredWidth + f0() + g0();
+            layoutWidth = measuredWidth + getPaddingLeft() + getPaddingRight();
             if (hasWidthLimit) {
                 layoutWidth = Math.min(layoutWidth, widthSize);
             }
@@ -200,17 +200,17 @@ public class WrapGridLayoutManager extends GridLayoutManager {
         } else {
             // Same rule vertically: 3 rows of 100 plus 16 padding gives 316, clamped only when a
             // height limit exists.
-            layoutHeight = measuredHeight + h0() + e0();
+            layoutHeight = measuredHeight + getPaddingTop() + getPaddingBottom();
             if (hasHeightLimit) {
                 layoutHeight = Math.min(layoutHeight, heightSize);
             }
         }
 
-        C1(layoutWidth, layoutHeight);
+        setMeasuredDimension(layoutWidth, layoutHeight);
 
         if (recyclerView != null && expandMode == 1) {
             boolean filled = vertical ? hasHeightLimit && layoutHeight >= heightSize : hasWidthLimit && layoutWidth >= widthSize;
-            r.c0(recyclerView, filled ? 0 : 2);
+            ViewCompat.setOverScrollMode(recyclerView, filled ? 0 : 2);
         }
     }
 }

@@ -37,7 +37,7 @@ public class SyncStaticDataModule extends InitModule implements App.StaticDataLi
             notifyModulRunFinished();
             return;
         }
-        if(getApp().hasStaticData() && getApp().isInitialized() && getApp().getDataManager().getData() != null) {
+        if(getApp().hasStaticData() && getApp().getStaticData().isInitialized()) {
             notifyModulRunFinished();
         }
         if(getApp().hasStaticData()) {

@@ -53,7 +53,7 @@ public class TimelineListFragment extends AppBaseFragment  implements Performanc
     private void setupGridLayout() {
         gridAdapter = new PerformanceGridAdapter(this);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(getColumnCount(), LinearLayoutManager.VERTICAL);
-        layoutManager.I2(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(gridAdapter);
@@ -82,13 +82,13 @@ public class TimelineListFragment extends AppBaseFragment  implements Performanc
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
                 if (layoutManager instanceof StaggeredGridLayoutManager) {
-                    position = ((StaggeredGridLayoutManager) layoutManager).h2(null)[0];
+                    position = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null)[0];
                 }
                 else {
-                    position = ((LinearLayoutManager) layoutManager).Z1();
+                    position = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
                 }
-                View currentView = layoutManager.C(position);
+                View currentView = layoutManager.findViewByPosition(position);
 
                 // At the top only when item 0 sits flush with the top padding.
                 final boolean isAtTop = currentView != null && currentView.getTop() == recyclerView.getPaddingTop() && position == 0;
@@ -126,7 +126,7 @@ public class TimelineListFragment extends AppBaseFragment  implements Performanc
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 if (refreshListener != null) {
                     refreshListener.onRefresh();
                 }
@@ -191,7 +191,7 @@ public class TimelineListFragment extends AppBaseFragment  implements Performanc
         this.performances = performances;
 
         if (gridAdapter != null) {
-            gridAdapter.g();
+            gridAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -103,7 +103,7 @@ public class TimelineMapFragment extends AppBaseFragment {
     private GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
         @Override
         public void onConnectionSuspended(int cause) {
-            apiClient.h();
+            apiClient.disconnect();
         }
 
         @Override
@@ -111,8 +111,8 @@ public class TimelineMapFragment extends AppBaseFragment {
             Location location = null;
             // A fresh fix is read only when fine location is granted. Otherwise the camera falls
             // back to the stored location or the region center.
-            if (androidx.core.content.a_2.a(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                location = LocationServices.d.a(apiClient);
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             }
 
             // Both branches end by moving the camera. When a fix exists it is stored first, so
@@ -131,7 +131,7 @@ public class TimelineMapFragment extends AppBaseFragment {
     private GoogleApiClient.OnConnectionFailedListener connectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
         @Override
         public void onConnectionFailed(ConnectionResult result) {
-            apiClient.h();
+            apiClient.disconnect();
             moveCameraToUserLocation();
         }
     };
@@ -295,7 +295,7 @@ public class TimelineMapFragment extends AppBaseFragment {
 				// With permission, the map shows the user's location and the API client fetches a
 				// fix. Without it, the dialog and permission request appear only the first time.
 				// After that, the camera just falls back.
-				if (androidx.core.content.a_2.a(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					gMap.setMyLocationEnabled(true);
 					gMap.getUiSettings().setMyLocationButtonEnabled(true);
 					initGoogleApiClient();
@@ -383,7 +383,7 @@ public class TimelineMapFragment extends AppBaseFragment {
 	private class EventListAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<EventListAdapter.EventViewHolder> {
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return events.size();
         }
 
@@ -602,7 +602,7 @@ public class TimelineMapFragment extends AppBaseFragment {
 			if (!isCancelled() && events != null) {
 				TimelineMapFragment.this.events.clear();
 				TimelineMapFragment.this.events.addAll(events);
-				eventAdapter.g();
+				eventAdapter.notifyDataSetChanged();
 
 				updateEmptyView();
 			}
@@ -679,11 +679,11 @@ public class TimelineMapFragment extends AppBaseFragment {
 	private void initGoogleApiClient() {
         try {
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getContext());
-            builder.a(LocationServices.c);
+            builder.addApi(LocationServices.API);
             builder.addConnectionCallbacks(connectionCallbacks);
             builder.addOnConnectionFailedListener(connectionFailedListener);
-            apiClient = builder.e();
-            apiClient.f();
+            apiClient = builder.build();
+            apiClient.connect();
         } catch (Exception ex) {
             ex.printStackTrace();
 			moveCameraToUserLocation();
@@ -706,7 +706,7 @@ public class TimelineMapFragment extends AppBaseFragment {
 
 	public void refreshAdapter() {
 		if (eventAdapter != null) {
-			eventAdapter.g();
+			eventAdapter.notifyDataSetChanged();
 		}
 	}
 

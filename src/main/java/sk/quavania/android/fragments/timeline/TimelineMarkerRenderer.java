@@ -36,7 +36,7 @@ import sk.quavania.android.purchase.entities.Performance.Performance;
 import sk.quavania.library.font.TypefaceCache;
 import sk.quavania.library.utils.DateFormatUtils;
 import app.purchase.core.PurchaseLibrary;
-import purchase.library.core.base.util.ContextHolder;
+import app.base.BaseApplication;
 
 public class TimelineMarkerRenderer extends DefaultClusterRenderer<Performance> {
 
@@ -111,7 +111,7 @@ public class TimelineMarkerRenderer extends DefaultClusterRenderer<Performance> 
         }
 
         // Requests a 40dp image. At density 2 that is width=80&height=80.
-        int imageSize = DateFormatUtils.dpToPixels(ContextHolder.getContext(), 40);
+        int imageSize = DateFormatUtils.dpToPixels(BaseApplication.getAppContext(), 40);
 
         return stringBuilder.append("width=")
                 .append(imageSize)

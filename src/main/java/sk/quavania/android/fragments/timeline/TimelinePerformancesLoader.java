@@ -437,7 +437,7 @@ public class TimelinePerformancesLoader extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         // After cancel, AsyncTask calls onCancelled instead of onPostExecute, so the listener gets
-        // onLoadingStarted but no result.
+        // showLoading but no result.
         if (listener == null || !getApp().hasEventsData()) {
             cancel(true);
             return null;
@@ -453,7 +453,7 @@ public class TimelinePerformancesLoader extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        if (listener != null) listener.onLoadingStarted();
+        if (listener != null) listener.showLoading();
     }
 
     @Override
@@ -471,7 +471,7 @@ public class TimelinePerformancesLoader extends AsyncTask<Void, Void, Void> {
      */
     public interface TimelineLoadListener {
         void onPerformancesLoaded(ArrayList<Performance> performances, HashMap<TimeBox, ArrayList<Performance>> performancesByBox, ArrayList<TimeBox> boxes);
-        void onLoadingStarted();
+        void showLoading();
         EventsData.FilterSettings getFilterSettings();
     }
 }
