@@ -179,4 +179,26 @@ public final class StringIds {
 	public static final int resourceStringSmallX1 = 2131689981;
 	public static final int resourceStringSmallY1 = 2131689982;
 	public static final int resourceStringSmallZ1 = 2131689983;
+	public static final int stateCanceled = sk.quavania.android.R.string.performance_state_canceled;
+	public static final int stateCanceledShort = sk.quavania.android.R.string.performance_state_canceled_short;
+	public static final int stateCannotReserve = sk.quavania.android.R.string.performance_state_cannot_reserve;
+	public static final int stateCannotReserveShort = sk.quavania.android.R.string.performance_state_cannot_reserve_short;
+	public static final int stateEndSales = sk.quavania.android.R.string.performance_state_end_sales;
+	public static final int stateEndSalesShort = sk.quavania.android.R.string.performance_state_end_sales_short;
+	public static final int stateFinallySoldOut = sk.quavania.android.R.string.performance_state_finally_sold_out;
+	public static final int stateFinallySoldOutShort = sk.quavania.android.R.string.performance_state_finally_sold_out_short;
+	public static final int stateNoSalesStill = sk.quavania.android.R.string.performance_state_no_sales_still;
+	public static final int stateNoSalesStillShort = sk.quavania.android.R.string.performance_state_no_sales_still_short;
+	public static final int stateNoSalesTemporary = sk.quavania.android.R.string.performance_state_no_sales_temporary;
+	public static final int stateNoSalesTemporaryShort = sk.quavania.android.R.string.performance_state_no_sales_temporary_short;
+	public static final int stateNormal = sk.quavania.android.R.string.performance_state_normal;
+	public static final int stateNormalShort = sk.quavania.android.R.string.performance_state_normal_short;
+	public static final int stateOnlyDomainCountry = sk.quavania.android.R.string.performance_state_only_domain_country;
+	public static final int stateOnlyDomainCountryShort = sk.quavania.android.R.string.performance_state_only_domain_country_short;
+	public static final int stateSoldOut = sk.quavania.android.R.string.performance_state_sold_out;
+	public static final int stateSoldOutShort = sk.quavania.android.R.string.performance_state_sold_out_short;
+	public static final int stateUnknown = sk.quavania.android.R.string.performance_state_unknown;
+	public static final int stateUnknownShort = sk.quavania.android.R.string.performance_state_unknown_short;
+	public static final int stateWePrepare = sk.quavania.android.R.string.performance_state_we_prepare;
+	public static final int stateWePrepareShort = sk.quavania.android.R.string.performance_state_we_prepare_short;
 }

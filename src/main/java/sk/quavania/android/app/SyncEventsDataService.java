@@ -21,7 +21,7 @@ import sk.quavania.library.utils.AppConfig;
  */
 public class SyncEventsDataService extends Service implements RequestTask.ResponseCallback {
 
-	private final static String eventsDataUrl = AppConfig.baseUrl + "data/events?locality={locality}";
+	private final static String eventsDataUrl = AppConfig.baseUrl + "sync/events?locality={locality}";
 
 	private static boolean loading;
 

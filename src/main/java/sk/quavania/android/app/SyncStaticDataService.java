@@ -21,7 +21,7 @@ import sk.quavania.library.utils.AppConfig;
  */
 public class SyncStaticDataService extends Service implements RequestTask.ResponseCallback {
 
-	private final static String staticDataUrl = AppConfig.baseUrl + "data/static?locality={locality}";
+	private final static String staticDataUrl = AppConfig.baseUrl + "sync/categories?locality={locality}";
 
 	private static boolean loading;
 
