@@ -201,4 +201,6 @@ public final class StringIds {
 	public static final int stateUnknownShort = sk.quavania.android.R.string.performance_state_unknown_short;
 	public static final int stateWePrepare = sk.quavania.android.R.string.performance_state_we_prepare;
 	public static final int stateWePrepareShort = sk.quavania.android.R.string.performance_state_we_prepare_short;
+	public static final int STATUS_EXPIRES_IN = sk.quavania.android.R.string.status_expires_in;
+	public static final int STATUS_EXPIRES_TODAY = sk.quavania.android.R.string.status_expires_today;
 }
