@@ -1,0 +1,79 @@
+package sk.quavania.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import sk.quavania.android.activities.SelectLocalityActivity;
+import sk.quavania.android.activities.StartActivity;
+import sk.quavania.android.activities.TimelineActivity;
+import sk.quavania.android.app.App;
+import sk.quavania.library.Locality;
+
+/** The start: splash modules, then the timeline or the locality choice. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty("apistub.country");
+    }
+
+    /** Starts the app from its icon and waits until the timeline lists its performances. */
+    static TimelineActivity startTimeline(Phone phone) {
+        phone.launch(StartActivity.class);
+        return showsPerformances(phone, phone.next());
+    }
+
+    static TimelineActivity showsPerformances(Phone phone, Activity next) {
+        assertEquals(TimelineActivity.class, next.getClass());
+        phone.waitFor("the performances", () -> Phone.texts(next.findViewById(android.R.id.content)).contains(" | "));
+        phone.waitFor("the list", () -> next.findViewById(R.id.recycler_view) != null);
+        return (TimelineActivity) next;
+    }
+
+    @Test
+    public void geoIpLocalityEndsOnTimelineListingTheCatalogue() {
+        Phone phone = new Phone();
+        TimelineActivity timeline = startTimeline(phone);
+
+        App app = (App) RuntimeEnvironment.getApplication();
+        assertEquals(Locality.sk, app.getLocality());
+        assertEquals("the six performances of sk", 6, app.getEventsData().searchPerformances(null).size());
+        String shown = Phone.texts(timeline.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("Výstava Svetlo"));
+        assertFalse(shown, shown.contains("Jazzový večer"));
+    }
+
+    @Test
+    public void unknownLocalityAsksForItAndTheChosenCountryGoesOn() {
+        System.setProperty("apistub.country", "AT");
+        Phone phone = new Phone();
+        phone.launch(StartActivity.class);
+        Activity choice = phone.next();
+        assertEquals(SelectLocalityActivity.class, choice.getClass());
+        assertFalse(((App) RuntimeEnvironment.getApplication()).hasLocality());
+
+        ViewGroup holder = (ViewGroup) choice.findViewById(R.id.holder);
+        assertEquals(Locality.getAll().length, holder.getChildCount());
+        View czech = holder.getChildAt(Locality.cz.ordinal());
+        assertEquals(choice.getString(Locality.cz.getNameResId()), ((TextView) czech.findViewById(R.id.title)).getText().toString());
+        czech.performClick();
+
+        assertEquals(StartActivity.class, phone.next().getClass());
+        TimelineActivity timeline = showsPerformances(phone, phone.next());
+        assertEquals(Locality.cz, ((App) RuntimeEnvironment.getApplication()).getLocality());
+        assertTrue(Phone.texts(timeline.findViewById(android.R.id.content)).contains("Jazzový večer"));
+    }
+}

@@ -1,0 +1,124 @@
+package sk.quavania.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Set;
+import java.util.TreeSet;
+
+import sk.quavania.android.activities.EventDetailActivity;
+import sk.quavania.android.activities.TimelineActivity;
+import sk.quavania.android.activities.TimelineMapClusterDetailDialogActivity;
+import sk.quavania.android.app.App;
+import sk.quavania.android.purchase.entities.Performance.Performance;
+import sk.quavania.library.utils.DateFormatUtils;
+
+/** The timeline: its filter, its calendar and its map. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+
+    /** The performances the timeline lists, each once. */
+    private static Set<String> shown(TimelineActivity timeline) {
+        Set<String> names = new TreeSet<>();
+        for (Performance performance : ReflectionHelpers.<ArrayList<Performance>>getField(timeline, "performances")) {
+            names.add(performance.getEvent().getName() + " " + performance.getID());
+        }
+        return names;
+    }
+
+    private static void waitForShown(Phone phone, TimelineActivity timeline, int count) {
+        phone.waitFor(count + " performances", () -> shown(timeline).size() == count);
+    }
+
+    private static View childWithTitle(ViewGroup group, String title) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            TextView text = (TextView) group.getChildAt(i).findViewById(R.id.title);
+            if (text != null && text.getText().toString().equals(title)) {
+                return group.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no " + title + " in " + Phone.texts(group));
+    }
+
+    @Test
+    public void filterNarrowsByCategoryThenByDate() {
+        Phone phone = new Phone();
+        TimelineActivity timeline = StartTest.startTimeline(phone);
+        waitForShown(phone, timeline, 6);
+        timeline.findViewById(R.id.filter_header_holder).performClick();
+        phone.step();
+
+        childWithTitle((ViewGroup) timeline.findViewById(R.id.categories_holder), "Theatre").performClick();
+        waitForShown(phone, timeline, 4);
+        assertEquals("[Hamlet 101, Hamlet 102, Výstava Svetlo 105, Výstava Svetlo 106]", shown(timeline).toString());
+
+        // The catalogue has nothing today.
+        timeline.findViewById(R.id.select_date_option_today).performClick();
+        waitForShown(phone, timeline, 0);
+        assertEquals(View.VISIBLE, timeline.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void calendarDaySelectsItsPerformances() {
+        Phone phone = new Phone();
+        TimelineActivity timeline = StartTest.startTimeline(phone);
+        waitForShown(phone, timeline, 6);
+        Performance hamlet = ((App) RuntimeEnvironment.getApplication()).getEventsData().searchPerformances(null).stream()
+                .filter(p -> p.getID() == 101).findFirst().get();
+        Calendar day = Calendar.getInstance();
+        day.setTime(hamlet.getBegin());
+        String month = DateFormatUtils.formatTimestamp((int) (day.getTimeInMillis() / 1000), "LLLL yyyy");
+
+        ((androidx.viewpager.widget.ViewPager) timeline.findViewById(R.id.pager)).setCurrentItem(0);
+        phone.waitFor("the calendar of " + month, () -> Phone.texts(timeline.findViewById(R.id.pager)).contains(month));
+        ViewGroup monthPage = null;
+        ViewGroup calendar = (ViewGroup) timeline.findViewById(R.id.view_pager);
+        for (int i = 0; i < calendar.getChildCount(); i++) {
+            if (Phone.texts(calendar.getChildAt(i)).startsWith(month)) {
+                monthPage = (ViewGroup) calendar.getChildAt(i);
+            }
+        }
+        View dayView = childWithText(monthPage, String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
+        assertTrue("a day with a performance can be chosen", dayView.isEnabled());
+        dayView.performClick();
+
+        // From Hamlet's first night on: the exhibition days before it drop out.
+        waitForShown(phone, timeline, 4);
+        assertFalse(shown(timeline).toString(), shown(timeline).toString().contains("Výstava Svetlo"));
+        for (Performance performance : ReflectionHelpers.<ArrayList<Performance>>getField(timeline, "performances")) {
+            assertFalse(performance.getBegin().before(hamlet.getBegin()));
+        }
+    }
+
+    private static View childWithText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && ((TextView) child).getText().toString().equals(text)) {
+                return child;
+            }
+            if (child instanceof ViewGroup) {
+                View found = childWithText((ViewGroup) child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
