@@ -19,6 +19,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -80,7 +81,8 @@ public class Phone {
             }
             service(intent.getComponent().getClassName()).onStartCommand(intent, 0, ++startId);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // The phone's clock runs on as the test waits, so delayed work comes due.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     public void waitFor(String what, BooleanSupplier done) {

@@ -2,13 +2,21 @@ package sk.quavania.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Point;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -26,6 +35,7 @@ import sk.quavania.android.activities.EventDetailActivity;
 import sk.quavania.android.activities.TimelineActivity;
 import sk.quavania.android.activities.TimelineMapClusterDetailDialogActivity;
 import sk.quavania.android.app.App;
+import sk.quavania.android.fragments.timeline.TimelineMapFragment;
 import sk.quavania.android.purchase.entities.Performance.Performance;
 import sk.quavania.library.utils.DateFormatUtils;
 
@@ -120,5 +130,60 @@ public class TimelineTest {
             }
         }
         return null;
+    }
+    private static GoogleMap map(TimelineActivity timeline) {
+        return ReflectionHelpers.getField(timeline.getSupportFragmentManager().findFragmentById(R.id.map_holder), "googleMap");
+    }
+
+    private static List<Marker> markers(TimelineActivity timeline) {
+        return ReflectionHelpers.getField(map(timeline), "markers");
+    }
+
+    /** Taps the marker that lies nearest to the place, as a finger on the map does. */
+    private static void tapMarkerNear(Phone phone, TimelineActivity timeline, LatLng place) {
+        Projection projection = map(timeline).getProjection();
+        Point target = projection.toScreenLocation(place);
+        Point nearest = null;
+        for (Marker marker : markers(timeline)) {
+            Point point = projection.toScreenLocation(marker.getPosition());
+            if (nearest == null || Math.hypot(point.x - target.x, point.y - target.y) < Math.hypot(nearest.x - target.x, nearest.y - target.y)) {
+                nearest = point;
+            }
+        }
+        View mapView = timeline.findViewById(R.id.mapView);
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, nearest.x, nearest.y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, nearest.x, nearest.y, 0));
+        phone.step();
+    }
+
+    private static Performance performance(int id) {
+        return ((App) RuntimeEnvironment.getApplication()).getEventsData().searchPerformances(null).stream()
+                .filter(p -> p.getID() == id).findFirst().get();
+    }
+
+    @Test
+    public void mapClustersTheVenuesAndAMarkerOpensItsEvent() {
+        Phone phone = new Phone();
+        TimelineActivity timeline = StartTest.startTimeline(phone);
+        waitForShown(phone, timeline, 6);
+        shadowOf(timeline).clickMenuItem(R.id.menu_show_map);
+        phone.waitFor("the map", () -> timeline.findViewById(R.id.mapView) != null && timeline.findViewById(R.id.mapView).getWidth() > 0);
+
+        // Far out, the two venues make one cluster; a tap on it zooms to them, and they part.
+        phone.waitFor("the cluster", () -> markers(timeline).size() == 1);
+        tapMarkerNear(phone, timeline, performance(101).getPosition());
+        phone.waitFor("a cluster a venue", () -> markers(timeline).size() == 2);
+        assertNull(shadowOf(timeline).getNextStartedActivity());
+
+        // The stadium holds three events: their cluster lists them in the dialog.
+        tapMarkerNear(phone, timeline, performance(103).getPosition());
+        Intent cluster = shadowOf(timeline).getNextStartedActivity();
+        assertEquals(TimelineMapClusterDetailDialogActivity.class.getName(), cluster.getComponent().getClassName());
+
+        // Hamlet alone plays at the theatre: its marker opens the event.
+        tapMarkerNear(phone, timeline, performance(101).getPosition());
+        Intent event = shadowOf(timeline).getNextStartedActivity();
+        assertEquals(EventDetailActivity.class.getName(), event.getComponent().getClassName());
+        assertEquals(501, event.getIntExtra("eventId", 0));
     }
 }
