@@ -8,4 +8,8 @@ import sk.quavania.android.R;
 public final class LayoutIds {
 	public static final int frame_base = R.layout.frame_base;
 	public static final int layout_base = R.layout.layout_base;
+	public static final int activity_logout_dialog = R.layout.activity_logout_dialog;
+	public static final int activity_notification = R.layout.activity_notification;
+	public static final int activity_notification_settings = R.layout.activity_notification_settings;
+	public static final int item_notification_type = R.layout.item_notification_type;
 }

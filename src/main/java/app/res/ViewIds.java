@@ -21,4 +21,8 @@ public final class ViewIds {
 	public static final int toolbarLayout = R.id.toolbarLayout;
 	public static final int topPanelButton = R.id.topPanelButton;
 	public static final int topPanelContainer = R.id.topPanelContainer;
+	public static final int notification_types_container = R.id.notification_types_container;
+	public static final int notification_types_label = R.id.notification_types_label;
+	public static final int sound_checkbox = R.id.sound_checkbox;
+	public static final int vibrate_checkbox = R.id.vibrate_checkbox;
 }

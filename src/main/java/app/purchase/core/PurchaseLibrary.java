@@ -221,6 +221,13 @@ public class PurchaseLibrary extends PortalLibrary {
 		logout();
 	}
 
+	/**
+	 * The session ends on the phone even when the server's logout fails.
+	 */
+	public boolean isForcedLogoutEnabled() {
+		return true;
+	}
+
 	public int getAccentColorResId() {
 		return accentColorResId;
 	}

@@ -11,6 +11,7 @@ import app.purchase.core.PurchaseLibrary;
 import app.purchase.core.ViewIds;
 
 import sk.quavania.library.base.BaseFragmentActivity;
+import sk.quavania.library.connection.Request;
 import sk.quavania.library.ui.dialog.ErrorDialog;
 import sk.quavania.library.ui.widget.Button;
 import sk.quavania.library.ui.widget.CircleButton;
@@ -111,6 +112,10 @@ public abstract class PurchaseActivity extends BaseFragmentActivity {
 
 	public TextView getTitleView() {
 		return titleView;
+	}
+
+	public void sendRequest(Request request) {
+		makeRequest(request);
 	}
 
 	@Override
