@@ -12,4 +12,10 @@ public final class LayoutIds {
 	public static final int activity_notification = R.layout.activity_notification;
 	public static final int activity_notification_settings = R.layout.activity_notification_settings;
 	public static final int item_notification_type = R.layout.item_notification_type;
+	public static final int login_facebook = R.layout.login_facebook;
+	public static final int login_facebook_compact = R.layout.login_facebook_compact;
+	public static final int login_google = R.layout.login_google;
+	public static final int login_google_compact = R.layout.login_google_compact;
+	public static final int login_quavania = R.layout.login_quavania;
+	public static final int login_quavania_compact = R.layout.login_quavania_compact;
 }

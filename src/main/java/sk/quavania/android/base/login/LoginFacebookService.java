@@ -156,13 +156,13 @@ public class LoginFacebookService extends AbstractLoginService implements Facebo
         }
 
         @Override
-        protected void onResultError(ResultStatus resultStatus) {
-            super.onResultError(resultStatus);
+        protected void onStatusError(ResultStatus resultStatus) {
+            super.onStatusError(resultStatus);
             notifyLoginError(LoginFacebookService.this, 300);
         }
 
         @Override
-        protected void onResultSuccess(ResponseObject responseObject) {
+        protected void onSuccess(ResponseObject responseObject) {
             completeLogin(LoginFacebookService.this, (UserInfo) responseObject.getReturnedObject());
         }
     }

@@ -138,8 +138,8 @@ public class LoginQuavaniaService extends AbstractLoginService {
         }
 
         @Override
-        protected void onResultError(ResultStatus resultStatus) {
-            super.onResultError(resultStatus);
+        protected void onStatusError(ResultStatus resultStatus) {
+            super.onStatusError(resultStatus);
             // Only Login_Invalid maps to 200. Any other result status, or a missing response
             // object, is reported as -1.
             if (getResponseObject() != null &&  getResponseObject().getResultStatus() == ResultStatus.Login_Invalid) {
@@ -150,7 +150,7 @@ public class LoginQuavaniaService extends AbstractLoginService {
         }
 
         @Override
-        protected void onResultSuccess(ResponseObject responseObject) {
+        protected void onSuccess(ResponseObject responseObject) {
             completeLogin(LoginQuavaniaService.this, (UserInfo) responseObject.getReturnedObject());
         }
     }
