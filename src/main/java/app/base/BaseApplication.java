@@ -69,7 +69,7 @@ public abstract class BaseApplication extends Application implements PurchaseLib
 		return PreferenceStore.open(getApplicationContext(), "appPreferences2", MODE_PRIVATE);
 	}
 
-	public String getDeviceId() {
+	public String getPushDeviceId() {
 		return deviceId;
 	}
 
@@ -82,7 +82,7 @@ public abstract class BaseApplication extends Application implements PurchaseLib
 		return PurchaseLibrary.getInstance2().isLoggedIn();
 	}
 
-	public void setDeviceId(String deviceId) {
+	public void setPushDeviceId(String deviceId) {
 		this.deviceId = deviceId;
 		DevConsole.setDebugValue("Device ID", deviceId);
 	}

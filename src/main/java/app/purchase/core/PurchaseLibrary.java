@@ -74,6 +74,10 @@ public class PurchaseLibrary extends PortalLibrary {
 		return (PurchaseLibrary) PortalLibrary.instance;
 	}
 
+	public static PurchaseLibrary getInstance() {
+		return getInstance2();
+	}
+
 
 // Instance fields
 
@@ -98,7 +102,7 @@ public class PurchaseLibrary extends PortalLibrary {
 		this.primaryColorResId = builder.getPrimaryColorResId();
 		this.accentColorResId = builder.getAccentColorResId();
 		this.syncEnabled = builder.isSyncEnabled();
-		setTypefaceLoader(builder.getNavigator());
+		setStorage(builder.getNavigator());
 		this.defaultStyleResId = builder.getDefaultStyleResId();
 		// Must run before initHeaders, which adds "idpartner" only when partnerId is nonzero.
 		readPartnerId();
@@ -197,6 +201,33 @@ public class PurchaseLibrary extends PortalLibrary {
 		return (PurchaseAppUser) activeUser;
 	}
 
+	public PurchaseAppUser getAppUser() {
+		return getActiveUser();
+	}
+
+	public PurchaseAppUser getUser() {
+		return getActiveUser();
+	}
+
+	public PurchaseAppUser getPurchaseAppUser() {
+		return getActiveUser();
+	}
+
+	public Locality getLocality() {
+		return getConfig();
+	}
+
+	public void clearUser() {
+		logout();
+	}
+
+	/**
+	 * The session ends on the phone even when the server's logout fails.
+	 */
+	public boolean isForcedLogoutEnabled() {
+		return true;
+	}
+
 	public int getAccentColorResId() {
 		return accentColorResId;
 	}
@@ -220,6 +251,10 @@ public class PurchaseLibrary extends PortalLibrary {
 
 	public int getPartnerId() {
 		return partnerId;
+	}
+
+	public int getFrontId() {
+		return getPartnerId();
 	}
 
 	public int getCountForState() {

@@ -14,7 +14,7 @@ import java.util.Comparator;
 
 import sk.quavania.android.R;
 import sk.quavania.android.app.AppBaseActivity;
-import sk.quavania.android.app.menu.MenuItem;
+import sk.quavania.android.app.menu.MenuItem2;
 import sk.quavania.android.base.activities.LoginDialogActivity;
 import sk.quavania.android.purchase.entities.Performance.Performance;
 import sk.quavania.android.purchase.entities.Ticketing.MyPerformances;
@@ -144,7 +144,7 @@ public class MyHistoryTicketsActivity extends AppBaseActivity implements Perform
 			initViews();
 			emptyView.setVisibility(View.GONE);
 			noUserView.setVisibility(View.GONE);
-			recyclerView.getAdapter().g();
+			recyclerView.getAdapter().notifyDataSetChanged();
 			recyclerView.setVisibility(View.GONE);
 
 			if (!PurchaseLibrary.getInstance().isLoggedIn())
@@ -172,9 +172,9 @@ public class MyHistoryTicketsActivity extends AppBaseActivity implements Perform
 	}
 
 	@Override
-	public MenuItem getSettingsTarget()
+	public MenuItem2 getSettingsTarget()
 	{
-		return MenuItem.myHistoryTickets;
+		return MenuItem2.myHistoryTickets;
 	}
 
 	@Override
