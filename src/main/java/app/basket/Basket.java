@@ -151,6 +151,13 @@ public class Basket {
         return price + getServiceFee();
     }
 
+    /**
+     * The number of tickets and their total price, as one line.
+     */
+    public String getSummaryText() {
+        return items.size() + " × " + getTotalPriceText();
+    }
+
     public String getTotalPriceText() {
         return String.format("%.2f", getTotalPrice()) + " " + BasketManager.getCurrency().getSymbol();
     }

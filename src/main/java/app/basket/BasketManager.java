@@ -623,7 +623,7 @@ public final class BasketManager {
     }
     public static Request queueRequest(Performance performance, int code) {
         // Built without addCommonParams, so no locality query, guid or frontid is appended.
-        String url = "https://static.{locality}.example/fronta.ashx?typ=4&idp={performanceId}&id={userQueueId}";
+        String url = AppConfig.QUEUE_URL + "?typ=4&idp={performanceId}&id={userQueueId}";
         url = url.replace("{locality}",PurchaseLibrary.getInstance().getLocality().getServerParam());
         url = url.replace("{performanceId}", String.valueOf(performance.getID()));
         url = url.replace("{userQueueId}",String.valueOf(performance.getQueueId()));

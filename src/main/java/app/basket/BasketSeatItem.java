@@ -41,6 +41,17 @@ public class BasketSeatItem {
         return result;
     }
 
+    public Seat getSeat() {
+        return seat;
+    }
+
+    /**
+     * The price the server charges for the place, after its discounts.
+     */
+    public String getDiscountedPriceText() {
+        return String.valueOf(item.getPrice()) + " " + BasketManager.getCurrency().getSymbol();
+    }
+
     public Discount getDiscount() {
         return discount;
     }

@@ -68,7 +68,7 @@ public class BasketItemAdapter {
 
         // The discounted label and row appear only when prices are shown and at least one kind of
         // discount is attached.
-        if (showPrices && (item.getUserDiscount() != null || item.getPartnerDiscount() != null)) {
+        if (showPrices && (item.getDiscount() != null || item.getIdPartnerDiscount() != 0)) {
             holder.e.setText(context.getString(StringIds.priceLabelDiscounted));
             holder.g.setVisibility(View.VISIBLE);
             if (item.getPriceCategory() != null) {
@@ -90,27 +90,27 @@ public class BasketItemAdapter {
             });
 
             //partner discount
-            if (item.getPartnerDiscount() != null) {
+            if (item.getIdPartnerDiscount() != 0) {
                 holder.i.setVisibility(View.VISIBLE);
                 holder.k.setVisibility(View.GONE);
                 // The partner discount name is looked up in the basket by id. If there is no
                 // match, a generic fallback text is shown instead.
-                PartnerDiscount d = BasketManager.getBasket().findPartnerDiscount(item.getPartnerDiscountId());
+                PartnerDiscount d = BasketManager.getBasket().findPartnerDiscount(item.getIdPartnerDiscount());
                 if (d != null) {
                     holder.j.setText(d.getName());
                 } else {
                     holder.j.setText(StringIds.partnerDiscountFallback);
                 }
 
-            } else if (BasketManager.getBasket().isDiscountAvailable(item)) {
+            } else if (BasketManager.getBasket().hasDiscountFor(item)) {
                 holder.i.setVisibility(View.VISIBLE);
                 holder.k.setVisibility(View.VISIBLE);
                 //user discount
-                if (item.getUserDiscount() == null) {
+                if (item.getDiscount() == null) {
                     holder.j.setText(StringIds.discountAvailable);
                     holder.k.setText(StringIds.discountEnable);
                 } else {
-                    holder.j.setText(item.getUserDiscount().getName());
+                    holder.j.setText(item.getDiscount().getName());
                     holder.k.setText(StringIds.discountDisable);
                 }
 

@@ -127,7 +127,7 @@ public class TicketsCountDialog extends DialogFragment {
             }
         }
         if (selectedCount == -1) {
-            selectedCount = BasketManager.getBasket().getSectorItems(sector).size();
+            selectedCount = BasketManager.getBasket().getItemsBySector(sector).size();
         }
         // Count n marks the button at index n - 1; zero leaves every button unselected.
         if (selectedCount > 0) {

@@ -8,4 +8,5 @@ import sk.quavania.android.R;
 public final class DrawableIds {
 	public static final int backArrow = R.drawable.back_arrow;
 	public static final int defaultStyle = R.style.AppTheme;
+	public static final int category_color_circle = R.drawable.buy_category_color_circle;
 }

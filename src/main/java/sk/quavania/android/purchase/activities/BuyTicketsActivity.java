@@ -103,10 +103,10 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
                 .findFragmentByTag("eventSection_" + sectionType.name());
         if (fragment == null) {
             fragment = sectionType.createSection();
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.c(ViewIds.sectionsContainer, fragment, "eventSection_"
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(ViewIds.sectionsContainer, fragment, "eventSection_"
                     + sectionType.name());
-            transaction.e();
+            transaction.commit();
         }
         // Added to the list whether it was found or newly created, so each call appends one entry.
         sectionFragments.add(fragment);
@@ -147,8 +147,8 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
             request.appendQuery("locality", locality.getServerParam());
             // pseudoUserGuid is sent only for a user who is not logged in and whose basket has a
             // guid.
-            if (!PortalLibrary.getInstance().isLoggedIn() && BasketManager.getBasket() != null && BasketManager.getBasket().getPseudoUserGuid() != null) {
-                request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getPseudoUserGuid());
+            if (!PortalLibrary.getInstance().isLoggedIn() && BasketManager.getBasket() != null && BasketManager.getBasket().getUserGuid() != null) {
+                request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getUserGuid());
             }
             if (PurchaseLibrary.getInstance2().getPartnerId() != 0) {
                 request.appendQuery("frontid", String.valueOf(PurchaseLibrary.getInstance2().getPartnerId()));
@@ -181,7 +181,7 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
     }
 
     private void requestPerformance() {
-        makeRequest3(buildPerformanceRequest());
+        makeRequest(buildPerformanceRequest());
         // Set after the request is queued, so refreshState does not send it again until an error
         // handler clears the flag.
         performanceRequested = true;
@@ -190,7 +190,7 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
     private void requestVenueLayout() {
         Request request = buildVenueLayoutRequest();
         if (request != null) {
-            makeRequest3(request);
+            makeRequest(request);
             venueLayoutRequested = true;
         } else {
             // There is no request to wait for, so the layout counts as ready at once.
@@ -206,11 +206,11 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
     }
 
     private void removeSectionFragments() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (BuyTicketsSectionFragment section : sectionFragments) {
-            transaction.j(section);
+            transaction.remove(section);
         }
-        transaction.e();
+        transaction.commit();
         sectionTypes.clear();
     }
 
@@ -218,15 +218,15 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
         // 355 routes the reply to QuickbuyResponseHandler.
         Request request = BasketManager.quickBuyRequest(payload.toJson(), 355);
         // tmpIDRezervacia is sent only when a temporary reservation exists; 0 means none.
-        if (BasketManager.getBasket().getTmpReservationId() != 0) {
-            request.appendQuery("tmpIDRezervacia", String.valueOf(BasketManager.getBasket().getTmpReservationId()));
+        if (BasketManager.getBasket().getReservationId() != 0) {
+            request.appendQuery("tmpIDRezervacia", String.valueOf(BasketManager.getBasket().getReservationId()));
         }
         Bundle bundle = new Bundle();
         // The email travels with the request so QuickbuyResponseHandler can read it back from the
         // request extras.
         bundle.putString("email", payload.getEmail());
         request.setExtras(bundle);
-        makeRequest3(request);
+        makeRequest(request);
         // Shows the progress panel. QuickbuyResponseHandler.onFinished hides it again whatever the
         // outcome.
         showBasketPanel();
@@ -239,13 +239,13 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
         Request request = new Request(EMPTY_BASKET_URL, RemoveBasketResponse.class);
         request.setCode(345);
         request.appendQuery("locality", locality.getServerParam());
-        if (!PortalLibrary.getInstance().isLoggedIn() && BasketManager.getBasket() != null && BasketManager.getBasket().getPseudoUserGuid() != null) {
-            request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getPseudoUserGuid());
+        if (!PortalLibrary.getInstance().isLoggedIn() && BasketManager.getBasket() != null && BasketManager.getBasket().getUserGuid() != null) {
+            request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getUserGuid());
         }
         if (PurchaseLibrary.getInstance2().getPartnerId() != 0) {
             request.appendQuery("frontid", String.valueOf(PurchaseLibrary.getInstance2().getPartnerId()));
         }
-        makeRequest3(request);
+        makeRequest(request);
 
     }
 
@@ -390,7 +390,7 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
                 public void onConfirm() {
                     // On confirm, the queue request is sent, the local basket is reset and the
                     // server basket is emptied, all before finishing.
-                    makeRequest3(BasketManager.queueRequest(performance, 111));
+                    makeRequest(BasketManager.queueRequest(performance, 111));
                     BasketManager.reset();
                     requestRemoveBasket();
                     finish();
@@ -403,7 +403,7 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
             confirmDialog.show(getSupportFragmentManager());
             return true;
         } else {
-            makeRequest3(BasketManager.queueRequest(performance, 111));
+            makeRequest(BasketManager.queueRequest(performance, 111));
         }
         return super.handleBackPress();
     }
@@ -435,7 +435,7 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
             }
         }
         PickupPayload payload = new PickupPayload();
-        payload.setCardPayOptionId(String.valueOf(BasketManager.getBasket().getCardPayOption().getID()));
+        payload.setCardPayOptionId(String.valueOf(BasketManager.getBasket().getPayOption().getID()));
         // Only the first pickup type of the performance is sent, so its pickup type list must not
         // be empty.
         payload.setPickupTypeId(String.valueOf(((PickupType) BasketManager.getPerformance().getPickupTypes().get(0)).getID()));
@@ -513,7 +513,7 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
     @Override
     public void onResponseTransaction(ResponseTransaction transaction) {
         super.onResponseTransaction(transaction);
-        transaction.getRequestTransaction().getRequestCode();
+        transaction.getRequestTransaction().getId();
         throw new RuntimeException("Unknown request code for request transaction");
     }
 
@@ -580,8 +580,8 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
         }
 
         @Override
-        protected void onResultError(ResultStatus resultStatus) {
-            super.onResultError(resultStatus);
+        protected void onStatusError(ResultStatus resultStatus) {
+            super.onStatusError(resultStatus);
 
             // Performance_FrontActive means the performance is behind an active queue. The
             // returned performance gets this screen's id and locality and goes to the wait dialog
@@ -648,8 +648,8 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
         }
 
         @Override
-        protected void onResultError(ResultStatus resultStatus) {
-            super.onResultError(resultStatus);
+        protected void onStatusError(ResultStatus resultStatus) {
+            super.onStatusError(resultStatus);
             showDismissPanel();
             eventLoadInProgress = false;
             venueLayoutRequested = false;

@@ -84,7 +84,7 @@ public class BuyTicketsDiscountDialogActivity extends PurchaseActivity implement
 
 	private BasketSeatItem getBasketItem()
 	{
-		return BasketManager.getBasket().getItem(basketItemId);
+		return BasketManager.getBasket().findItemById(basketItemId);
 	}
 
 	private void refreshList()
@@ -276,9 +276,9 @@ public class BuyTicketsDiscountDialogActivity extends PurchaseActivity implement
 		}
 
 		@Override
-		protected void onResultError(ResultStatus status)
+		protected void onStatusError(ResultStatus status)
 		{
-			super.onResultError(status);
+			super.onStatusError(status);
 			
 			Log.d("DiscountDialog", "onResultError: resultStatus: " + status.name());
 			
@@ -329,7 +329,7 @@ public class BuyTicketsDiscountDialogActivity extends PurchaseActivity implement
 	}
 	
 	@Override
-	public void onItemAction(BasketSeatItem item)
+	public void onDiscountAction(BasketSeatItem item)
 	{
 	}
 	
@@ -378,7 +378,7 @@ public class BuyTicketsDiscountDialogActivity extends PurchaseActivity implement
 	@Override
 	public void onError(ErrorType type)
 	{
-		showErrorDialogResources(type.getDefaultTitleResId(), type.getDefaultTextResId(), true);
+		showErrorResourcesWithFinish(type.getDefaultTitleResId(), type.getDefaultTextResId(), true);
 	}
 				
 	@Override

@@ -277,8 +277,8 @@ public class BuyTicketsEditPartnerCodeDialogActivity extends PurchaseActivity {
 		// pseudoUserGuid is sent only for a user who is not logged in and has a basket carrying
 		// one.
 		if (!(PortalLibrary.getInstance().isLoggedIn())) {
-			if (BasketManager.getBasket() != null && BasketManager.getBasket().getPseudoUserGuid() != null) {
-				request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getPseudoUserGuid());
+			if (BasketManager.getBasket() != null && BasketManager.getBasket().getUserGuid() != null) {
+				request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getUserGuid());
 			}
 		}
 		
@@ -310,7 +310,7 @@ public class BuyTicketsEditPartnerCodeDialogActivity extends PurchaseActivity {
 		{
 			super.onConnectionError();
 
-			showErrorDialogResources(StringIds.errorTitle, StringIds.serverConnectionError, true);
+			showErrorResourcesWithFinish(StringIds.errorTitle, StringIds.serverConnectionError, true);
 		}
 
 		@Override
@@ -323,11 +323,11 @@ public class BuyTicketsEditPartnerCodeDialogActivity extends PurchaseActivity {
 		}
 
 		@Override
-		protected void onResultError(ResultStatus resultCode)
+		protected void onStatusError(ResultStatus resultCode)
 		{
-			super.onResultError(resultCode);
+			super.onStatusError(resultCode);
 
-			showErrorDialogResources(StringIds.errorTitle, StringIds.unexpectedError, true);
+			showErrorResourcesWithFinish(StringIds.errorTitle, StringIds.unexpectedError, true);
 		}
 
 		@Override
@@ -345,7 +345,7 @@ public class BuyTicketsEditPartnerCodeDialogActivity extends PurchaseActivity {
 				if (message != null && !message.isEmpty()) {
 					showErrorDialog(getString(StringIds.errorTitle), message, true);
 				} else {
-					showErrorDialogResources(StringIds.errorTitle, StringIds.partnerCodeInvalid, true);
+					showErrorResourcesWithFinish(StringIds.errorTitle, StringIds.partnerCodeInvalid, true);
 				}
 			}
 		}
@@ -377,9 +377,9 @@ public class BuyTicketsEditPartnerCodeDialogActivity extends PurchaseActivity {
 		}
 
 		@Override
-		protected void onResultError(ResultStatus resultCode)
+		protected void onStatusError(ResultStatus resultCode)
 		{
-			super.onResultError(resultCode);
+			super.onStatusError(resultCode);
 
 			// the server's own message is preferred when it sends one
 			if (response != null && response.getResultObject() != null && response.getResultObject().getMessage() != null && !response.getResultObject().getMessage().isEmpty()) {
@@ -487,7 +487,7 @@ public class BuyTicketsEditPartnerCodeDialogActivity extends PurchaseActivity {
 				@Override
 				public void onError(ErrorType type)
 				{
-					showErrorDialogResources(type.getDefaultTitleResId(), type.getDefaultTextResId(), true);
+					showErrorResourcesWithFinish(type.getDefaultTitleResId(), type.getDefaultTextResId(), true);
 				}
 			});
 		} else {

@@ -17,6 +17,8 @@ import android.view.animation.ScaleAnimation;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import app.ticket.purchase.core.LayoutIds;
 import app.purchase.core.StringIds;
@@ -33,7 +35,9 @@ import app.buytickets.dialogs.DismissNotifyDialog;
 import app.buytickets.dialogs.SeatPackageItemsDialog;
 import app.buytickets.dialogs.TicketsCountDialog;
 
-import e.a.a.d_2;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
+import com.caverock.androidsvg.SvgElements;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -86,7 +90,7 @@ public class BuyTicketsSeatSelectorActivity extends ToolbarActivity implements S
      */
     private static final String VENUE_SVG_DATA_URL = AppConfig.baseUrl + "venue/VenueSvgData/{IdVenue}?locality={locality}";
     private static final String VENUE_SVG_PHOTO_URL = AppConfig.baseUrl + "venue/VenueSvgPhoto/{IdVenue}?locality={locality}";
-    d_2 svgDocument;
+    SVG svgDocument;
     SeatSelectorView seatSelectorView;
     Bitmap venueImage;
     ArrayList<SectorShape> sectorShapes;
@@ -670,28 +674,28 @@ public class BuyTicketsSeatSelectorActivity extends ToolbarActivity implements S
      * arrives; venueImage then stays null. Only a stores the bitmap. Callback b does nothing.
      */
     private void loadVenueImage() {
-        PortalLibrary.getInstance().getImageLoader().getLoader().l(BasketManager.getPerformance().getVenue().getImage(),
-                new e.c.a.b.o.a_2() {
+        PortalLibrary.getInstance().getImageLoader().getLoader().loadImage(BasketManager.getPerformance().getVenue().getImage(),
+                new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         venueImage = loadedImage;
                         venueReady = true;
                         refreshViews();
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void c(String imageUri, View view, e.c.a.b.j.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         venueReady = true;
                         refreshViews();
                     }
 
                     @Override
-                    public void d(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         venueReady = true;
                         refreshViews();
                     }
@@ -875,7 +879,7 @@ public class BuyTicketsSeatSelectorActivity extends ToolbarActivity implements S
     }
 
     @Override
-    public void onDiscountSelected(BasketSeatItem basketItem) {
+    public void onDiscountAction(BasketSeatItem basketItem) {
         BuyTicketsDiscountDialogActivity.startForActivity(
                 this, basketItem.getIdPlace(), BasketManager.getEvent().getLocality(), 0);
     }
@@ -1373,30 +1377,25 @@ public class BuyTicketsSeatSelectorActivity extends ToolbarActivity implements S
                         cleanSvg = cleanSvg.replace("(" + sector.getName() + ")", "(" + String.valueOf(seatCount) + ")");
                     }
                 }
-                svgDocument = d_2.k(cleanSvg);
+                svgDocument = SVG.getFromString(cleanSvg);
                 // Only groups in the "_svg_sektory" layer with exactly one child of the checked
                 // type are used. That child's string must match a known sector name, otherwise the
                 // group is skipped and no label position is stored.
-                d_2.z sectorLayer = (d_2.g_2) svgDocument.i("_svg_sektory");
+                Object sectorLayer = SvgElements.byId(svgDocument, "_svg_sektory");
                 if (sectorLayer != null) {
-                    for (int i = 0; i < sectorLayer.d().size(); ++i) {
-                        d_2.h0 element = (d_2.h0) sectorLayer.d().get(i);
-                        if (element instanceof d_2.p0) {
-                            d_2.p0 pathGroup = (d_2.p0) element;
-                            List<d_2.h0> textElements = pathGroup.d();
-                            if (textElements.size() == 1 && (textElements.get(0) instanceof d_2.v0)) {
-                                String sectorName = ((d_2.v0) textElements.get(0)).r();
-                                Sector sector = BasketManager.sectorByName(sectorName);
-                                if (sector != null) {
-                                    sectorLabelPositions.put(sector, new PointF(
-                                            ((e.a.a.j.d_2) pathGroup.v().get(0)).a()
-                                            , ((e.a.a.j.d_2) pathGroup.w().get(0)).a()));
-                                }
+                    for (int i = 0; i < SvgElements.children(sectorLayer).size(); ++i) {
+                        Object element = SvgElements.children(sectorLayer).get(i);
+                        // A text element holding one piece of text, else null.
+                        String sectorName = SvgElements.text(element);
+                        if (sectorName != null) {
+                            Sector sector = BasketManager.sectorByName(sectorName);
+                            if (sector != null) {
+                                sectorLabelPositions.put(sector, SvgElements.position(element));
                             }
                         }
                     }
                 }
-            } catch (e.a.a.g_2 e) {
+            } catch (SVGParseException e) {
                 e.printStackTrace();
             }
             venueReady = true;
@@ -1414,8 +1413,8 @@ public class BuyTicketsSeatSelectorActivity extends ToolbarActivity implements S
         }
 
         @Override
-        protected void onResultStatus(ResultStatus resultStatus) {
-            super.onResultStatus(resultStatus);
+        protected void onStatusError(ResultStatus resultStatus) {
+            super.onStatusError(resultStatus);
             showDismissPanel();
         }
     }
@@ -1443,8 +1442,8 @@ public class BuyTicketsSeatSelectorActivity extends ToolbarActivity implements S
         }
 
         @Override
-        protected void onResultStatus(ResultStatus resultStatus) {
-            super.onResultStatus(resultStatus);
+        protected void onStatusError(ResultStatus resultStatus) {
+            super.onStatusError(resultStatus);
         }
 
         @Override
@@ -1483,8 +1482,8 @@ public class BuyTicketsSeatSelectorActivity extends ToolbarActivity implements S
         }
 
         @Override
-        protected void onResultStatus(ResultStatus resultStatus) {
-            super.onResultStatus(resultStatus);
+        protected void onStatusError(ResultStatus resultStatus) {
+            super.onStatusError(resultStatus);
             if (resultStatus == ResultStatus.NoRecords) {
                 applyBasketResponse();
             } else {
@@ -1552,8 +1551,8 @@ public class BuyTicketsSeatSelectorActivity extends ToolbarActivity implements S
          * as a success. Every other status shows the error.
          */
         @Override
-        protected void onResultStatus(ResultStatus resultStatus) {
-            super.onResultStatus(resultStatus);
+        protected void onStatusError(ResultStatus resultStatus) {
+            super.onStatusError(resultStatus);
             if (response.getStatus() == 200 && resultStatus == ResultStatus.Unknown &&
                     response.getResultObject() != null) {
                 applyNSeatsResponse();
@@ -1626,8 +1625,8 @@ public class BuyTicketsSeatSelectorActivity extends ToolbarActivity implements S
          * success. Anything else reverts the seat.
          */
         @Override
-        protected void onResultStatus(ResultStatus resultStatus) {
-            super.onResultStatus(resultStatus);
+        protected void onStatusError(ResultStatus resultStatus) {
+            super.onStatusError(resultStatus);
             if (response.getStatus() == 200 && resultStatus == ResultStatus.Unknown && response.getResultObject() != null) {
                 onAddSeatSucceeded();
             } else {
@@ -1644,7 +1643,7 @@ public class BuyTicketsSeatSelectorActivity extends ToolbarActivity implements S
             if (addSeatResponse.isSucceeded()) {
                 onAddSeatSucceeded();
             } else {
-                onResultStatus(responseObject.getResultStatus());
+                onStatusError(responseObject.getResultStatus());
             }
         }
     }
@@ -1669,8 +1668,8 @@ public class BuyTicketsSeatSelectorActivity extends ToolbarActivity implements S
         }
 
         @Override
-        protected void onResultStatus(ResultStatus resultStatus) {
-            super.onResultStatus(resultStatus);
+        protected void onStatusError(ResultStatus resultStatus) {
+            super.onStatusError(resultStatus);
             seatSelectorView.refreshLayout();
             showErrorResources(StringIds.remove_ticket_error_title, StringIds.remove_ticket_error_message);
         }

@@ -14,7 +14,10 @@ import app.basket.BasketManager;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import e.a.a.d_2;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -45,7 +48,7 @@ public class BuyTicketsVenuePreviewActivity
 	private boolean dataRequested;
 
 	SeatSelectorView seatSelector;
-	d_2 svgDocument;
+	SVG svgDocument;
 	SvgCatalog svgData;
 	ArrayList<SectorLayout> sectors;
 	Bitmap venueImage;
@@ -105,7 +108,7 @@ public class BuyTicketsVenuePreviewActivity
 			// SvgPhotoResponse sets the flag once the selector exists.
 			if(svgData != null)
 			{
-				venueLayout.setFromSvg(true);
+				venueLayout.setImageSetsLoaded(true);
 			}
 		}
 
@@ -176,23 +179,23 @@ public class BuyTicketsVenuePreviewActivity
 	 */
 	private void loadVenueImage()
 	{
-		PortalLibrary.getInstance().getImageLoader().getLoader().l(performance.getVenue().getImage(),
-			new e.c.a.b.o.a_2()
+		PortalLibrary.getInstance().getImageLoader().getLoader().loadImage(performance.getVenue().getImage(),
+			new ImageLoadingListener()
 			{
 				@Override
-				public void b(String imageUri, View view)
+				public void onLoadingStarted(String imageUri, View view)
 				{
 				}
 
 				@Override
-				public void c(String imageUri, View view, e.c.a.b.j.b_2 failReason)
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 				{
 					imageLoaded = true;
 					showContent();
 				}
 
 				@Override
-				public void a(String imageUri, View view, Bitmap loadedImage)
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 				{
 					venueImage = loadedImage;
 					imageLoaded = true;
@@ -200,7 +203,7 @@ public class BuyTicketsVenuePreviewActivity
 				}
 
 				@Override
-				public void d(String imageUri, View view)
+				public void onLoadingCancelled(String imageUri, View view)
 				{
 					imageLoaded = true;
 					showContent();
@@ -246,7 +249,7 @@ public class BuyTicketsVenuePreviewActivity
 		// codes 113 and 117 must match onResponse.
 		Request request = new Request(url, null);
 		request.setCode(113);
-		makeRequest2(request);
+		makeRequest(request);
 	}
 
 	private void requestSvgPhoto()
@@ -256,10 +259,10 @@ public class BuyTicketsVenuePreviewActivity
 			.replace("{locality}", locality.getServerParam());
 
 		// This response is parsed into SvgCatalog, which lists the image sets opened by
-		// onSvgClick.
+		// onImageSetSelected.
 		Request request = new Request(url, SvgCatalog.class);
 		request.setCode(117);
-		makeRequest2(request);
+		makeRequest(request);
 	}
 
 	private void onSeatAction(SeatSelectorView.SeatInfo seat)
@@ -359,18 +362,18 @@ public class BuyTicketsVenuePreviewActivity
 	}
 
 	@Override
-	public void onSeatChanged(SeatSelectorView.SeatInfo seat)
+	public void onSeatSelected(SeatSelectorView.SeatInfo seat)
 	{
 	}
 
 	@Override
-	public void onSeatClick(SeatSelectorView.SeatInfo seat)
+	public void onSeatTapped(SeatSelectorView.SeatInfo seat)
 	{
 		onSeatAction(seat);
 	}
 
 	@Override
-	public boolean onSectorSelected(int sectorId)
+	public boolean onSectorIdSelected(int sectorId)
 	{
 		Sector sector = BasketManager.sectorById(sectorId);
 
@@ -393,13 +396,13 @@ public class BuyTicketsVenuePreviewActivity
 	}
 
 	@Override
-	public boolean onSvgItemTap(String itemKey)
+	public boolean onSectorNameSelected(String itemKey)
 	{
 		return false;
 	}
 
 	@Override
-	public void onSvgClick(String group)
+	public void onImageSetSelected(String group)
 	{
 		// Only one leading underscore is stripped, for example "_A12" becomes "A12", before
 		// looking up the set.
@@ -427,7 +430,7 @@ public class BuyTicketsVenuePreviewActivity
 	}
 
 	@Override
-	public void onMessage(String message)
+	public void onSectorSelected(String message)
 	{
 	}
 
@@ -518,9 +521,9 @@ public class BuyTicketsVenuePreviewActivity
 		}
 
 		@Override
-		protected void onError(ResultStatus status)
+		protected void onStatusError(ResultStatus status)
 		{
-			super.onError(status);
+			super.onStatusError(status);
 			dataRequested = false;
 			showErrorView();
 		}
@@ -564,10 +567,10 @@ public class BuyTicketsVenuePreviewActivity
 					}
 				}
 
-				svgDocument = d_2.k(svg);
+				svgDocument = SVG.getFromString(svg);
 			}
 
-			catch(e.a.a.g_2 e)
+			catch(SVGParseException e)
 			{
 				// On a parse error svgDocument keeps its earlier value, and the preview is still
 				// shown below.
@@ -596,7 +599,7 @@ public class BuyTicketsVenuePreviewActivity
 
 			if(seatSelector != null)
 			{
-				seatSelector.getVenueLayout().setFromSvg(true);
+				seatSelector.getVenueLayout().setImageSetsLoaded(true);
 			}
 		}
 	}

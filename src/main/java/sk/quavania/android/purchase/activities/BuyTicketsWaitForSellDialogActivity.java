@@ -11,6 +11,7 @@ import app.purchase.core.PurchaseLibrary;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
 
+import sk.quavania.library.utils.AppConfig;
 import sk.quavania.android.purchase.app.BuyTicketsQueueService;
 import sk.quavania.android.purchase.app.CountdownTimer;
 import sk.quavania.android.purchase.app.PurchaseActivity;
@@ -140,8 +141,8 @@ public class BuyTicketsWaitForSellDialogActivity extends PurchaseActivity {
 	    }
 		
 		@Override
-		protected void onFailure(ResultStatus status) {
-			super.onFailure(status);
+		protected void onStatusError(ResultStatus status) {
+			super.onStatusError(status);
 			
 			// A failed status request is retried at once by sending a new status request.
 			requestQueueStatus();		
@@ -160,7 +161,7 @@ public class BuyTicketsWaitForSellDialogActivity extends PurchaseActivity {
      * 111, so both must stay in step.
      */
     private void requestQueueStatus(){
-        String url = "https://static.{locality}.queue.example/fronta.ashx?typ=3&idp={performanceId}&id={userQueueId}".replace("{locality}", PurchaseLibrary.getInstance().getConfig().getLocality())
+        String url = (AppConfig.QUEUE_URL + "?typ=3&idp={performanceId}&id={userQueueId}").replace("{locality}", PurchaseLibrary.getInstance().getConfig().getLocality())
                 .replace("{performanceId}", String.valueOf(performance.getID()))
                 .replace("{userQueueId}", String.valueOf(performance.getQueueId()));
         

@@ -44,9 +44,9 @@ public class QuavaniaArticleWebPageDialogActivity extends PurchaseActivity {
         if (webPageFragment == null) {
             webPageFragment = new WebPageFragment();
             webPageFragment.setWebPage(webPage);
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.c(ViewIds.fragmentContainer, webPageFragment, "webPageFragment");
-            ft.f();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(ViewIds.fragmentContainer, webPageFragment, "webPageFragment");
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -56,7 +56,7 @@ public class QuavaniaArticleWebPageDialogActivity extends PurchaseActivity {
         Request request = new Request(cmsBaseUrl + path, WebPage.class);
         request.appendQuery("locality", PurchaseLibrary.getInstance().getLocality().getCode());
         request.setCode(RC_GET_WEB_PAGE);
-        sendRequest(request);
+        makeRequest(request);
     }
 
     /**
@@ -167,8 +167,8 @@ public class QuavaniaArticleWebPageDialogActivity extends PurchaseActivity {
         }
 
         @Override
-        protected void onResultStatus(ResultStatus resultStatus) {
-            super.onResultStatus(resultStatus);
+        protected void onStatusError(ResultStatus resultStatus) {
+            super.onStatusError(resultStatus);
         }
 
         @Override

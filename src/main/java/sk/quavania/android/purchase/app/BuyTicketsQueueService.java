@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 import app.purchase.core.PurchaseLibrary;
 import app.purchase.core.StringIds;
 
+import sk.quavania.library.utils.AppConfig;
 import sk.quavania.android.purchase.activities.BuyTicketsWaitForSellDialogActivity;
 import sk.quavania.android.purchase.entities.Performance.Performance;
 import sk.quavania.library.PortalLibrary;
@@ -63,13 +64,13 @@ public class BuyTicketsQueueService extends Service implements PortalLibrary.Res
 
 	private NotificationCompat.Builder createBuilder(String channelId) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-		builder.t(PurchaseLibrary.getInstance().getDefaultStyleResId());
-		builder.x(1);
-		builder.g(Notification.CATEGORY_SOCIAL);
-		builder.f(true);
-		builder.r(true);
-		builder.m(0);
-		builder.j(createContentIntent());
+		builder.setSmallIcon(PurchaseLibrary.getInstance().getDefaultStyleResId());
+		builder.setVisibility(1);
+		builder.setCategory(Notification.CATEGORY_SOCIAL);
+		builder.setAutoCancel(true);
+		builder.setOnlyAlertOnce(true);
+		builder.setDefaults(0);
+		builder.setContentIntent(createContentIntent());
 		return builder;
 	}
 
@@ -137,15 +138,14 @@ public class BuyTicketsQueueService extends Service implements PortalLibrary.Res
 	}
 
 	private void requestQueueStatus() {
-		String url = "https://static.{locality}.queue-service.example/fronta.ashx?typ=3&idp={performanceId}&id={userQueueId}"
-				.replace("{locality}", PurchaseLibrary.getInstance().getConfiguration().getLocality())
+		String url = AppConfig.QUEUE_URL + "?typ=3&idp={performanceId}&id={userQueueId}"
+				.replace("{locality}", PurchaseLibrary.getInstance().getConfig().getLocality())
 				.replace("{performanceId}", String.valueOf(performance.getID()))
 				.replace("{userQueueId}", String.valueOf(performance.getQueueId()));
 
 		Request request = new Request(url, true);
 		request.setCode(111);
-		// Code 111 identifies the queue request; silent keeps it from showing its own UI.
-		request.setSilent(true);
+		// Code 111 identifies the queue request.
 		PurchaseLibrary.getInstance().sendRequest(request, this);
 	}
 
@@ -217,12 +217,12 @@ public class BuyTicketsQueueService extends Service implements PortalLibrary.Res
 					new String[]{String.valueOf(queuePosition)}
 			);
 
-			waitingBuilder.l(title);
-			waitingBuilder.k(text);
+			waitingBuilder.setContentTitle(title);
+			waitingBuilder.setContentText(text);
 
 			NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle();
-			big.g(text);
-			waitingBuilder.m(0);
+			big.bigText(text);
+			waitingBuilder.setDefaults(0);
 			waitingBuilder.setStyle(big);
 			Notification notification = waitingBuilder.build();
 			notificationManager.notify(541, notification);
@@ -239,12 +239,12 @@ public class BuyTicketsQueueService extends Service implements PortalLibrary.Res
 			CharSequence title = getText(StringIds.queue_continue_title);
 			CharSequence text = getText(StringIds.queue_continue_text);
 
-			continueBuilder.m(7);
-			continueBuilder.l(title);
-			continueBuilder.k(text);
+			continueBuilder.setDefaults(7);
+			continueBuilder.setContentTitle(title);
+			continueBuilder.setContentText(text);
 
 			NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle();
-			big.g(text);
+			big.bigText(text);
 			continueBuilder.setStyle(big);
 
 			Notification notification = continueBuilder.build();
@@ -310,7 +310,7 @@ public class BuyTicketsQueueService extends Service implements PortalLibrary.Res
 	@Override
 	public void onResponse(Response response) {
 		// Error code 0 means success. After an error no new timer is started, so polling ends.
-		if (response.getErrorCode() == 0) {
+		if (response.getCode() == 0) {
 			handleQueueResponse(response);
 		} else {
 			onRequestError();

@@ -103,7 +103,7 @@ public class PartnerCard implements Parcelable
 		{
 			for( BasketItemBackend bi : this.basketItemBackends )
 			{
-				vystup.add( BasketManager.getBasket( ).getSeatItem( bi.getIdPlace( ) ) );
+				vystup.add( BasketManager.getBasket( ).findItemById( bi.getIdPlace( ) ) );
 			}
 		}
 

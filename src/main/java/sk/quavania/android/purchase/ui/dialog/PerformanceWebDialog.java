@@ -27,7 +27,7 @@ public class PerformanceWebDialog extends DialogFragment {
         // Built when the dialog is adjusted, so it uses the id held at that moment. For id 42 the
         // path ends in /Performance/42.
         final String url = PurchaseLibrary.getInstance().getConfig()
-                .getWebBaseUrl() + "/Performance/" + performanceId;
+                .getBaseUrl() + "/Performance/" + performanceId;
 
         dialog.findViewById(ViewIds.openWebButton)
                 .setOnClickListener(new View.OnClickListener() {

@@ -44,7 +44,7 @@ public abstract class BuyTicketsSectionFragment extends PurchaseFragment impleme
 		Performance getPerformance();
 	}
 
-	protected SectionHost getHost() {
+	protected SectionHost getSectionHost() {
 		return host;
 	}
 

@@ -34,9 +34,9 @@ public class DeliveryStatusSection extends BuyTicketsSectionFragment {
     super.onContentReady(savedInstanceState);
     setContentLayout(LayoutIds2.deliveryStatusLayout);
 
-    loadingView4 = findView(ViewIds.loadingStatus);
-    defaultView = findView(ViewIds.defaultStatus);
-    turnstileView = findView(ViewIds.turnstileStatus);
+    loadingView4 = findContainerView(ViewIds.loadingStatus);
+    defaultView = findContainerView(ViewIds.defaultStatus);
+    turnstileView = findContainerView(ViewIds.turnstileStatus);
 
     updateStatusViews();
 

@@ -60,7 +60,7 @@ public class EmailSection extends BuyTicketsSectionFragment {
 		findContainerView(ViewIds.contactChangeButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getHost().onEditRequested();
+				getSectionHost().onEditRequested();
 			}
 		});
 		signedInEmail = (TextView) findContainerView(ViewIds.signedInEmailTextView);
@@ -75,7 +75,7 @@ public class EmailSection extends BuyTicketsSectionFragment {
 				// does not submit again. Any other result leaves the flag false.
 				if (resultCode == Activity.RESULT_OK) {
 					emailConfirmed = true;
-					getHost().onProceed();
+					getSectionHost().onProceed();
 				}
 				break;
 			}
@@ -96,7 +96,7 @@ public class EmailSection extends BuyTicketsSectionFragment {
 			emailField.requestFocus();
 			return false;
 		} else if (!emailConfirmed) {
-			BuyTicketsConfirmEmailDialogActivity.startForResult(EmailSection.this, REQUEST_CONFIRM_EMAIL, emailField.getText().toString().trim());
+			BuyTicketsConfirmEmailDialogActivity.start(EmailSection.this, REQUEST_CONFIRM_EMAIL, emailField.getText().toString().trim());
 			return false;
 		} else {
 			return true;

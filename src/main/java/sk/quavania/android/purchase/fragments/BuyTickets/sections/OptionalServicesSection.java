@@ -209,8 +209,8 @@ public class OptionalServicesSection extends BuyTicketsSectionFragment {
       }
 
       @Override
-      protected void onResultStatus(ResultStatus resultStatus) {
-         super.onResultStatus(resultStatus);
+      protected void onStatusError(ResultStatus resultStatus) {
+         super.onStatusError(resultStatus);
 
          showError(StringIds.optionalServiceErrorTitle, StringIds.serviceRejectedMessage);
       }
@@ -299,16 +299,16 @@ public class OptionalServicesSection extends BuyTicketsSectionFragment {
       super.onContentReady(savedInstanceState);
       setContentLayout(LayoutIds2.optionalServicesLayout);
 
-      emptyView = findView(ViewIds.emptyServicesView);
-      container2 = (ViewGroup) findView(ViewIds.servicesContainer);
+      emptyView = findContainerView(ViewIds.emptyServicesView);
+      container2 = (ViewGroup) findContainerView(ViewIds.servicesContainer);
    }
 
    @Override
    public void onResponse(Response response) {
-      if (response.getRequest().getRequestId() == 154) {
+      if (response.getRequest().getCode() == 154) {
          OptionalServiceTask task = new OptionalServiceTask(response);
          task.process();
-      } else if (response.getRequest().getRequestId() == 155) {
+      } else if (response.getRequest().getCode() == 155) {
          new TicketServiceTask(response).process();
       }
    }

@@ -61,7 +61,7 @@ public class PayOptionsSection extends BuyTicketsSectionFragment {
         // option does nothing.
         if (option.getID() != BasketManager.getBasket().getPayOption().getID()) {
           BasketManager.getBasket().setPayOption(option);
-          BasketManager.notifyBasketChanged();
+          BasketManager.notifyBasketListeners();
         }
       }
     });
@@ -86,7 +86,7 @@ public class PayOptionsSection extends BuyTicketsSectionFragment {
 
     setContentLayout(LayoutIds2.payOptionsLayout);
 
-    container3 = (ViewGroup) findView(ViewIds.payOptionsContainer);
+    container3 = (ViewGroup) findContainerView(ViewIds.payOptionsContainer);
     renderPayOptions();
   }
 

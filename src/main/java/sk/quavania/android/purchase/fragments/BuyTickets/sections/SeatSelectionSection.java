@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import app.purchase.core.LayoutIds2;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
@@ -46,7 +48,7 @@ public class SeatSelectionSection extends BuyTicketsSectionFragment {
       protected void onFinished() {
          super.onFinished();
          // Hides the loading shown by resetSeatSelection.
-         SeatSelectionSection.this.hideLoading();
+         SeatSelectionSection.this.hideProgress();
       }
 
       @Override
@@ -67,15 +69,15 @@ public class SeatSelectionSection extends BuyTicketsSectionFragment {
       // normalSelected decides which fragment receives which transaction call, so the two
       // fragments always get opposite calls.
       if (normalSelected) {
-         androidx.fragment.app.k t = getChildFragmentManager().a();
-         t.i(quickFragment);
-         t.k(normalFragment);
-         t.e();
+         FragmentTransaction t = getChildFragmentManager().beginTransaction();
+         t.hide(quickFragment);
+         t.show(normalFragment);
+         t.commit();
       } else {
-         androidx.fragment.app.k t = getChildFragmentManager().a();
-         t.k(quickFragment);
-         t.i(normalFragment);
-         t.e();
+         FragmentTransaction t = getChildFragmentManager().beginTransaction();
+         t.show(quickFragment);
+         t.hide(normalFragment);
+         t.commit();
       }
    }
 
@@ -114,7 +116,7 @@ public class SeatSelectionSection extends BuyTicketsSectionFragment {
    }
 
    private void resetSeatSelection() {
-      showLoading();
+      showProgress();
       makeRequest(BasketManager.emptyBasketRequest(200));
    }
 
@@ -167,13 +169,13 @@ public class SeatSelectionSection extends BuyTicketsSectionFragment {
    }
 
    private void findRadioButtons() {
-      quickRadio = (RadioButton) findView(ViewIds.quickRadio);
-      normalRadio = (RadioButton) findView(ViewIds.normalRadio);
+      quickRadio = (RadioButton) findContainerView(ViewIds.quickRadio);
+      normalRadio = (RadioButton) findContainerView(ViewIds.normalRadio);
    }
 
    private void findFragments() {
-      quickFragment = (SelectSeatsQuickSelectFragment) getChildFragmentManager().d(ViewIds.quickFragment);
-      normalFragment = (SelectSeatsNormalSelectFragment) getChildFragmentManager().d(ViewIds.normalFragment);
+      quickFragment = (SelectSeatsQuickSelectFragment) getChildFragmentManager().findFragmentById(ViewIds.quickFragment);
+      normalFragment = (SelectSeatsNormalSelectFragment) getChildFragmentManager().findFragmentById(ViewIds.normalFragment);
    }
 
    private void bindClickListeners() {
@@ -219,7 +221,7 @@ public class SeatSelectionSection extends BuyTicketsSectionFragment {
 
    @Override
    public void onResponse(Response response) {
-      if (response.getRequest().getRequestId() == 200) {
+      if (response.getRequest().getCode() == 200) {
          SeatSelectTask task = new SeatSelectTask(response);
          task.process();
       }

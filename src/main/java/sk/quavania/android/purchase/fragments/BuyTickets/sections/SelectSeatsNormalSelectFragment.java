@@ -58,7 +58,7 @@ public class SelectSeatsNormalSelectFragment extends BuyTicketsSectionFragment i
       
       @Override
       public void onClick(View v) {
-        BuyTicketsSeatSelectorActivity.launch(SelectSeatsNormalSelectFragment.this, getPerformance(), getEvent().getLocality(), 0);
+        BuyTicketsSeatSelectorActivity.launch(SelectSeatsNormalSelectFragment.this, getPerformance(), getEvent3().getLocality(), 0);
         
       }
     });
@@ -68,7 +68,7 @@ public class SelectSeatsNormalSelectFragment extends BuyTicketsSectionFragment i
       
       @Override
       public void onClick(View v) {
-        BuyTicketsSeatSelectorActivity.launch(SelectSeatsNormalSelectFragment.this, getPerformance(), getEvent().getLocality(), 0);
+        BuyTicketsSeatSelectorActivity.launch(SelectSeatsNormalSelectFragment.this, getPerformance(), getEvent3().getLocality(), 0);
       }
     });
     
@@ -85,8 +85,8 @@ public class SelectSeatsNormalSelectFragment extends BuyTicketsSectionFragment i
 
     int count = 0;
     // A null seat list counts as an empty basket.
-    if (BasketManager.getBasket().getSeatItems() != null) {
-      count = BasketManager.getBasket().getSeatItems().size();
+    if (BasketManager.getBasket().getItems() != null) {
+      count = BasketManager.getBasket().getItems().size();
     }
     timeContainer.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
 
@@ -98,7 +98,7 @@ public class SelectSeatsNormalSelectFragment extends BuyTicketsSectionFragment i
     } else {
       // Each row gets a separator above it and one more follows the last, so three seats give four
       // separators.
-      for (int i = 0; i < BasketManager.getBasket().getSeatItems().size(); i++) {
+      for (int i = 0; i < BasketManager.getBasket().getItems().size(); i++) {
         // separator before each seat row
         getLayoutInflater().inflate(LayoutIds2.itemSeparator, seatsContainer, true);
         View viewAtIndex = seatAdapter.getView(i, seatsContainer);
@@ -112,9 +112,9 @@ public class SelectSeatsNormalSelectFragment extends BuyTicketsSectionFragment i
   }
 
   @Override
-  public void onDiscountClick(BasketSeatItem item) {
+  public void onDiscountAction(BasketSeatItem item) {
 
-    BuyTicketsDiscountDialogActivity.startForFragment(this, item.getSeatId(), getEvent().getLocality(), 111);
+    BuyTicketsDiscountDialogActivity.startForFragment(this, item.getSeatId(), getEvent3().getLocality(), 111);
 
   }
 
@@ -169,7 +169,7 @@ public class SelectSeatsNormalSelectFragment extends BuyTicketsSectionFragment i
   public void onResponse(Response response) {
 
     // Only the remove-seat response is handled, matched by the code given in sendSeatRequest.
-    if (response.getRequest().getRequestCode() == 351) {
+    if (response.getRequest().getCode() == 351) {
       new ResponseHandler(response).process();
     }
   }
@@ -277,6 +277,6 @@ public class SelectSeatsNormalSelectFragment extends BuyTicketsSectionFragment i
   @Override
   public ArrayList<BasketSeatItem> getItems() {
     // This can be null, the case updateViews checks for.
-    return BasketManager.getBasket().getSeatItems();
+    return BasketManager.getBasket().getItems();
   }
 }

@@ -153,7 +153,7 @@ public class SelectSeatsQuickSelectFragment
             public void onClick(View v)
             {
                 // Ak kosik uz obsahuje take miesta, najprv sa opytame pouzivatela.
-                if (BasketManager.getBasket().hasForeignSeat() || BasketManager.getBasket().hasSpecialSeats())
+                if (BasketManager.getBasket().hasSeats() || BasketManager.getBasket().hasGroupedItems())
                 {
                     confirmQuickSelect(ticketCount);
                     return;
@@ -388,7 +388,7 @@ public class SelectSeatsQuickSelectFragment
             {
                 BuyTicketsVenuePreviewActivity.start(
                         SelectSeatsQuickSelectFragment.this, getPerformance(),
-                        getEvent().getLocality(), 0);
+                        getEvent3().getLocality(), 0);
             }
         };
 
@@ -599,7 +599,7 @@ public class SelectSeatsQuickSelectFragment
             }
 
             // Ak kosik uz obsahuje take miesta, najprv sa opytame pouzivatela.
-            if (BasketManager.getBasket().hasForeignSeat() || BasketManager.getBasket().hasSpecialSeats())
+            if (BasketManager.getBasket().hasSeats() || BasketManager.getBasket().hasGroupedItems())
             {
                 confirmSwitchCategory(view, sector, category);
                 return;
@@ -789,7 +789,7 @@ public class SelectSeatsQuickSelectFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Clears the guard in onSelectDiscount so the discount screen can be opened again.
+        // Clears the guard in onDiscountAction so the discount screen can be opened again.
         if (requestCode == Requests.Discounts)
         {
             discountDialogShown = false;
@@ -807,7 +807,7 @@ public class SelectSeatsQuickSelectFragment
     @Override
     public void onResponse(Response response)
     {
-        switch (response.getRequest().getRequestCode())
+        switch (response.getRequest().getCode())
         {
             case Requests.Select:
             case Requests.SelectAutoFill:
@@ -886,7 +886,7 @@ public class SelectSeatsQuickSelectFragment
     }
 
     @Override
-    public void onSelectDiscount(BasketSeatItem item)
+    public void onDiscountAction(BasketSeatItem item)
     {
         // Ignores repeated taps while the discount screen is already open.
         if (!discountDialogShown)
@@ -895,7 +895,7 @@ public class SelectSeatsQuickSelectFragment
 
             BuyTicketsDiscountDialogActivity.startForFragment(
                     this, item.getIdPlace(),
-                    getEvent().getLocality(), Requests.Discounts);
+                    getEvent3().getLocality(), Requests.Discounts);
         }
     }
 
@@ -1042,9 +1042,9 @@ public class SelectSeatsQuickSelectFragment
          * sendSelectRequest and sendSimpleRequest. refresh redraws everything from the basket.
          */
         @Override
-        protected void onFinish()
+        protected void onFinished()
         {
-            super.onFinish();
+            super.onFinished();
 
             pendingRequests--;
 
@@ -1070,11 +1070,11 @@ public class SelectSeatsQuickSelectFragment
         }
 
         @Override
-        protected boolean onError(int code)
+        protected boolean isHandled(int code)
         {
             if (getResultStatus() != null)
             {
-                switch (response.getRequest().getRequestCode())
+                switch (response.getRequest().getCode())
                 {
                     case Requests.Select:
                         applyErrorCode(getResultStatus());
@@ -1162,7 +1162,7 @@ public class SelectSeatsQuickSelectFragment
         }
 
         @Override
-        protected boolean onError(int code)
+        protected boolean isHandled(int code)
         {
             showError(StringIds.error_title,
                                     StringIds.error_generic);

@@ -111,7 +111,7 @@ public class SpecialTermsSection extends BuyTicketsSectionFragment {
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getHost().onProceed();
+				getSectionHost().onProceed();
 			}
 		});
 	}
