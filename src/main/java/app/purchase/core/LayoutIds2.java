@@ -48,4 +48,5 @@ public final class LayoutIds2 {
 	public static final int wait_for_sell_countdown = R.layout.buy_wait_for_sell_countdown;
 	public static final int wait_for_sell_queue = R.layout.buy_wait_for_sell_queue;
 	public static final int wait_for_sell_state_info = R.layout.buy_wait_for_sell_state_info;
+	public static final int fragment_web_page = R.layout.fragment_web_page;
 }
