@@ -111,7 +111,7 @@ public class ScannerFragment extends ScannerBaseFragment implements ZXingScanner
     public void d(Result result) {
         final String TAG = "ScannerZXingFragment";
         Log.v(TAG, result.getText()); // Prints scan results
-        Log.v(TAG, result.b().toString());
+        Log.v(TAG, result.getBarcodeFormat().toString());
 
 
         // Cancels the timeout so it cannot fire after a code was delivered.
@@ -175,9 +175,9 @@ public class ScannerFragment extends ScannerBaseFragment implements ZXingScanner
         }
         // Set again on each start because the view clears its handler before delivering a result.
         scannerView.setResultHandler(this);
-        // The first start calls f(). Starts while already scanning call n(this) instead.
+        // The first start calls startCamera(). Starts while already scanning call n(this) instead.
         if (!scanning) {
-            scannerView.f();
+            scannerView.startCamera();
         } else {
             scannerView.n(this);
         }
@@ -191,7 +191,7 @@ public class ScannerFragment extends ScannerBaseFragment implements ZXingScanner
     }
 
     public void stopScanning() {
-        scannerView.h();
+        scannerView.stopCamera();
         scanning = false;
     }
 

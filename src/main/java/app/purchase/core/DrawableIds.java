@@ -8,4 +8,6 @@ import sk.quavania.android.R;
 public final class DrawableIds {
 	public static final int backArrow = R.drawable.back_arrow;
 	public static final int defaultStyle = R.style.AppTheme;
+	public static final int icChangesAvailable = R.drawable.ic_changes_available;
+	public static final int icChangesNone = R.drawable.ic_changes_none;
 }

@@ -9,4 +9,5 @@ public final class DrawableIds2 {
 	public final static int drawableTwo=2131492867;
 
 
+	public final static int resaleDetailMenu = sk.quavania.android.R.menu.resale_detail_menu;
 }

@@ -68,11 +68,11 @@ public class ChangesCancellationsFragment extends TicketDetailSectionFragment {
     private boolean requested;
 
     private void bindViews() {
-        headerView = findSectionView(ViewIds.changesHeader);
-        expandIcon = (ImageView) findSectionView(ViewIds.image);
-        expandRow = findSectionView(ViewIds.changesExpandRow);
+        headerView = findContainerView(ViewIds.changesHeader);
+        expandIcon = (ImageView) findContainerView(ViewIds.image);
+        expandRow = findContainerView(ViewIds.changesExpandRow);
 
-        titleText = (TextView) findSectionView(ViewIds.changesTitle);
+        titleText = (TextView) findContainerView(ViewIds.changesTitle);
         expandRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,8 +80,8 @@ public class ChangesCancellationsFragment extends TicketDetailSectionFragment {
             }
         });
 
-        contentArea = findSectionView(ViewIds.changesIndicator);
-        listContainer = (ViewGroup) findSectionView(ViewIds.changesList);
+        contentArea = findContainerView(ViewIds.changesIndicator);
+        listContainer = (ViewGroup) findContainerView(ViewIds.changesList);
     }
 
     private void updateHeader() {
@@ -315,10 +315,10 @@ public class ChangesCancellationsFragment extends TicketDetailSectionFragment {
     }
 
     @Override
-    protected void onSectionReady(Bundle savedInstanceState) {
-        super.onSectionReady(savedInstanceState);
+    protected void onContentReady(Bundle savedInstanceState) {
+        super.onContentReady(savedInstanceState);
 
-        setSectionLayout(LayoutIds2.ticketDetailChanges);
+        setContentLayout(LayoutIds2.ticketDetailChanges);
 
         bindViews();
 
@@ -345,6 +345,39 @@ public class ChangesCancellationsFragment extends TicketDetailSectionFragment {
         public BaseResponseHandler(Response response) {
             super(response);
         }
+
+        /**
+         * Called on every failure; NoRecords is an answer, not a failure.
+         */
+        protected void onError() {
+        }
+
+        @Override
+        protected void onConnectionError() {
+            onError();
+        }
+
+        @Override
+        protected void onInvalidResponse() {
+            onError();
+        }
+
+        @Override
+        protected void onUnauthorized() {
+            onError();
+        }
+
+        @Override
+        protected void onEmpty() {
+            onError();
+        }
+
+        @Override
+        protected void onStatusError(ResultStatus resultStatus) {
+            if (resultStatus != ResultStatus.NoRecords) {
+                onError();
+            }
+        }
     }
 
 
@@ -355,8 +388,8 @@ public class ChangesCancellationsFragment extends TicketDetailSectionFragment {
         }
 
         private void cacheItems(ArrayList<ChangeCancelation> items) {
-            PurchaseLibrary.getInstance2().getCache().putChangeCancelations(getTicketPackage(), items);
-            PurchaseLibrary.getInstance2().saveCache();
+            PurchaseLibrary.getInstance2().getActiveUser().setCancelations(getTicketPackage(), items);
+            PurchaseLibrary.getInstance2().reload();
         }
 
         @Override
@@ -364,7 +397,7 @@ public class ChangesCancellationsFragment extends TicketDetailSectionFragment {
             super.onError();
 
             // fall back to the cached list
-            ArrayList<ChangeCancelation> items = PurchaseLibrary.getInstance2().getCache().getChangeCancelations(getTicketPackage());
+            ArrayList<ChangeCancelation> items = PurchaseLibrary.getInstance2().getActiveUser().getCancelations(getTicketPackage());
             if (items != null)
                 ChangesCancellationsFragment.this.items = items;
             else
@@ -375,8 +408,8 @@ public class ChangesCancellationsFragment extends TicketDetailSectionFragment {
         }
 
         @Override
-        protected void onResultStatus(ResultStatus resultStatus) {
-            super.onResultStatus(resultStatus);
+        protected void onStatusError(ResultStatus resultStatus) {
+            super.onStatusError(resultStatus);
 
             // NoRecords is shown as an empty list and is not written to the cache.
             if (resultStatus == ResultStatus.NoRecords) {

@@ -10,9 +10,9 @@ import app.purchase.core.LayoutIds2;
 public class EmptyDetailFragment extends TicketDetailSectionFragment {
 
     @Override
-    protected void onSectionReady(Bundle savedInstanceState) {
-        super.onSectionReady(savedInstanceState);
+    protected void onContentReady(Bundle savedInstanceState) {
+        super.onContentReady(savedInstanceState);
 
-        setSectionLayout(LayoutIds2.ticketDetailEmpty);
+        setContentLayout(LayoutIds2.ticketDetailEmpty);
     }
 }

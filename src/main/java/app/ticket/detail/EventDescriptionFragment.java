@@ -15,11 +15,11 @@ import sk.quavania.library.ui.widget.TextView;
 public class EventDescriptionFragment extends TicketDetailSectionFragment {
 
     private void findDescriptionView() {
-        TextView descriptionView = (TextView) findSectionView(ViewIds.descriptionText);
+        TextView descriptionView = (TextView) findContainerView(ViewIds.descriptionText);
     }
 
     private void bindDescriptionButton() {
-        findSectionView(ViewIds.descriptionButton).setOnClickListener(
+        findContainerView(ViewIds.descriptionButton).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -30,10 +30,10 @@ public class EventDescriptionFragment extends TicketDetailSectionFragment {
     }
 
     @Override
-    protected void onSectionReady(Bundle savedInstanceState) {
-        super.onSectionReady(savedInstanceState);
+    protected void onContentReady(Bundle savedInstanceState) {
+        super.onContentReady(savedInstanceState);
 
-        setSectionLayout(LayoutIds2.ticketDetailDescription);
+        setContentLayout(LayoutIds2.ticketDetailDescription);
 
         findDescriptionView();
         bindDescriptionButton();

@@ -20,13 +20,13 @@ public class EventImageFragment extends TicketDetailSectionFragment {
     TextView eventNameText;
 
     private void setupImage() {
-        eventImage = (ImageView) findSectionView(ViewIds.image);
+        eventImage = (ImageView) findContainerView(ViewIds.image);
         ViewGroup.LayoutParams params = eventImage.getLayoutParams();
         // Width and height come from the same value, so the image is square.
         params.width = DateFormatUtils.getSquareSize(getContext());
         params.height = DateFormatUtils.getSquareSize(getContext());
 
-        eventNameText = (TextView) findSectionView(ViewIds.title);
+        eventNameText = (TextView) findContainerView(ViewIds.title);
     }
 
     private void showEventName() {
@@ -34,10 +34,10 @@ public class EventImageFragment extends TicketDetailSectionFragment {
     }
 
     @Override
-    public void onSectionReady(Bundle savedInstanceState) {
-        super.onSectionReady(savedInstanceState);
+    public void onContentReady(Bundle savedInstanceState) {
+        super.onContentReady(savedInstanceState);
 
-        setSectionLayout(LayoutIds2.ticketDetailImage);
+        setContentLayout(LayoutIds2.ticketDetailImage);
 
         setupImage();
         showEventName();

@@ -103,14 +103,14 @@ public class MapFragment extends TicketDetailSectionFragment {
     }
 
     @Override
-    public void onSectionReady(Bundle savedInstanceState) {
-        super.onSectionReady(savedInstanceState);
+    public void onContentReady(Bundle savedInstanceState) {
+        super.onContentReady(savedInstanceState);
 
         final String mapsApiKey = getMapsApiKey();
         // Without a key, no layout is set and the section stays empty.
         if (mapsApiKey != null && mapsApiKey.length() > 0) {
-            setSectionLayout(LayoutIds2.ticketDetailMap);
-            mapImage = (ImageView) findSectionView(ViewIds.mapImage);
+            setContentLayout(LayoutIds2.ticketDetailMap);
+            mapImage = (ImageView) findContainerView(ViewIds.mapImage);
 
             loadMap(mapsApiKey, mapImage, getTicketPackage().getVenue().getLatitude(), getTicketPackage().getVenue().getLongitude(), getTicketPackage().getVenue().getName());
         }

@@ -18,7 +18,7 @@ public class PerformanceFragment extends TicketDetailSectionFragment {
     TextView dateText;
 
     private void bindDateView() {
-        dateText = (TextView) findSectionView(ViewIds.text);
+        dateText = (TextView) findContainerView(ViewIds.text);
     }
 
     private void showPerformanceDate() {
@@ -39,10 +39,10 @@ public class PerformanceFragment extends TicketDetailSectionFragment {
     }
 
     @Override
-    protected void onSectionReady(Bundle savedInstanceState) {
-        super.onSectionReady(savedInstanceState);
+    protected void onContentReady(Bundle savedInstanceState) {
+        super.onContentReady(savedInstanceState);
 
-        setSectionLayout(LayoutIds2.ticketDetailPerformance);
+        setContentLayout(LayoutIds2.ticketDetailPerformance);
 
         bindDateView();
         showPerformanceDate();

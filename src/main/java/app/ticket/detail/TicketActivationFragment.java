@@ -15,13 +15,13 @@ import sk.quavania.android.purchase.activities.QuavaniaTicketActivationActivity;
 public class TicketActivationFragment extends TicketDetailSectionFragment {
 
     @Override
-    public void onSectionReady(Bundle savedInstanceState) {
-        super.onSectionReady(savedInstanceState);
+    public void onContentReady(Bundle savedInstanceState) {
+        super.onContentReady(savedInstanceState);
 
-        setSectionLayout(LayoutIds2.ticketDetailActivation);
+        setContentLayout(LayoutIds2.ticketDetailActivation);
 
-        final Button activateButton = (sk.quavania.library.ui.widget.Button) findSectionView(ViewIds.activateButton);
-        final View activatedView = findSectionView(ViewIds.activatedText);
+        final Button activateButton = (sk.quavania.library.ui.widget.Button) findContainerView(ViewIds.activateButton);
+        final View activatedView = findContainerView(ViewIds.activatedText);
 
         activateButton.setOnClickListener(
                 new View.OnClickListener() {

@@ -15,7 +15,7 @@ public class VenueFragment extends TicketDetailSectionFragment {
     TextView venueText;
 
     private void bindVenueView() {
-        venueText = (TextView) findSectionView(ViewIds.text);
+        venueText = (TextView) findContainerView(ViewIds.text);
     }
 
     private void showVenueInfo() {
@@ -28,10 +28,10 @@ public class VenueFragment extends TicketDetailSectionFragment {
     }
 
     @Override
-    protected void onSectionReady(Bundle savedInstanceState) {
-        super.onSectionReady(savedInstanceState);
+    protected void onContentReady(Bundle savedInstanceState) {
+        super.onContentReady(savedInstanceState);
 
-        setSectionLayout(LayoutIds2.ticketDetailVenue);
+        setContentLayout(LayoutIds2.ticketDetailVenue);
 
         bindVenueView();
         showVenueInfo();

@@ -17,6 +17,7 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
 import me.dm7.barcodescanner.core.BarcodeScannerView;
 
@@ -82,11 +83,11 @@ public class ZXingScannerView extends BarcodeScannerView {
     }
 
     /**
-     * Returns null when b() gives no rect or the source cannot be built. The source is cropped to
+     * Returns null when getFramingRectInPreview gives no rect or the source cannot be built. The source is cropped to
      * the rect.
      */
     public PlanarYUVLuminanceSource l(byte[] data, int width, int height) {
-        Rect rect = b(width, height);
+        Rect rect = getFramingRectInPreview(width, height);
         if(rect == null) {
             return null;
         }
@@ -99,11 +100,11 @@ public class ZXingScannerView extends BarcodeScannerView {
     }
 
     /**
-     * Sets the handler again and calls e().
+     * Sets the handler again and calls resumeCameraPreview().
      */
     public void n(b_2 resultHandler) {
         this.x = resultHandler;
-        e();
+        resumeCameraPreview();
     }
 
     @Override
@@ -127,16 +128,16 @@ public class ZXingScannerView extends BarcodeScannerView {
                 height = tmp;
             }
 
-            data = c(data, camera);
+            data = getRotatedData(data, camera);
 
             LuminanceSource source = l(data, width, height);
             Result rawResult = null;
             if (source != null) {
-                BinaryBitmap bitmap = new BinaryBitmap(new e.b.d.x.j(source));
+                BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
                 try {
                     // These failures leave rawResult null. reset runs in every case so no reader
                     // state carries into the next attempt.
-                    rawResult = v.d(bitmap);
+                    rawResult = v.decodeWithState(bitmap);
                 } catch (ReaderException | NullPointerException | ArrayIndexOutOfBoundsException e) {
                     // continue
                 } finally {
@@ -144,12 +145,12 @@ public class ZXingScannerView extends BarcodeScannerView {
                 }
 
                 if (rawResult == null) {
-                    // A second attempt uses the source from e(), made only when the first found
+                    // A second attempt uses the source from invert(), made only when the first found
                     // nothing. Only NotFoundException is caught here.
-                    LuminanceSource invertedSource = source.e();
-                    BinaryBitmap invertedBitmap = new BinaryBitmap(new e.b.d.x.j(invertedSource));
+                    LuminanceSource invertedSource = source.invert();
+                    BinaryBitmap invertedBitmap = new BinaryBitmap(new HybridBinarizer(invertedSource));
                     try {
-                        rawResult = v.d(invertedBitmap);
+                        rawResult = v.decodeWithState(invertedBitmap);
                     } catch (NotFoundException e) {
                         // continue
                     } finally {
@@ -170,8 +171,8 @@ public class ZXingScannerView extends BarcodeScannerView {
                         b_2 tmpResultHandler = x;
                         x = null;
 
-                        // i() runs before the handler receives the result.
-                        i();
+                        // stopCameraPreview() runs before the handler receives the result.
+                        stopCameraPreview();
                         if (tmpResultHandler != null) {
                             tmpResultHandler.d(finalRawResult);
                         }

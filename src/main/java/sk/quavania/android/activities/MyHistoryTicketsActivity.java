@@ -144,7 +144,7 @@ public class MyHistoryTicketsActivity extends AppBaseActivity implements Perform
 			initViews();
 			emptyView.setVisibility(View.GONE);
 			noUserView.setVisibility(View.GONE);
-			recyclerView.getAdapter().g();
+			recyclerView.getAdapter().notifyDataSetChanged();
 			recyclerView.setVisibility(View.GONE);
 
 			if (!PurchaseLibrary.getInstance().isLoggedIn())

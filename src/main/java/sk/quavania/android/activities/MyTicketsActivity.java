@@ -75,7 +75,7 @@ public class MyTicketsActivity extends AppBaseActivity implements TicketPackageA
 	{
 		emptyView.setVisibility(View.GONE);
 		noUserView.setVisibility(View.GONE);
-		recyclerView.getAdapter().g();
+		recyclerView.getAdapter().notifyDataSetChanged();
 		recyclerView.setVisibility(View.GONE);
 		progressBar.setVisibility(View.GONE);
 

@@ -225,7 +225,7 @@ public class QuavaniaAddTicketsResaleConfirmDialogActivity extends PurchaseActiv
         // the type the reply is parsed into.
         Request request = new Request(RESALE_URL, 223, 2, ResaleResponse.class);
         // The body is built from the bundle as confirmed on this screen.
-        request.setBody(Parser.writeJson(new CreateResale(resaleBundle)));
+        request.setPath(Parser.writeJson(new CreateResale(resaleBundle)));
 
         makeRequest(request);
     }

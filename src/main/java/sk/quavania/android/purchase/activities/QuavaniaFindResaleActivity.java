@@ -101,9 +101,9 @@ public class QuavaniaFindResaleActivity extends ToolbarActivity implements Scann
             scannerFragment = (ScannerFragment) getSupportFragmentManager().findFragmentByTag("ScannerZXingFragment");
             if (scannerFragment == null) {
                 scannerFragment = new ScannerFragment();
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.c(ViewIds.scanner_container, scannerFragment, "ScannerZXingFragment");
-                transaction.f();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(ViewIds.scanner_container, scannerFragment, "ScannerZXingFragment");
+                transaction.commitAllowingStateLoss();
             }
             scannerFragment.setListener(this);
         }

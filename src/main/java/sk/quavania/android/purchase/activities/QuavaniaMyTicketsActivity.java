@@ -75,7 +75,7 @@ public class QuavaniaMyTicketsActivity extends ToolbarActivity implements Purcha
         // shown. User info is added whenever logged in.
         emptyView.setVisibility(View.GONE);
         loginPromptView.setVisibility(View.GONE);
-        ticketListView.getAdapter().g();
+        ticketListView.getAdapter().notifyDataSetChanged();
         ticketListView.setVisibility(View.GONE);
         noTicketsView.setVisibility(View.GONE);
 
@@ -105,7 +105,7 @@ public class QuavaniaMyTicketsActivity extends ToolbarActivity implements Purcha
     }
 
     @Override
-    public void onTicketActivateClick(TicketPackage ticketData) {
+    public void onActivateClick(TicketPackage ticketData) {
         if (ticketData.isActivationAvailable()) {
             QuavaniaTicketActivationActivity.start(this, ticketData);
         } else {
@@ -131,8 +131,8 @@ public class QuavaniaMyTicketsActivity extends ToolbarActivity implements Purcha
         // Returns null when logged out or when the user has no ticket list.
         ArrayList<TicketPackage> tickets = null;
         if (PurchaseLibrary.getInstance2().isLoggedIn()) {
-            if (PurchaseLibrary.getInstance2().getPurchaseAppUser().getTickets() != null) {
-                tickets = PurchaseLibrary.getInstance2().getPurchaseAppUser().getTickets();
+            if (PurchaseLibrary.getInstance2().getPurchaseAppUser().getTicketPackages() != null) {
+                tickets = PurchaseLibrary.getInstance2().getPurchaseAppUser().getTicketPackages();
             }
         }
         return tickets;

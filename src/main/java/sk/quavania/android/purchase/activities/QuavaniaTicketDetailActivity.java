@@ -65,8 +65,8 @@ public class QuavaniaTicketDetailActivity extends ToolbarActivity implements Tic
 		if (fragment == null) {
 			fragment = section.createFragment();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.c(ViewIds.sectionsContainer, fragment, "eventReservationSection_" + section.name());
-			transaction.e();
+			transaction.add(ViewIds.sectionsContainer, fragment, "eventReservationSection_" + section.name());
+			transaction.commit();
 		}
 		// Both collections are filled for new and reused fragments alike, so they always match the
 		// current sections.

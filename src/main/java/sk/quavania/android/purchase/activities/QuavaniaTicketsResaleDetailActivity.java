@@ -368,7 +368,7 @@ public class QuavaniaTicketsResaleDetailActivity extends ToolbarActivity {
 		// Cancelling addresses the resale by its id, not by its resale number.
 		String url = resaleByIdUrl.replace("{resaleId}", String.valueOf(resale.getId()));
 		Request r = new Request(url, cancelRequestCode, 3, String.class);
-		makeRequest3(r);
+		makeRequest(r);
 		findViewById(ViewIds.progress).setVisibility(View.VISIBLE);
 	}
 
@@ -379,7 +379,7 @@ public class QuavaniaTicketsResaleDetailActivity extends ToolbarActivity {
 				setContentView(LayoutIds2.loading);
 				String url = resaleByNumberUrl.replace("{resaleNr}", resaleNumber);
 				Request r = new Request(url, getResaleRequestCode, 1, TicketResaleWrapper.class);
-				makeRequest3(r);
+				makeRequest(r);
 				resaleRequested = true;
 			}
 		} else {

@@ -1,0 +1,29 @@
+package sk.quavania.android.purchase.entities.Ticketing;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.ArrayList;
+
+import sk.quavania.android.purchase.entities.Performance.Performance;
+
+/**
+ * Performances the user holds tickets for, split into the coming ones and the past ones.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class MyPerformances {
+
+	@JsonProperty("Future")
+	private ArrayList<Performance> future = new ArrayList<>();
+
+	@JsonProperty("History")
+	private ArrayList<Performance> history = new ArrayList<>();
+
+	public ArrayList<Performance> getFuture() {
+		return future;
+	}
+
+	public ArrayList<Performance> getHistory() {
+		return history;
+	}
+}
