@@ -35,4 +35,5 @@ public final class LayoutIds2 {
 	public static final int ticketDetailVenue = R.layout.ticket_detail_venue;
 	public static final int ticketsResaleDetailActivity = R.layout.tickets_resale_detail_activity;
 	public static final int sharedTicketsResaleDetailActivity = R.layout.shared_tickets_resale_detail_activity;
+	public static final int fragment_web_page = R.layout.fragment_web_page;
 }

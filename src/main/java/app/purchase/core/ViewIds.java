@@ -169,4 +169,5 @@ public final class ViewIds {
 	public static final int user_email_text = R.id.user_email_text;
 	public static final int user_info = R.id.user_info;
 	public static final int venueId = R.id.venueId;
+	public static final int web_view = R.id.web_view;
 }

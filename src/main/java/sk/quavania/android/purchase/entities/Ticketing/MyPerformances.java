@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import sk.quavania.android.purchase.entities.Performance.Performance;
 
 /**
- * Performances the user holds tickets for, split into the coming ones and the past ones.
+ * The performances the user has tickets for in one locality, split into those still to come and
+ * those past.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class MyPerformances {
