@@ -15,7 +15,6 @@ public final class LayoutIds2 {
 	public static final int changesItem = R.layout.changes_item;
 	public static final int divider = R.layout.resale_divider;
 	public static final int fragmentTicketBarcode = R.layout.fragment_ticket_barcode;
-	public static final int loading = R.layout.loading_inverse;
 	public static final int loadingItem = R.layout.changes_loading_item;
 	public static final int performanceItem = R.layout.performance_item;
 	public static final int performanceSelectorDialog = R.layout.performance_selector_dialog;

@@ -214,10 +214,6 @@ public final class StringIds {
 	public static final int cancelResaleTitle = sk.quavania.android.R.string.cancel_resale_title;
 	public static final int changesCancellationsTitle = sk.quavania.android.R.string.changes_cancellations_title;
 	public static final int companyDetailsFormat = sk.quavania.android.R.string.company_details_format;
-	public static final int connectionError = sk.quavania.android.R.string.tickets_connection_error;
-	public static final int connection_error = sk.quavania.android.R.string.tickets_connection_error;
-	public static final int errorTitle = sk.quavania.android.R.string.tickets_error_title;
-	public static final int error_title = sk.quavania.android.R.string.tickets_error_title;
 	public static final int logged_in_as = sk.quavania.android.R.string.my_tickets_logged_in_as;
 	public static final int resaleCancelled = sk.quavania.android.R.string.resale_cancelled;
 	public static final int resaleLoadError = sk.quavania.android.R.string.resale_load_error;

@@ -63,7 +63,6 @@ public final class ViewIds {
 	public static final int iban_input = R.id.iban_input;
 	public static final int image = R.id.image;
 	public static final int inactiveButton = R.id.inactiveButton;
-	public static final int login_button = R.id.login_button;
 	public static final int login_prompt = R.id.login_prompt;
 	public static final int logout_button = R.id.logout_button;
 	public static final int mapImage = R.id.mapImage;
@@ -83,11 +82,6 @@ public final class ViewIds {
 	public static final int owner_info_container = R.id.owner_info_container;
 	public static final int owner_info_name = R.id.owner_info_name;
 	public static final int owner_info_value = R.id.owner_info_value;
-	public static final int payOptionDescription = R.id.payOptionDescription;
-	public static final int payOptionIcon = R.id.payOptionIcon;
-	public static final int payOptionIcons = R.id.payOptionIcons;
-	public static final int payOptionName = R.id.payOptionName;
-	public static final int payOptionRadio = R.id.payOptionRadio;
 	public static final int payOptionsId = R.id.payOptionsId;
 	public static final int payoutText = R.id.payoutText;
 	public static final int performance_active = R.id.performance_active;
@@ -123,7 +117,6 @@ public final class ViewIds {
 	public static final int seat = R.id.seat;
 	public static final int seatId = R.id.seatId;
 	public static final int seat_name = R.id.seat_name;
-	public static final int sectionsContainer = R.id.sectionsContainer;
 	public static final int sector = R.id.sector;
 	public static final int sectorId = R.id.sectorId;
 	public static final int sector_name = R.id.sector_name;
