@@ -9,4 +9,6 @@ public final class DrawableIds {
 	public static final int backArrow = R.drawable.back_arrow;
 	public static final int defaultStyle = R.style.AppTheme;
 	public static final int category_color_circle = R.drawable.buy_category_color_circle;
+	public static final int icChangesAvailable = R.drawable.ic_changes_available;
+	public static final int icChangesNone = R.drawable.ic_changes_none;
 }
