@@ -42,10 +42,10 @@ public abstract class DiscoverFragment extends AppBaseFragment {
 
         recyclerView = (RecyclerView)findViewInContent(R.id.recycler_view);
         // Show the shadow only while the list is scrolled away from the top
-        recyclerView.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.t() {
+        recyclerView.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
             @Override
-            public void b(androidx.recyclerview.widget.RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(androidx.recyclerview.widget.RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // Any non-zero vertical offset shows the shadow; returning exactly to the top
                 // hides it again.
@@ -63,7 +63,7 @@ public abstract class DiscoverFragment extends AppBaseFragment {
 
     protected abstract EventAdapter createAdapter();
 
-    class EventViewHolder extends androidx.recyclerview.widget.RecyclerView.c0 {
+    class EventViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
         View root;
         ImageView imageView;
         View stripView;
@@ -90,22 +90,22 @@ public abstract class DiscoverFragment extends AppBaseFragment {
      * Binds each row from abstract per-position getters. Subclasses decide where the events and
      * their texts come from.
      */
-    public abstract class EventAdapter extends androidx.recyclerview.widget.RecyclerView.g_2<EventViewHolder> {
+    public abstract class EventAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<EventViewHolder> {
 
         @Override
-        public void i(EventViewHolder holder, final int position) {
+        public void onBindViewHolder(EventViewHolder holder, final int position) {
             getApp().displayImage(getImageUrl2(position), holder.imageView);
 
             // The strip color and the category label both come from the event's top-level
             // category, so they always match.
-            int catColor = getResources().getColor(getCategoryType(position).getColorSet().getMainColorRes());
+            int catColor = getResources().getColor(getCategoryType(position).getPrimaryColor());
             holder.stripView.setBackgroundColor(catColor);
 
             holder.nameView.setText(getTitle(position));
             holder.dateView.setText(getDateText(position));
 
             holder.placeView.setText(getCityText(position));
-            holder.categoryView.setText(getCategoryType(position).getLabel());
+            holder.categoryView.setText(getCategoryType(position).getTitleResId());
 
             // The position is captured when the row is bound, so the click opens the event that
             // was at that position at bind time.
@@ -119,7 +119,7 @@ public abstract class DiscoverFragment extends AppBaseFragment {
         }
 
         @Override
-        public EventViewHolder k(ViewGroup parent, int viewType) {
+        public EventViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new EventViewHolder(getLayoutInflater().inflate(R.layout.discover_adapter_item, parent, false));
         }
 

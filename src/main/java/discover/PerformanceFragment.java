@@ -26,7 +26,7 @@ public class PerformanceFragment extends DiscoverFragment {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             // Reports zero rows while the event data or the list is missing, so no row is bound
             // before the data exists.
             return getApp().getEventData() == null || getApp().getEventData().getNewPerformances() == null ? 0 : getApp().getEventData().getNewPerformances().size();

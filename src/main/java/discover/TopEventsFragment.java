@@ -125,7 +125,7 @@ public class TopEventsFragment extends DiscoverFragment {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             // Zero rows while the event data or the top-events list is missing.
             return getApp().getEventData() == null || getApp().getEventData().getTopEvents() == null ? 0 : getApp().getEventData().getTopEvents().size();
         }

@@ -7,4 +7,5 @@ import sk.quavania.android.R;
  */
 public final class LayoutIds2 {
 	public static final int toolbarActivity = R.layout.toolbar_activity;
+	public static final int fragment_web_page = R.layout.fragment_web_page;
 }

@@ -25,4 +25,5 @@ public final class ViewIds {
 	public static final int SECONDARY_BUTTON = R.id.secondary_button;
 	public static final int TITLE = R.id.title_view;
 	public static final int TITLE_CONTAINER = R.id.title_container;
+	public static final int web_view = R.id.web_view;
 }

@@ -53,7 +53,7 @@ public class PerformancesCalendarFragment extends BaseSection implements DatePic
                 // Only Normal rows that are not web-only open the in-app purchase. Every other row
                 // is handled through its state view.
                 if (performance.getCurrentState() == PerformanceCurrentState.Normal && !performance.isWebPurchaseOnly()) {
-                    BuyTicketsActivity.startWithPerformance(getActivity(), getEvent(), performance);
+                    BuyTicketsActivity.startFromEvent(getActivity(), getEvent(), performance);
                 }
             }
         });

@@ -55,7 +55,7 @@ public class ArticleWebPageDialogActivity extends AppBaseActivity2 {
 			webReceived = true;
 			updateContent();
 		}
-		@Override protected void onError(ResultStatus result) { super.onError(result); }
+		@Override protected void onStatusError(ResultStatus result) { super.onStatusError(result); }
 		@Override protected void onConnectionError() { super.onConnectionError(); }
 	}
 
@@ -144,8 +144,8 @@ public class ArticleWebPageDialogActivity extends AppBaseActivity2 {
 
 			FragmentTransaction fragmentTransaction =
 					getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.c(R.id.holder, webFragment, "webPageFragment");
-			fragmentTransaction.f();
+			fragmentTransaction.add(R.id.holder, webFragment, "webPageFragment");
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 	}
 

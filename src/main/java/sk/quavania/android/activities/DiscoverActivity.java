@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import discover.DiscoverFragment;
 import discover.PerformanceFragment;
@@ -223,10 +223,10 @@ public class DiscoverActivity extends AppBaseActivity implements App.StaticDataL
 	 * Swipe tab pages
 	 *
 	 */
-	private class SectionsPagerAdapter extends j implements PagerAdapterInterface {
+	private class SectionsPagerAdapter extends FragmentStatePagerAdapter implements PagerAdapterInterface {
 
 		/**
-		 * Holds the instance per position. An entry is set to null in b before the super call.
+		 * Holds the instance per position. An entry is set to null in destroyItem before the super call.
 		 */
 		private SparseArray<DiscoverFragment> fragmentCache = new SparseArray<>();
 
@@ -239,10 +239,10 @@ public class DiscoverActivity extends AppBaseActivity implements App.StaticDataL
 		 * remove cached fragment
 		 */
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 
 			fragmentCache.put(position, null);
-			super.b(container, position, object);
+			super.destroyItem(container, position, object);
 		}
 
 		@Override

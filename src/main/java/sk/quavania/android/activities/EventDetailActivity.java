@@ -20,13 +20,14 @@ import app.event.detail.sections.CitiesSection;
 import app.event.detail.sections.DatesSection;
 import app.event.detail.sections.HeaderSection;
 import app.event.detail.sections.SectionType;
-import app.purchase.lib.ui.share.Sharing;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+
+import share.ShareOption;
 
 import sk.quavania.android.R;
 import sk.quavania.android.app.App;
@@ -87,8 +88,8 @@ public class EventDetailActivity extends AppBaseActivity implements
 		}
 
 		@Override
-		protected void onError(ResultStatus status) {
-			super.onError(status);
+		protected void onStatusError(ResultStatus status) {
+			super.onStatusError(status);
 			showError();
 		}
 
@@ -124,8 +125,8 @@ public class EventDetailActivity extends AppBaseActivity implements
 		}
 
 		@Override
-		protected void onError(ResultStatus status) {
-			super.onError(status);
+		protected void onStatusError(ResultStatus status) {
+			super.onStatusError(status);
 			showError();
 		}
 
@@ -236,22 +237,22 @@ public class EventDetailActivity extends AppBaseActivity implements
 		if (!isFinishing()) {
 			if (section == null) {
 				section = sectionType.createSection(event, performances);
-				transaction.c(R.id.sections_holder, section, tag);
+				transaction.add(R.id.sections_holder, section, tag);
 				section.setHost(this);
-				transaction.e();
+				transaction.commit();
 			} else {
 				needsRefresh = true;
 
 				// The old instance is removed, and the removal is executed immediately, before the
 				// same instance is added again under the same tag.
 				FragmentTransaction removeTransaction = fragmentManager.beginTransaction();
-				removeTransaction.j(section);
-				removeTransaction.e();
+				removeTransaction.remove(section);
+				removeTransaction.commit();
 				fragmentManager.executePendingTransactions();
 
-				transaction.c(R.id.sections_holder, section, tag);
+				transaction.add(R.id.sections_holder, section, tag);
 				section.setHost(this);
-				transaction.e();
+				transaction.commit();
 			}
 		}
 
@@ -576,7 +577,7 @@ public class EventDetailActivity extends AppBaseActivity implements
 	}
 
 	@Override
-	public void onPerformancesShown() {
+	public void onDatesClick() {
 		scrollToPerformances();
 	}
 
@@ -592,7 +593,7 @@ public class EventDetailActivity extends AppBaseActivity implements
 
 
 	@Override
-	public void onLayoutChanged() {
+	public void onCitiesClick() {
 		scrollToPerformances();
 	}
 
@@ -650,7 +651,7 @@ public class EventDetailActivity extends AppBaseActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		if (item.getItemId() == R.id.menu_share) {
-			ShareActivity.start(this, event, Sharing.Source.others);
+			ShareActivity.start(this, event, ShareOption.Channel.others);
 			return true;
 		}
 
@@ -697,7 +698,7 @@ public class EventDetailActivity extends AppBaseActivity implements
 		super.onResume();
 
 		if (!getApp().hasStaticData()) {
-			StartActivity.startForResult(this, 7461);
+			StartActivity.startWithRequestCode(this, 7461);
 		} else {
 			getApp().addStaticDataListener(this);
 

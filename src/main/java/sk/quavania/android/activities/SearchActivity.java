@@ -203,7 +203,7 @@ public class SearchActivity extends AppBaseActivity {
             public void onScrolled(androidx.recyclerview.widget.RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page once 80 % of the list has been reached
-                if (!allPagesLoaded && !loading && (layoutManager.c2() >= (searchAdapter.getItemCount() * 0.8)) && !loading)
+                if (!allPagesLoaded && !loading && (layoutManager.findLastVisibleItemPosition() >= (searchAdapter.getItemCount() * 0.8)) && !loading)
                     loadEvents(false);
             }
         });
@@ -498,7 +498,7 @@ public class SearchActivity extends AppBaseActivity {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventDetailActivity.startForEvent(SearchActivity.this, event.getEventOutId(), event.getLocality(), event.getCategory());
+                    EventDetailActivity.start2(SearchActivity.this, event.getEventOutId(), event.getLocality(), event.getCategory());
                     // Opening a result also records the current input as a recent search.
                     addRecentSearch(searchInput.getText().toString());
                 }
@@ -541,8 +541,8 @@ public class SearchActivity extends AppBaseActivity {
         }
 
         @Override
-        protected void onNoRecords(ResultStatus resultStatus) {
-            super.onNoRecords(resultStatus);
+        protected void onStatusError(ResultStatus resultStatus) {
+            super.onStatusError(resultStatus);
             // NoRecords yields an empty list, which shows the "no results" view. Any other status
             // counts as a search error.
             if (resultStatus == ResultStatus.NoRecords)

@@ -2,7 +2,7 @@ package sk.quavania.android.activities;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import purchase.webpage.WebPageFragment;
 
@@ -31,14 +31,14 @@ public abstract class WebPageActivity extends AppBaseActivity {
 	private void attachWebPageFragment() {
 		// A fragment already registered under this tag is reused, so recreation does not add a
 		// second copy.
-		webPageFragment = (WebPageFragment) getSupportFragmentManager().e("webPageFragment");
+		webPageFragment = (WebPageFragment) getSupportFragmentManager().findFragmentByTag("webPageFragment");
         if (webPageFragment == null){
         	webPageFragment = new WebPageFragment();
         	// Only a newly created fragment gets the page; a reused one keeps its own.
         	webPageFragment.setWebPage(webPage);
-            k transaction = getSupportFragmentManager().a();
-            transaction.c(R.id.holder, webPageFragment, "webPageFragment");
-            transaction.e();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.holder, webPageFragment, "webPageFragment");
+            transaction.commit();
         }
 	}
 	
@@ -129,8 +129,8 @@ public abstract class WebPageActivity extends AppBaseActivity {
 		}
 		
 		@Override
-		protected void onRequestFailed(ResultStatus resultStatus) {
-			super.onRequestFailed(resultStatus);
+		protected void onStatusError(ResultStatus resultStatus) {
+			super.onStatusError(resultStatus);
 			WebPageActivity.this.showRequestError();
 		}
 
