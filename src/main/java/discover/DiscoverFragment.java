@@ -98,7 +98,7 @@ public abstract class DiscoverFragment extends AppBaseFragment {
 
             // The strip color and the category label both come from the event's top-level
             // category, so they always match.
-            int catColor = getResources().getColor(getCategoryType(position).getPrimaryColor());
+            int catColor = getResources().getColor(getCategoryType(position).getTheme().getPrimaryColorResId());
             holder.stripView.setBackgroundColor(catColor);
 
             holder.nameView.setText(getTitle(position));
