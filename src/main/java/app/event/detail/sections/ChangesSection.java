@@ -53,7 +53,7 @@ public class ChangesSection extends BaseSection {
 
     private void initViews() {
         changesView = (View) findViewInContent(R.id.changes);
-        bellIcon = (ImageView) findViewInContent(com.facebook.R.id.image);
+        bellIcon = (ImageView) findViewInContent(R.id.image);
 
         headerHolder = findViewInContent(R.id.header_holder);
         headerText = (TextView) findViewInContent(R.id.header);
@@ -263,13 +263,13 @@ public class ChangesSection extends BaseSection {
     private View createChangeView(final ChangeCancelation change) {
         View changeView = getLayoutInflater().inflate(R.layout.event_detail_section_changes_change_item, changesHolder, false);
 
-        TextView timeText = (TextView) changeView.findViewById(com.facebook.R.id.time);
+        TextView timeText = (TextView) changeView.findViewById(R.id.time);
         // A published value of zero or less leaves the time text empty.
         if (change.getPublished() > 0) {
             timeText.setText(DateFormatUtils.formatDate(change.getPublished(), "d.M.yyyy HH:mm"));
         }
 
-        TextView desc = (TextView) changeView.findViewById(com.facebook.R.id.text);
+        TextView desc = (TextView) changeView.findViewById(R.id.text);
 
         // The row shows the title, else the abstract, else the full text, with HTML stripped to
         // plain text. A tap opens the full text.

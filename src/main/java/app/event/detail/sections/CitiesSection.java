@@ -3,7 +3,7 @@ package app.event.detail.sections;
 import android.content.Context;
 import android.view.View;
 
-import com.facebook.R;
+import sk.quavania.android.R;
 
 import java.util.ArrayList;
 

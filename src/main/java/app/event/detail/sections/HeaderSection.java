@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.R;
+import sk.quavania.android.R;
 
 import sk.quavania.android.purchase.entities.Performance.Performance;
 import sk.quavania.android.purchase.entities.Performance.PerformanceCurrentState;
