@@ -226,7 +226,7 @@ public class DiscoverActivity extends AppBaseActivity implements App.StaticDataL
 	private class SectionsPagerAdapter extends FragmentStatePagerAdapter implements PagerAdapterInterface {
 
 		/**
-		 * Holds the instance per position. An entry is set to null in b before the super call.
+		 * Holds the instance per position. An entry is set to null in destroyItem before the super call.
 		 */
 		private SparseArray<DiscoverFragment> fragmentCache = new SparseArray<>();
 
