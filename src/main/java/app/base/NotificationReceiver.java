@@ -16,6 +16,9 @@ import android.view.View;
 
 import app.purchase.core.PurchaseLibrary;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 import sk.quavania.android.base.entities.notification.NotificationData;
 import sk.quavania.android.base.entities.notification.NotificationInfo;
 import sk.quavania.android.base.entities.notification.NotificationSettings;
@@ -56,7 +59,7 @@ public abstract class NotificationReceiver extends BroadcastReceiver {
      * replaces the text-only one. If loading fails or is cancelled, the text-only notification
      * stays.
      */
-    private void showEventImage(final androidx.core.app.h_2.d_2 builder, final NotificationData data) {
+    private void showEventImage(final androidx.core.app.NotificationCompat.Builder builder, final NotificationData data) {
         // The locality enum name and refId are substituted. For example, refId 123 gives
         // ".../Event/Image/123/?rozmer=250".
         String url = "https://www.eventhub.{locality}.example/Event/Image/{id}/?rozmer=250";
@@ -65,23 +68,23 @@ public abstract class NotificationReceiver extends BroadcastReceiver {
 
         Log.i("Test", "image url: " + url);
 
-        PurchaseLibrary.getInstance2().getImageManager().getImageLoader().l(url, new e.c.a.b.o.a_2() {
+        PurchaseLibrary.getInstance2().getImageLoader().getImageLoader().loadImage(url, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                builder.p(loadedImage);
-                notificationManager.notify(data.getType().ordinal(), builder.b());
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                builder.setLargeIcon(loadedImage);
+                notificationManager.notify(data.getType().ordinal(), builder.build());
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void c(String imageUri, View view, e.c.a.b.j.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             }
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
         });
     }
@@ -129,25 +132,25 @@ public abstract class NotificationReceiver extends BroadcastReceiver {
         }
 
         // The channel id comes from the notification type, so each type posts to its own channel.
-        final androidx.core.app.h_2.d_2 builder = new androidx.core.app.h_2.d_2(context, data.getType().getNotificationChannelId());
+        final androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, data.getType().getNotificationChannelId());
 
-        builder.t(PurchaseLibrary.getInstance2().getDefaultStyleResId());
-        builder.x(1);
-        builder.g(Notification.CATEGORY_SOCIAL);
-        builder.f(true);
-        builder.r(true);
+        builder.setSmallIcon(PurchaseLibrary.getInstance2().getDefaultStyleResId());
+        builder.setVisibility(1);
+        builder.setCategory(Notification.CATEGORY_SOCIAL);
+        builder.setAutoCancel(true);
+        builder.setOnlyAlertOnce(true);
 
         // The sound and vibration settings are applied only below API 26. On newer versions they
         // are left to the channel.
         if (channelMode == 0) {
             if (notificationSettings.isSoundEnabled() && notificationSettings.isVibrateEnabled()) {
-                builder.m(-1);
+                builder.setDefaults(-1);
             } else {
                 if (notificationSettings.isSoundEnabled()) {
-                    builder.m(5);
+                    builder.setDefaults(5);
                 }
                 if (notificationSettings.isVibrateEnabled()) {
-                    builder.m(6);
+                    builder.setDefaults(6);
                 }
             }
         }
@@ -161,11 +164,11 @@ public abstract class NotificationReceiver extends BroadcastReceiver {
             message = Html.fromHtml(notificationInfo.getMessage());
         }
 
-        builder.l(notificationInfo.getTitle());
-        builder.k(message);
-        androidx.core.app.h_2.c_2 style = new androidx.core.app.h_2.c_2();
-        style.g(message);
-        builder.v(style);
+        builder.setContentTitle(notificationInfo.getTitle());
+        builder.setContentText(message);
+        androidx.core.app.NotificationCompat.BigTextStyle style = new androidx.core.app.NotificationCompat.BigTextStyle();
+        style.bigText(message);
+        builder.setStyle(style);
 
         // The message stored in data, which createIntent receives, differs from the visible text.
         // For Text notifications the title is prepended as a bold paragraph, with "#" written as
@@ -180,18 +183,18 @@ public abstract class NotificationReceiver extends BroadcastReceiver {
         // Must come after setMessage, because the intent is built from data.
         PendingIntent intent = createIntent(data);
 
-        builder.j(intent);
+        builder.setContentIntent(intent);
 
         // The notification id is the type's ordinal, so a newer notification of the same type
         // replaces the older one. Only an EventDetail with a non-zero refId also fetches an image.
         if (data.getType() == NotificationType.EventDetail && data.getRefId() != 0) {
 
-            notificationManager.notify(data.getType().ordinal(), builder.b());
+            notificationManager.notify(data.getType().ordinal(), builder.build());
             showEventImage(builder, data);
 
         } else {
 
-            notificationManager.notify(data.getType().ordinal(), builder.b());
+            notificationManager.notify(data.getType().ordinal(), builder.build());
 
         }
     }

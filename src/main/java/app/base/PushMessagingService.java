@@ -18,8 +18,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import app.purchase.core.PurchaseLibrary;
 
-import e.c.a.b.j.b_2;
-import e.c.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import sk.quavania.android.base.entities.notification.NotificationData;
 import sk.quavania.android.base.entities.notification.NotificationInfo;
@@ -53,22 +53,22 @@ public abstract class PushMessagingService extends FirebaseMessagingService {
 		idPath = idPath.replace("{id}", String.valueOf(data.getRefId()));
 		Log.i("Test", "image url: " + idPath);
 
-		PurchaseLibrary.getInstance2().getImageManager().getImageLoader().l(idPath, new a_2() {
+		PurchaseLibrary.getInstance2().getImageLoader().getImageLoader().loadImage(idPath, new ImageLoadingListener() {
 				@Override
-				public void b(String imageUri, View view) {
+				public void onLoadingStarted(String imageUri, View view) {
 			}
 
 			@Override
-			public void c(String imageUri, View view, b_2 failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			}
 
 			@Override
-			public void d(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// Only the bitmap callback acts. A failed load leaves the text-only notification
 				// in place.
 				notification.setLargeIcon(loadedImage);
@@ -115,28 +115,28 @@ public abstract class PushMessagingService extends FirebaseMessagingService {
 				if(channelsSupported || notificationSettings.isNotificationEnabled(data.getType())) {
 					final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, data.getType().getNotificationChannelId());
 
-					builder.t(PurchaseLibrary.getInstance2().getDefaultStyleResId());
+					builder.setSmallIcon(PurchaseLibrary.getInstance2().getDefaultStyleResId());
 
-					builder.x(Notification.PRIORITY_HIGH);
+					builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
 					//Kategoria notifikacie
-					builder.g(NotificationCompat.CATEGORY_SOCIAL);
+					builder.setCategory(NotificationCompat.CATEGORY_SOCIAL);
 
-					builder.f(true);
-					builder.r(true);
+					builder.setAutoCancel(true);
+					builder.setOnlyAlertOnce(true);
 
 					//Konfiguracia zvuku a vibracie, ak je podporovane notifikaciami Androidu
 					if(!channelsSupported) {
 						// Both enabled gives DEFAULT_ALL. With one of them, lights are added to
 						// it.
 						if(notificationSettings.isSoundEnabled() && notificationSettings.isVibrateEnabled()) {
-							builder.m(Notification.DEFAULT_ALL);
+							builder.setDefaults(Notification.DEFAULT_ALL);
 						} else {
 							if(notificationSettings.isSoundEnabled()) {
-								builder.m(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
+								builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
 							}
 							if(notificationSettings.isVibrateEnabled()) {
-								builder.m(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+								builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 							}
 						}
 					}
@@ -147,11 +147,11 @@ public abstract class PushMessagingService extends FirebaseMessagingService {
 							? Html.fromHtml(notificationInfo.getMessage(), Html.FROM_HTML_MODE_LEGACY)
 							: Html.fromHtml(notificationInfo.getMessage());
 
-					builder.l(notificationInfo.getTitle());
-					builder.k(messageText);
+					builder.setContentTitle(notificationInfo.getTitle());
+					builder.setContentText(messageText);
 
-					NotificationCompat.c_2 msgStyle = new NotificationCompat.c_2();
-					msgStyle.g(messageText);
+					NotificationCompat.BigTextStyle msgStyle = new NotificationCompat.BigTextStyle();
+					msgStyle.bigText(messageText);
 					builder.setStyle(msgStyle);
 
 					if(data.getType() == NotificationType.Text) {
@@ -165,7 +165,7 @@ public abstract class PushMessagingService extends FirebaseMessagingService {
 					}
 
 					// Obsluha klikov na notifikaciu
-					builder.j(createContentIntent(data));
+					builder.setContentIntent(createContentIntent(data));
 
 					// The id is the type's ordinal: a new message of the same type replaces the
 					// last one, and reordering NotificationType changes ids.

@@ -16,4 +16,9 @@ public final class StringIds {
 	public static final int notification_type_top_events = R.string.notification_type_top_events;
 	public static final int play_services_error_message = R.string.play_services_error_message;
 	public static final int play_services_error_title = R.string.play_services_error_title;
+	public static final int login_error_code_10 = R.string.login_error_code_10;
+	public static final int login_error_code_200 = R.string.login_error_code_200;
+	public static final int login_error_generic = R.string.login_error_generic;
+	public static final int login_error_title = R.string.login_error_title;
+	public static final int login_fields_empty_warning = R.string.login_fields_empty_warning;
 }

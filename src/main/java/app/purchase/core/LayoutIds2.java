@@ -7,4 +7,7 @@ import sk.quavania.android.R;
  */
 public final class LayoutIds2 {
 	public static final int toolbarActivity = R.layout.toolbar_activity;
+	public static final int activity_login_dialog = R.layout.quavania_login_dialog;
+	public static final int activity_login_waiting_dialog = R.layout.activity_login_waiting_dialog;
+	public static final int activity_logout_dialog = R.layout.activity_logout_dialog;
 }

@@ -412,6 +412,14 @@ public class PurchaseLibrary extends PortalLibrary {
 		this.primaryColorResId = primaryColorResId;
 	}
 
+	/**
+	 * The session ends on the phone even when the server's logout fails, as it does in
+	 * QuavaniaLogoutDialogActivity.
+	 */
+	public boolean isForcedLogoutEnabled() {
+		return true;
+	}
+
 	public boolean isSyncEnabled() {
 		return syncEnabled;
 	}

@@ -203,4 +203,11 @@ public final class StringIds {
 	public static final int stateWePrepareShort = sk.quavania.android.R.string.performance_state_we_prepare_short;
 	public static final int STATUS_EXPIRES_IN = sk.quavania.android.R.string.status_expires_in;
 	public static final int STATUS_EXPIRES_TODAY = sk.quavania.android.R.string.status_expires_today;
+	public static final int create_account_link = sk.quavania.android.R.string.create_account_link;
+	public static final int create_account_text = sk.quavania.android.R.string.create_account_text;
+	public static final int fill_login_credentials = sk.quavania.android.R.string.fill_login_credentials;
+	public static final int login_invalid = sk.quavania.android.R.string.login_invalid;
+	public static final int error_title = sk.quavania.android.R.string.purchase_error_title;
+	public static final int connection_error = sk.quavania.android.R.string.purchase_connection_error;
+	public static final int request_failed = sk.quavania.android.R.string.purchase_request_failed;
 }

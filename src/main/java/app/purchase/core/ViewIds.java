@@ -25,4 +25,10 @@ public final class ViewIds {
 	public static final int SECONDARY_BUTTON = R.id.secondary_button;
 	public static final int TITLE = R.id.title_view;
 	public static final int TITLE_CONTAINER = R.id.title_container;
+	public static final int create_account_text = R.id.create_account_text;
+	public static final int email_input = R.id.email_input;
+	public static final int hide_password_button = R.id.hide_password_button;
+	public static final int login_button = R.id.login_button;
+	public static final int password_input = R.id.password_input;
+	public static final int show_password_button = R.id.show_password_button;
 }

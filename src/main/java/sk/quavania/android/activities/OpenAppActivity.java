@@ -72,7 +72,7 @@ public class OpenAppActivity extends NotificationBaseActivity
 					{
 						TimelineActivity.start(this);
 					}
-					EventDetailActivity.startWithLocality(this, notificationData.getRefId(), notificationData.getLocality(), null);
+					EventDetailActivity.start2(this, notificationData.getRefId(), notificationData.getLocality(), null);
 					QuavaniaHtmlContentDialogActivity.start(this, notificationData.getMessage());
 					break;
 				case TopEvents:

@@ -26,7 +26,7 @@ public class LogoutDialogActivity extends PurchaseActivity {
         Request request = new Request(logoutUrl, EmptyObject.class);
         request.setMethod(2);
         request.setCode(REQUEST_LOGOUT);
-        sendRequest(request);
+        makeRequest(request);
     }
 
     public static void start(Activity activity, int code) {
@@ -47,7 +47,7 @@ public class LogoutDialogActivity extends PurchaseActivity {
             // This code is what lets onResponse chain the logout request after the unbind.
             request.setCode(REQUEST_UNBIND);
             request.setMethod(1);
-            sendRequest(request);
+            makeRequest(request);
         } else {
             requestLogout();
         }

@@ -124,8 +124,8 @@ public class LoginFacebookService extends AbstractLoginService implements Facebo
 
         // The pseudo user GUID is appended only when the basket is ready and actually has one.
         if (BasketManager.isReady() && BasketManager.getBasket() != null) {
-            if (BasketManager.getBasket().getPseudoUserGuid() != null) {
-                request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getPseudoUserGuid());
+            if (BasketManager.getBasket().getUserGuid() != null) {
+                request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getUserGuid());
             }
         }
 
@@ -156,13 +156,13 @@ public class LoginFacebookService extends AbstractLoginService implements Facebo
         }
 
         @Override
-        protected void onResultError(ResultStatus resultStatus) {
-            super.onResultError(resultStatus);
+        protected void onStatusError(ResultStatus resultStatus) {
+            super.onStatusError(resultStatus);
             notifyLoginError(LoginFacebookService.this, 300);
         }
 
         @Override
-        protected void onResultSuccess(ResponseObject responseObject) {
+        protected void onSuccess(ResponseObject responseObject) {
             completeLogin(LoginFacebookService.this, (UserInfo) responseObject.getReturnedObject());
         }
     }

@@ -16,7 +16,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 
-import e.b.a.a.i.h_2;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.tasks.Task;
 
 import app.purchase.core.PurchaseLibrary;
 import app.basket.BasketManager;
@@ -84,8 +86,8 @@ public class LoginGooglePlusService extends AbstractLoginService {
         request.appendQuery("locality", locality.getServerParam());
 
         if (BasketManager.isReady() && BasketManager.getBasket() != null) {
-            if (BasketManager.getBasket().getPseudoUserGuid() != null) {
-                request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getPseudoUserGuid());
+            if (BasketManager.getBasket().getUserGuid() != null) {
+                request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getUserGuid());
             }
         }
         return request;
@@ -95,13 +97,13 @@ public class LoginGooglePlusService extends AbstractLoginService {
      * On success, the token from the account is stored and the backend login starts. Any
      * ApiException is logged and reported as error 400, and no request is sent.
      */
-    private void handleSignInResult(h_2<GoogleSignInAccount> completedTask) {
+    private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.j(ApiException.class);
-            token = account.t();
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
+            token = account.getIdToken();
             startLogin();
         } catch (ApiException e) {
-            Log.w("LoginGooglePlusService", "signInResult:failed code=" + e.a());
+            Log.w("LoginGooglePlusService", "signInResult:failed code=" + e.getStatusCode());
             notifyLoginError(this, 400);
         }
     }
@@ -125,7 +127,7 @@ public class LoginGooglePlusService extends AbstractLoginService {
     private View.OnClickListener signInClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Intent signInIntent = signInClient.l();
+            Intent signInIntent = signInClient.getSignInIntent();
             // 454 ties the result to this request; onActivityResult ignores every other code.
             startActivityForResult(signInIntent, 454);
         }
@@ -156,14 +158,14 @@ public class LoginGooglePlusService extends AbstractLoginService {
         }
 
         @Override
-        protected void onResultError(ResultStatus resultStatus) {
-            super.onResultError(resultStatus);
+        protected void onStatusError(ResultStatus resultStatus) {
+            super.onStatusError(resultStatus);
             notifyLoginError(LoginGooglePlusService.this, 400);
             clearState(LoginGooglePlusService.this.getContext());
         }
 
         @Override
-        protected void onResultSuccess(ResponseObject responseObject) {
+        protected void onSuccess(ResponseObject responseObject) {
             completeLogin(LoginGooglePlusService.this, (UserInfo) responseObject.getReturnedObject());
         }
     }
@@ -178,9 +180,7 @@ public class LoginGooglePlusService extends AbstractLoginService {
 
         // super receives every result first; only code 454 is handled here.
         if (requestCode == 454) {
-            h_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-
-            e.b.a.a.b.e.a_2.f.a(data).b().j();
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 
             handleSignInResult(task);
         }
@@ -190,10 +190,10 @@ public class LoginGooglePlusService extends AbstractLoginService {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.p);
-        builder.d("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
-        builder.b();
-        GoogleSignInOptions signInOptions = builder.a();
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com");
+        builder.requestEmail();
+        GoogleSignInOptions signInOptions = builder.build();
         // Built once per creation. The click listener always uses this client.
         signInClient = GoogleSignIn.getClient(getContext(), signInOptions);
     }
@@ -253,8 +253,8 @@ public class LoginGooglePlusService extends AbstractLoginService {
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                e.b.a.a.b.b_2.a(BaseApplication.getAppContext(), token);
-            } catch (e.b.a.a.b.a_2 e) {
+                GoogleAuthUtil.clearToken(BaseApplication.getAppContext(), token);
+            } catch (GoogleAuthException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();

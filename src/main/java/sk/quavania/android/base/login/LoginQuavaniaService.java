@@ -102,8 +102,8 @@ public class LoginQuavaniaService extends AbstractLoginService {
 
         // The pseudo user GUID is appended only when the basket is ready and has one.
         if (BasketManager.isReady() && BasketManager.getBasket() != null) {
-            if (BasketManager.getBasket().getPseudoUserGuid() != null) {
-                request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getPseudoUserGuid());
+            if (BasketManager.getBasket().getUserGuid() != null) {
+                request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getUserGuid());
             }
         }
         return request;
@@ -138,8 +138,8 @@ public class LoginQuavaniaService extends AbstractLoginService {
         }
 
         @Override
-        protected void onResultError(ResultStatus resultStatus) {
-            super.onResultError(resultStatus);
+        protected void onStatusError(ResultStatus resultStatus) {
+            super.onStatusError(resultStatus);
             // Only Login_Invalid maps to 200. Any other result status, or a missing response
             // object, is reported as -1.
             if (getResponseObject() != null &&  getResponseObject().getResultStatus() == ResultStatus.Login_Invalid) {
@@ -150,7 +150,7 @@ public class LoginQuavaniaService extends AbstractLoginService {
         }
 
         @Override
-        protected void onResultSuccess(ResponseObject responseObject) {
+        protected void onSuccess(ResponseObject responseObject) {
             completeLogin(LoginQuavaniaService.this, (UserInfo) responseObject.getReturnedObject());
         }
     }

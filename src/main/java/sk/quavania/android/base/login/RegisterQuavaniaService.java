@@ -253,8 +253,8 @@ public class RegisterQuavaniaService extends LoginQuavaniaService {
 		}
 
 		@Override
-		protected void onServerError(ResultStatus status) {
-			super.onServerError(status);
+		protected void onStatusError(ResultStatus status) {
+			super.onStatusError(status);
 			if (status == ResultStatus.Login_AlreadyExists) {
 				notifyLoginError(RegisterQuavaniaService.this, 101);
 			} else {

@@ -66,8 +66,8 @@ public class QuavaniaLoginDialogActivity extends PurchaseActivity {
         request.appendQuery("locality", PurchaseLibrary.getInstance2().getConfig().getLocality());
         // The checks run in this order so getBasket is only read once the manager is ready. The
         // guid is sent only when the basket carries one.
-        if (BasketManager.isReady() && BasketManager.getBasket() != null && BasketManager.getBasket().getPseudoUserGuid() != null) {
-            request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getPseudoUserGuid());
+        if (BasketManager.isReady() && BasketManager.getBasket() != null && BasketManager.getBasket().getUserGuid() != null) {
+            request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getUserGuid());
         }
         return request;
     }
@@ -187,8 +187,8 @@ public class QuavaniaLoginDialogActivity extends PurchaseActivity {
         }
 
         @Override
-        protected void onResultError(ResultStatus resultStatus) {
-            super.onResultError(resultStatus);
+        protected void onStatusError(ResultStatus resultStatus) {
+            super.onStatusError(resultStatus);
             // Login_Invalid gets its own message. Any other result status shows the generic
             // failure text.
             if (getResponseObject() != null && getResponseObject().getResultStatus() == ResultStatus.Login_Invalid) {
