@@ -10,4 +10,5 @@ public final class LayoutIds2 {
 	public static final int activity_login_dialog = R.layout.quavania_login_dialog;
 	public static final int activity_login_waiting_dialog = R.layout.activity_login_waiting_dialog;
 	public static final int activity_logout_dialog = R.layout.activity_logout_dialog;
+	public static final int fragment_web_page = R.layout.fragment_web_page;
 }

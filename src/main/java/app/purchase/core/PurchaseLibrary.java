@@ -221,6 +221,13 @@ public class PurchaseLibrary extends PortalLibrary {
 		logout();
 	}
 
+	/**
+	 * The session ends on the phone even when the server's logout fails.
+	 */
+	public boolean isForcedLogoutEnabled() {
+		return true;
+	}
+
 	public int getAccentColorResId() {
 		return accentColorResId;
 	}
@@ -410,14 +417,6 @@ public class PurchaseLibrary extends PortalLibrary {
 
 	public void setPrimaryColorResId(int primaryColorResId) {
 		this.primaryColorResId = primaryColorResId;
-	}
-
-	/**
-	 * The session ends on the phone even when the server's logout fails, as it does in
-	 * QuavaniaLogoutDialogActivity.
-	 */
-	public boolean isForcedLogoutEnabled() {
-		return true;
 	}
 
 	public boolean isSyncEnabled() {

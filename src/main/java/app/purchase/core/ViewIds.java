@@ -31,4 +31,5 @@ public final class ViewIds {
 	public static final int login_button = R.id.login_button;
 	public static final int password_input = R.id.password_input;
 	public static final int show_password_button = R.id.show_password_button;
+	public static final int web_view = R.id.web_view;
 }
