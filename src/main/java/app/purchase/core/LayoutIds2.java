@@ -75,5 +75,8 @@ public final class LayoutIds2 {
 	public static final int ticketDetailVenue = R.layout.ticket_detail_venue;
 	public static final int ticketsResaleDetailActivity = R.layout.tickets_resale_detail_activity;
 	public static final int sharedTicketsResaleDetailActivity = R.layout.shared_tickets_resale_detail_activity;
+	public static final int activity_login_dialog = R.layout.quavania_login_dialog;
+	public static final int activity_login_waiting_dialog = R.layout.activity_login_waiting_dialog;
+	public static final int activity_logout_dialog = R.layout.activity_logout_dialog;
 	public static final int fragment_web_page = R.layout.fragment_web_page;
 }

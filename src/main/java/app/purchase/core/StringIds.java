@@ -340,4 +340,11 @@ public final class StringIds {
 	public static final int ticketPackageLoadError = sk.quavania.android.R.string.ticket_package_load_error;
 	public static final int tickets = sk.quavania.android.R.string.ticket_seats_title;
 	public static final int ticketsCount = sk.quavania.android.R.string.resale_buy_tickets_count;
+	public static final int create_account_link = sk.quavania.android.R.string.create_account_link;
+	public static final int create_account_text = sk.quavania.android.R.string.create_account_text;
+	public static final int fill_login_credentials = sk.quavania.android.R.string.fill_login_credentials;
+	public static final int login_invalid = sk.quavania.android.R.string.login_invalid;
+	public static final int error_title = sk.quavania.android.R.string.purchase_error_title;
+	public static final int connection_error = sk.quavania.android.R.string.purchase_connection_error;
+	public static final int request_failed = sk.quavania.android.R.string.purchase_request_failed;
 }

@@ -342,5 +342,11 @@ public final class ViewIds {
 	public static final int user_email_text = R.id.user_email_text;
 	public static final int user_info = R.id.user_info;
 	public static final int venueId = R.id.venueId;
+	public static final int create_account_text = R.id.create_account_text;
+	public static final int email_input = R.id.email_input;
+	public static final int hide_password_button = R.id.hide_password_button;
+	public static final int login_button = R.id.login_button;
+	public static final int password_input = R.id.password_input;
+	public static final int show_password_button = R.id.show_password_button;
 	public static final int web_view = R.id.web_view;
 }

@@ -16,6 +16,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.tasks.Task;
 
 import app.purchase.core.PurchaseLibrary;
@@ -84,8 +86,8 @@ public class LoginGooglePlusService extends AbstractLoginService {
         request.appendQuery("locality", locality.getServerParam());
 
         if (BasketManager.isReady() && BasketManager.getBasket() != null) {
-            if (BasketManager.getBasket().getPseudoUserGuid() != null) {
-                request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getPseudoUserGuid());
+            if (BasketManager.getBasket().getUserGuid() != null) {
+                request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getUserGuid());
             }
         }
         return request;
@@ -251,8 +253,8 @@ public class LoginGooglePlusService extends AbstractLoginService {
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                com.google.android.gms.auth.GoogleAuthUtil.clearToken(BaseApplication.getAppContext(), token);
-            } catch (com.google.android.gms.auth.GoogleAuthException e) {
+                GoogleAuthUtil.clearToken(BaseApplication.getAppContext(), token);
+            } catch (GoogleAuthException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();

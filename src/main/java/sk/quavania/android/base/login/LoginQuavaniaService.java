@@ -102,8 +102,8 @@ public class LoginQuavaniaService extends AbstractLoginService {
 
         // The pseudo user GUID is appended only when the basket is ready and has one.
         if (BasketManager.isReady() && BasketManager.getBasket() != null) {
-            if (BasketManager.getBasket().getPseudoUserGuid() != null) {
-                request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getPseudoUserGuid());
+            if (BasketManager.getBasket().getUserGuid() != null) {
+                request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getUserGuid());
             }
         }
         return request;
