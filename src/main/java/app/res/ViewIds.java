@@ -37,12 +37,4 @@ public final class ViewIds {
 	public static final int notification_types_label = R.id.notification_types_label;
 	public static final int sound_checkbox = R.id.sound_checkbox;
 	public static final int vibrate_checkbox = R.id.vibrate_checkbox;
-	public static final int email_field = R.id.email_field;
-	public static final int facebook_login_button = R.id.facebook_login_button;
-	public static final int google_sign_in_button = R.id.google_sign_in_button;
-	public static final int hide_password_button = R.id.hide_password_button;
-	public static final int login_button = R.id.login_button;
-	public static final int password_field = R.id.password_field;
-	public static final int reset_password = R.id.reset_password;
-	public static final int show_password_button = R.id.show_password_button;
 }

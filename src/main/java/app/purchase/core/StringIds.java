@@ -344,7 +344,6 @@ public final class StringIds {
 	public static final int create_account_text = sk.quavania.android.R.string.create_account_text;
 	public static final int fill_login_credentials = sk.quavania.android.R.string.fill_login_credentials;
 	public static final int login_invalid = sk.quavania.android.R.string.login_invalid;
-	public static final int error_title = sk.quavania.android.R.string.purchase_error_title;
 	public static final int connection_error = sk.quavania.android.R.string.purchase_connection_error;
 	public static final int request_failed = sk.quavania.android.R.string.purchase_request_failed;
 }

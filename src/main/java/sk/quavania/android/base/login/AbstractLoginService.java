@@ -198,7 +198,7 @@ public abstract class AbstractLoginService extends BaseFragment {
 			// If reflection fails, the exception is dropped and createService returns null.
 			try {
 				instance = serviceClass.newInstance();
-			} catch (InstantiationException e) {
+			} catch (java.lang.InstantiationException e) {
 			} catch (IllegalAccessException e) {
 			}
 

@@ -13,6 +13,11 @@ public final class LatLngBounds {
         this.northeast = northeast;
     }
 
+    /** The middle of the rectangle (longitudes across the antimeridian are not joined). */
+    public LatLng getCenter() {
+        return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
+    }
+
     @Override
     public String toString() {
         return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
