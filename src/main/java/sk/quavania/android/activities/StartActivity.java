@@ -145,7 +145,7 @@ public class StartActivity extends ModuleBaseActivity {
 
 	@Override		
 	public void onModuleFinished(InitModule module) {
-		// Removing the module first lets allModulesLoaded() become true for the last one.
+		// Removing the module first lets noModulesPending() become true for the last one.
 		pendingModules.remove(module.getType());
 		if (staticDataMissing && module.getType().equals(StartModuleType.GetLocation.getModuleClassName())) {
 			// Without a locality nothing more is queued, and onServicesReady then opens
