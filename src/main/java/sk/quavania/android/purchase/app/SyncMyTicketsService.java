@@ -422,8 +422,8 @@ public class SyncMyTicketsService extends JobIntentService implements RequestTas
     }
 
     private void loadStoredPackages() {
-        // A null result from storage is treated as no stored packages.
-        storedPackages = PurchaseLibrary.getInstance().getStorage().loadPackages();
+        // The packages are stored with the user; none, or no user, is treated as no stored packages.
+        storedPackages = PurchaseLibrary.getInstance().getTicketPackages();
         if (storedPackages == null) {
             storedPackages = new ArrayList<>();
         }
