@@ -422,7 +422,7 @@ public class SyncMyTicketsService extends JobIntentService implements RequestTas
     }
 
     private void loadStoredPackages() {
-        // The packages are stored in the user; a null list is treated as no stored packages.
+        // The packages are stored with the user; none, or no user, is treated as no stored packages.
         storedPackages = PurchaseLibrary.getInstance().getTicketPackages();
         if (storedPackages == null) {
             storedPackages = new ArrayList<>();
