@@ -235,7 +235,6 @@ public final class StringIds {
 	public static final int error_invalid_input = sk.quavania.android.R.string.buy_error_invalid_input;
 	public static final int error_invalid_ticket_count = sk.quavania.android.R.string.buy_error_invalid_ticket_count;
 	public static final int error_max_seats_reached = sk.quavania.android.R.string.buy_error_max_seats_reached;
-	public static final int error_title = sk.quavania.android.R.string.buy_error_title;
 	public static final int expiredText = sk.quavania.android.R.string.buy_expired_text;
 	public static final int expiredTitle = sk.quavania.android.R.string.buy_expired_title;
 	public static final int feesNotice = sk.quavania.android.R.string.buy_fees_notice;
