@@ -345,4 +345,5 @@ public final class StringIds {
 	public static final int login_invalid = sk.quavania.android.R.string.login_invalid;
 	public static final int connection_error = sk.quavania.android.R.string.purchase_connection_error;
 	public static final int request_failed = sk.quavania.android.R.string.purchase_request_failed;
+	public static final int error_title = sk.quavania.android.R.string.purchase_error_title;
 }
