@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Reads an SVG document's elements: AndroidSVG keeps its element classes and the lookup by id
- * protected, so they are reached from the library's own package. Elements are handed out as
+ * package-private, so they are reached from the library's own package. Elements are handed out as
  * Object.
  */
 public final class SvgElements {
