@@ -25,8 +25,8 @@ import sk.quavania.android.purchase.entities.basket.ResponsePackObjects.VenueLay
 
 /**
  * A zoomable venue map: an SVG plan, a venue picture with sector outlines, or plain seats with row
- * labels. Taps on seats, sector labels and sector outlines go to the SeatSelectionListener. Zoom 1
- * fits the whole layout into the view.
+ * labels. Taps on seats, sector labels and sector outlines go to the SeatSelectionListener. The zoom
+ * is the size of one layout unit in dp; it goes no lower than the zoom that fits the whole layout.
  */
 public class SeatSelectorView extends View {
 
@@ -148,13 +148,15 @@ public class SeatSelectorView extends View {
     }
 
     private static final float SEAT_RADIUS = 8;
-    private static final float MIN_ZOOM = 0.25f;
     private static final float MAX_ZOOM = 8f;
 
     private VenueLayout venueLayout;
     private SeatSelectionListener listener;
     private boolean viewOnly;
-    private float zoom = 1;
+    /**
+     * Below zero until the layout is first shown: the layout then fits the view.
+     */
+    private float zoom = -1;
     private PointF center;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final GestureDetector gestures;
@@ -196,7 +198,7 @@ public class SeatSelectorView extends View {
         scaleGestures = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                setZoom(zoom * detector.getScaleFactor());
+                setZoom(getCurrentZoom() * detector.getScaleFactor());
                 return true;
             }
         });
@@ -211,13 +213,13 @@ public class SeatSelectorView extends View {
     }
 
     /**
-     * Shows the layout whole, at zoom 1.
+     * Shows the layout whole.
      */
     public void setVenueLayout(VenueLayout venueLayout) {
         this.venueLayout = venueLayout;
         RectF bounds = venueLayout.bounds();
         center = new PointF(bounds.centerX(), bounds.centerY());
-        zoom = 1;
+        zoom = -1;
         invalidate();
     }
 
@@ -230,7 +232,7 @@ public class SeatSelectorView extends View {
     }
 
     public float getCurrentZoom() {
-        return zoom;
+        return zoom < 0 ? fitZoom() : zoom;
     }
 
     /**
@@ -246,15 +248,20 @@ public class SeatSelectorView extends View {
     }
 
     private void setZoom(float zoom) {
-        this.zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom));
+        this.zoom = Math.max(fitZoom(), Math.min(Math.max(MAX_ZOOM, fitZoom()), zoom));
         invalidate();
     }
 
-    private float scale() {
+    private float fitZoom() {
         RectF bounds = venueLayout.bounds();
-        float width = getWidth() > 0 ? getWidth() : bounds.width();
-        float height = getHeight() > 0 ? getHeight() : bounds.height();
-        return Math.min(width / bounds.width(), height / bounds.height()) * zoom;
+        float density = getResources().getDisplayMetrics().density;
+        float width = getWidth() > 0 ? getWidth() : bounds.width() * density;
+        float height = getHeight() > 0 ? getHeight() : bounds.height() * density;
+        return Math.min(width / bounds.width(), height / bounds.height()) / density;
+    }
+
+    private float scale() {
+        return getCurrentZoom() * getResources().getDisplayMetrics().density;
     }
 
     private PointF toLayout(float x, float y) {
@@ -281,7 +288,7 @@ public class SeatSelectorView extends View {
         if (listener == null) {
             return;
         }
-        float reach = Math.max(SEAT_RADIUS, SEAT_RADIUS * 2 / zoom);
+        float reach = Math.max(SEAT_RADIUS, SEAT_RADIUS * 2 / getCurrentZoom());
         if (venueLayout.seats != null && !longPress) {
             SeatInfo nearest = null;
             float best = reach;
@@ -305,7 +312,9 @@ public class SeatSelectorView extends View {
             for (Object child : SvgElements.children(venueLayout.svgSectors)) {
                 String name = SvgElements.text(child);
                 PointF at = SvgElements.position(child);
-                if (name == null || at == null || Math.abs(at.x - p.x) > reach * 4 || Math.abs(at.y - p.y) > reach * 2) {
+                // A label's point is the start of its baseline; the text runs to the right of it.
+                if (name == null || at == null || p.x < at.x - reach || p.x > at.x + reach * 8
+                        || p.y < at.y - reach * 2 || p.y > at.y + reach / 2) {
                     continue;
                 }
                 if (longPress) {
