@@ -87,8 +87,8 @@ public class EventDetailActivity extends AppBaseActivity implements
 		}
 
 		@Override
-		protected void onError(ResultStatus status) {
-			super.onError(status);
+		protected void onStatusError(ResultStatus status) {
+			super.onStatusError(status);
 			showError();
 		}
 
@@ -124,8 +124,8 @@ public class EventDetailActivity extends AppBaseActivity implements
 		}
 
 		@Override
-		protected void onError(ResultStatus status) {
-			super.onError(status);
+		protected void onStatusError(ResultStatus status) {
+			super.onStatusError(status);
 			showError();
 		}
 
@@ -236,22 +236,22 @@ public class EventDetailActivity extends AppBaseActivity implements
 		if (!isFinishing()) {
 			if (section == null) {
 				section = sectionType.createSection(event, performances);
-				transaction.c(R.id.sections_holder, section, tag);
+				transaction.add(R.id.sections_holder, section, tag);
 				section.setHost(this);
-				transaction.e();
+				transaction.commit();
 			} else {
 				needsRefresh = true;
 
 				// The old instance is removed, and the removal is executed immediately, before the
 				// same instance is added again under the same tag.
 				FragmentTransaction removeTransaction = fragmentManager.beginTransaction();
-				removeTransaction.j(section);
-				removeTransaction.e();
+				removeTransaction.remove(section);
+				removeTransaction.commit();
 				fragmentManager.executePendingTransactions();
 
-				transaction.c(R.id.sections_holder, section, tag);
+				transaction.add(R.id.sections_holder, section, tag);
 				section.setHost(this);
-				transaction.e();
+				transaction.commit();
 			}
 		}
 
@@ -576,7 +576,7 @@ public class EventDetailActivity extends AppBaseActivity implements
 	}
 
 	@Override
-	public void onPerformancesShown() {
+	public void onDatesClick() {
 		scrollToPerformances();
 	}
 
@@ -592,7 +592,7 @@ public class EventDetailActivity extends AppBaseActivity implements
 
 
 	@Override
-	public void onLayoutChanged() {
+	public void onCitiesClick() {
 		scrollToPerformances();
 	}
 
@@ -697,7 +697,7 @@ public class EventDetailActivity extends AppBaseActivity implements
 		super.onResume();
 
 		if (!getApp().hasStaticData()) {
-			StartActivity.startForResult(this, 7461);
+			StartActivity.startWithRequestCode(this, 7461);
 		} else {
 			getApp().addStaticDataListener(this);
 
