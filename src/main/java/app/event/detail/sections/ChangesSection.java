@@ -311,8 +311,8 @@ public class ChangesSection extends BaseSection {
         }
 
         @Override
-        protected void onResultStatus(ResultStatus status) {
-            super.onResultStatus(status);
+        protected void onStatusError(ResultStatus status) {
+            super.onStatusError(status);
 
             // NoRecords means a loaded empty list, not an error. Other statuses leave the state
             // unchanged.

@@ -180,7 +180,7 @@ public class PerformancesVenueFragment extends BaseSection {
         Runnable tickRunnable = new Runnable() {
             @Override
             public void run() {
-                textView.setText(BaseApplication.getInstance().getString(R.string.performance_current_state_we_prepare_for_sale_in) + "\n" + formatRemaining());
+                textView.setText(BaseApplication.getAppContext().getString(R.string.performance_current_state_we_prepare_for_sale_in) + "\n" + formatRemaining());
 
                 if (endTimeMillis - System.currentTimeMillis() > 0) {
                     long interval = 200;
