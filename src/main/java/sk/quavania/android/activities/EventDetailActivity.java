@@ -20,7 +20,7 @@ import app.event.detail.sections.CitiesSection;
 import app.event.detail.sections.DatesSection;
 import app.event.detail.sections.HeaderSection;
 import app.event.detail.sections.SectionType;
-import app.purchase.lib.ui.share.Sharing;
+import share.ShareOption;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -650,7 +650,7 @@ public class EventDetailActivity extends AppBaseActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		if (item.getItemId() == R.id.menu_share) {
-			ShareActivity.start(this, event, Sharing.Source.others);
+			ShareActivity.start(this, event, ShareOption.Channel.others);
 			return true;
 		}
 
