@@ -9,20 +9,21 @@ import sk.quavania.library.ui.widget.ImageView;
 import sk.quavania.library.ui.widget.TextView;
 
 /**
- * One cell of the share chooser: the channel's icon and name.
+ * A cell of the share chooser grid: the channel's icon and name.
  */
 public class ShareOptionViewHolder extends RecyclerView.ViewHolder {
-
-    final ImageView icon;
-    final TextView name;
+    View root;
+    ImageView icon;
+    TextView title;
 
     public ShareOptionViewHolder(View itemView) {
         super(itemView);
+        root = itemView;
         icon = (ImageView) itemView.findViewById(R.id.icon);
-        name = (TextView) itemView.findViewById(R.id.name);
+        title = (TextView) itemView.findViewById(R.id.title);
     }
 
     public View getRoot() {
-        return itemView;
+        return root;
     }
 }

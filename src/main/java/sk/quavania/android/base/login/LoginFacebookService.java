@@ -124,8 +124,8 @@ public class LoginFacebookService extends AbstractLoginService implements Facebo
 
         // The pseudo user GUID is appended only when the basket is ready and actually has one.
         if (BasketManager.isReady() && BasketManager.getBasket() != null) {
-            if (BasketManager.getBasket().getPseudoUserGuid() != null) {
-                request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getPseudoUserGuid());
+            if (BasketManager.getBasket().getUserGuid() != null) {
+                request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getUserGuid());
             }
         }
 
