@@ -28,12 +28,13 @@ public class PerformanceFragment extends TicketDetailSectionFragment {
             TicketPerformance performance = (TicketPerformance) getTicketPackage().getTicketPerformances().get(0);
             String date = performance.getDateFormatted();
 
-            // Falls back to formatting the begin time when no preformatted date is available.
+            // Falls back to formatting the begin time when no preformatted date is available. The
+            // preformatted date already ends with the days left (TicketsObjectBuilder), so they are
+            // added only to the fallback.
             if (date == null || date.isEmpty()) {
                 date = DateFormatUtils.formatDate(DateFormatUtils.toDate(performance.getBegin()), "d.M.yyyy HH:mm");
+                date += " (" + PurchaseUtils.getDaysLeftText(getContext(), performance.getBegin()) + ")";
             }
-
-            date += " (" + PurchaseUtils.getDaysLeftText(getContext(), performance.getBegin()) + ")";
             dateText.setText(date);
         }
     }
