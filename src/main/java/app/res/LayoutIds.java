@@ -8,7 +8,6 @@ import sk.quavania.android.R;
 public final class LayoutIds {
 	public static final int frame_base = R.layout.frame_base;
 	public static final int layout_base = R.layout.layout_base;
-	public static final int activity_login_dialog = R.layout.activity_login_dialog;
 	public static final int activity_logout_dialog = R.layout.activity_logout_dialog;
 	public static final int activity_notification = R.layout.activity_notification;
 	public static final int activity_notification_settings = R.layout.activity_notification_settings;
@@ -19,4 +18,5 @@ public final class LayoutIds {
 	public static final int login_google_compact = R.layout.login_google_compact;
 	public static final int login_quavania = R.layout.login_quavania;
 	public static final int login_quavania_compact = R.layout.login_quavania_compact;
+	public static final int activity_login_dialog = R.layout.activity_login_dialog;
 }
