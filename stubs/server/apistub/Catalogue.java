@@ -250,9 +250,13 @@ final class Catalogue {
             case "cms": cmsRequest(c, loc); break;
             case "fronta.ashx": queueRequest(c); break;
             case "geoip": {
-                JsonNode l = locality(System.getProperty("apistub.country", "sk"));
-                c.raw("application/json", o("country", o("code", l.get("Country"), "name", l.get("CountryName")),
-                        "location", o("latitude", l.get("Latitude"), "longitude", l.get("Longitude")), "ip", "127.0.0.1").toString());
+                // The caller's country is a setting here; one that is no locality is answered without a place.
+                String country = System.getProperty("apistub.country", "sk");
+                JsonNode l = locality(country);
+                boolean known = l.get("Name").asText().equalsIgnoreCase(country) || l.get("Country").asText().equalsIgnoreCase(country);
+                c.raw("application/json", (known ? o("country", o("code", l.get("Country"), "name", l.get("CountryName")),
+                        "location", o("latitude", l.get("Latitude"), "longitude", l.get("Longitude")), "ip", "127.0.0.1")
+                        : o("country", o("code", country.toUpperCase()), "location", o("latitude", 0, "longitude", 0), "ip", "127.0.0.1")).toString());
                 break;
             }
             case "image": image(c); break;
