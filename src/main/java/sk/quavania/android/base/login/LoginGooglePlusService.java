@@ -16,8 +16,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 
-import com.google.android.gms.auth.GoogleAuthException;
-import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.tasks.Task;
 
 import app.purchase.core.PurchaseLibrary;
@@ -253,8 +251,8 @@ public class LoginGooglePlusService extends AbstractLoginService {
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                GoogleAuthUtil.clearToken(BaseApplication.getAppContext(), token);
-            } catch (GoogleAuthException e) {
+                com.google.android.gms.auth.GoogleAuthUtil.clearToken(BaseApplication.getAppContext(), token);
+            } catch (com.google.android.gms.auth.GoogleAuthException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
