@@ -23,7 +23,7 @@ import sk.quavania.library.utils.DateFormatUtils;
 public class CircleButton extends AppCompatImageButton {
 
     /**
-     * Required. initDrawable throws when it is null, both at construction and on setColor(null).
+     * initDrawable throws when it is null, on setColor(null); construction skips the background then.
      */
     private ColorStateList backgroundColorStateList;
     private ColorStateList drawableColorStateList;
@@ -144,7 +144,11 @@ public class CircleButton extends AppCompatImageButton {
         // Attributes must be read before the tint and background steps that use them.
         parseAttributes(context, attrs);
         tintCircleDrawable();
-        initDrawable();
+        // The colours come only through the literal attribute ids of ResourceIds.ATTR_SET_D, which
+        // this build's resources cannot hold: without one the button keeps its plain background.
+        if (backgroundColorStateList != null) {
+            initDrawable();
+        }
     }
 
 }
