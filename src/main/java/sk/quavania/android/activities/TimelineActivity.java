@@ -799,18 +799,18 @@ public class TimelineActivity extends AppBaseActivity implements
 
 	/**
 	 * loadingView3 is null only until the main layout has been inflated, so that layout is set
-	 * once and later calls just hide the spinner. initViews runs on every call and creates a fresh
-	 * pager adapter.
+	 * once and later calls just hide the spinner. initViews runs with the layout only: a second
+	 * pager adapter would find the first one's calendar fragment by its tag and leave page 0 blank.
 	 */
 	private void showContentOrError()
 	{
 		if (getBaseApp().hasEventsData()) {
             if (loadingView3 == null) {
                 setContentView(R.layout.timeline_activity_main);
+                initViews();
             }
             else
                 loadingView3.setVisibility(View.GONE);
-            initViews();
             loadPerformances();
             if (filterSettings != null && filterFragment != null)
                 filterFragment.setFilterSettings(filterSettings);
