@@ -20,14 +20,13 @@ import app.event.detail.sections.CitiesSection;
 import app.event.detail.sections.DatesSection;
 import app.event.detail.sections.HeaderSection;
 import app.event.detail.sections.SectionType;
+import share.ShareOption;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-
-import share.ShareOption;
 
 import sk.quavania.android.R;
 import sk.quavania.android.app.App;
