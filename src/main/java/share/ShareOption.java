@@ -3,40 +3,34 @@ package share;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import java.util.ArrayList;
 
 import sk.quavania.android.R;
+import sk.quavania.android.app.App;
 import sk.quavania.android.purchase.entities.Event.Event;
 import sk.quavania.android.purchase.entities.Performance.Performance;
 import sk.quavania.library.utils.DateFormatUtils;
 
 /**
- * One way of sharing the app, an event or a performance: a text with a link handed to the apps
- * of the phone that take it.
+ * A way to share the app, an event or a performance: the text goes to the apps the phone offers
+ * for it.
  */
 public class ShareOption {
 
-    /**
-     * e-mail and SMS go to the apps of that kind; others lets the phone offer every app that takes
-     * a text.
-     */
     public enum Channel {
-        email(R.string.share_channel_email, R.drawable.ic_share_email),
-        sms(R.string.share_channel_sms, R.drawable.ic_share_sms),
-        others(R.string.share_channel_others, R.drawable.ic_share_others);
+        others(R.drawable.ic_share, R.string.share_channel_others);
 
-        int titleResId;
-        int iconResId;
+        private final int iconResId;
+        private final int nameResId;
 
-        Channel(int titleResId, int iconResId) {
-            this.titleResId = titleResId;
+        Channel(int iconResId, int nameResId) {
             this.iconResId = iconResId;
+            this.nameResId = nameResId;
         }
     }
 
-    private Channel channel;
+    private final Channel channel;
 
     private ShareOption(Channel channel) {
         this.channel = channel;
@@ -56,45 +50,31 @@ public class ShareOption {
 
     public void bind(ShareOptionViewHolder holder) {
         holder.icon.setImageResource(channel.iconResId);
-        holder.title.setText(channel.titleResId);
+        holder.name.setText(channel.nameResId);
+    }
+
+    private void share(Activity activity, String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_chooser_title)));
+    }
+
+    private static String portal(Activity activity) {
+        return ((App) activity.getApplicationContext()).getLocality().getBaseUrl();
     }
 
     public void shareApp(Activity activity) {
-        share(activity, activity.getString(R.string.app_name),
-                "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+        share(activity, activity.getString(R.string.app_name) + " " + portal(activity));
     }
 
-    /**
-     * Links the event's page on the portal of its locality.
-     */
     public void shareEvent(Activity activity, Event event) {
-        share(activity, event.getName(), event.getLocality().getBaseUrl() + "/Event/" + event.getEventOutId());
+        share(activity, event.getName() + " " + portal(activity));
     }
 
     public void sharePerformance(Activity activity, Performance performance) {
-        String subject = performance.getEventName() + ", "
-                + DateFormatUtils.format((int) (performance.getBeginInMilliseconds() / 1000), "d.M.yyyy HH:mm");
-        share(activity, subject, performance.getLocality().getBaseUrl() + "/Performance/" + performance.getID());
-    }
-
-    private void share(Activity activity, String subject, String link) {
-        Intent intent;
-        switch (channel) {
-            case email:
-                intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-                break;
-            case sms:
-                intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
-                intent.putExtra("sms_body", subject + "\n" + link);
-                break;
-            default:
-                intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("text/plain");
-                break;
-        }
-        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_TEXT, subject + "\n" + link);
-        // The chooser also stands when no app takes the intent, so starting it never fails.
-        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_chooser_title)));
+        share(activity, performance.getEventName() + ", "
+                + DateFormatUtils.formatDate((int) (performance.getBegin().getTime() / 1000), "d.M.yyyy HH:mm") + ", "
+                + performance.getVenue().getName() + " " + portal(activity));
     }
 }

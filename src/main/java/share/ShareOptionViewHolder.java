@@ -9,21 +9,20 @@ import sk.quavania.library.ui.widget.ImageView;
 import sk.quavania.library.ui.widget.TextView;
 
 /**
- * A cell of the share chooser grid: the channel's icon and name.
+ * One cell of the share chooser: the channel's icon and name.
  */
 public class ShareOptionViewHolder extends RecyclerView.ViewHolder {
-    View root;
-    ImageView icon;
-    TextView title;
+
+    final ImageView icon;
+    final TextView name;
 
     public ShareOptionViewHolder(View itemView) {
         super(itemView);
-        root = itemView;
         icon = (ImageView) itemView.findViewById(R.id.icon);
-        title = (TextView) itemView.findViewById(R.id.title);
+        name = (TextView) itemView.findViewById(R.id.name);
     }
 
     public View getRoot() {
-        return root;
+        return itemView;
     }
 }
