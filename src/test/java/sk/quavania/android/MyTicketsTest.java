@@ -1,0 +1,102 @@
+package sk.quavania.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import apistub.ApiStub;
+import app.purchase.core.PurchaseLibrary;
+import sk.quavania.android.base.activities.LoginDialogActivity;
+import sk.quavania.android.purchase.activities.QuavaniaMyTicketsActivity;
+import sk.quavania.android.purchase.activities.QuavaniaTicketDetailActivity;
+import sk.quavania.android.purchase.app.SyncMyTicketsService;
+
+/** My tickets: a paid reservation is synced and listed, and its detail opens. */
+@RunWith(RobolectricTestRunner.class)
+public class MyTicketsTest {
+
+    /** One call to the API, for the purchase that the buyer made before (the purchase screens are not this test's job). */
+    private static JsonNode call(String path, String token, String body) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(ApiStub.start() + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            http.setRequestProperty("AuthorizationToken", token);
+        }
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        JsonNode answer = new ObjectMapper().readTree(http.getInputStream());
+        assertTrue(path + " " + answer, answer.path("Succeeded").asBoolean());
+        return answer.path("ReturnedObject");
+    }
+
+    /** Hands the activity the result of the one it started for a result. */
+    private static void returnResult(Activity activity, int result) {
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, result, null);
+    }
+
+    @Test
+    public void paidReservationIsSyncedAndShownWithItsDetail() throws Exception {
+        Phone phone = new Phone();
+        StartTest.startTimeline(phone);
+
+        String email = "buyer" + System.nanoTime() + "@example.com";
+        call("user/Register", null, "{\"Email\":\"" + email + "\",\"Password\":\"secret123\"}");
+        String token = call("user/Login", null, "{\"Type\":\"LoginQuavaniaDTO\",\"Email\":\"" + email + "\",\"Password\":\"secret123\"}").get("Token").asText();
+        call("basket/SelectSeats/102/11/1101/2?locality=sk&emptyBasket=true", token, "");
+        JsonNode reservation = call("basket/BasketBuy?locality=sk", token,
+                "{\"ID_CardpayOption\":1,\"PickupType\":{\"ID\":1},\"SpecialTermsAcceptElements\":{\"GTC\":true}}");
+        assertTrue(ApiStub.pay(reservation.get("ID").asInt()));
+
+        // Signed out, the screen offers the login; the user logs in with e-mail and password.
+        QuavaniaMyTicketsActivity myTickets = Robolectric.buildActivity(QuavaniaMyTicketsActivity.class).setup().get();
+        assertEquals(View.VISIBLE, myTickets.findViewById(R.id.login_prompt).getVisibility());
+        myTickets.findViewById(R.id.login_button).performClick();
+        Activity waiting = phone.next();
+        Activity login = phone.next();
+        assertEquals(LoginDialogActivity.class, login.getClass());
+        View form = ((LoginDialogActivity) login).getSupportFragmentManager().findFragmentById(R.id.login_fragment).getView();
+        ((EditText) form.findViewById(R.id.email_field)).setText(email);
+        ((EditText) form.findViewById(R.id.password_field)).setText("secret123");
+        form.findViewById(R.id.login_button).performClick();
+        phone.waitFor("the login", login::isFinishing);
+        returnResult(waiting, Activity.RESULT_OK);
+        assertTrue(waiting.isFinishing());
+        returnResult(myTickets, Activity.RESULT_OK);
+        assertTrue(Phone.texts(myTickets.findViewById(android.R.id.content)).contains(email));
+
+        // The phone runs the enqueued work on the service's own thread; here the test hands it on.
+        SyncMyTicketsService sync = Robolectric.buildService(SyncMyTicketsService.class).create().get();
+        ReflectionHelpers.callInstanceMethod(sync, "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()));
+        View list = myTickets.findViewById(R.id.ticket_list);
+        phone.waitFor("the synced tickets", () -> list.getVisibility() == View.VISIBLE && Phone.texts(list).contains("Hamlet"));
+        assertEquals(1, PurchaseLibrary.getInstance2().getTicketPackages().size());
+
+        ((androidx.recyclerview.widget.RecyclerView) list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity detail = phone.next();
+        assertEquals(QuavaniaTicketDetailActivity.class, detail.getClass());
+        assertTrue(Phone.texts(detail.findViewById(android.R.id.content)).contains("Hamlet"));
+    }
+}
