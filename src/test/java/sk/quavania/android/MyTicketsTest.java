@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -29,7 +27,6 @@ import app.purchase.core.PurchaseLibrary;
 import sk.quavania.android.base.activities.LoginDialogActivity;
 import sk.quavania.android.purchase.activities.QuavaniaMyTicketsActivity;
 import sk.quavania.android.purchase.activities.QuavaniaTicketDetailActivity;
-import sk.quavania.android.purchase.app.SyncMyTicketsService;
 
 /** My tickets: a paid reservation is synced and listed, and its detail opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,9 +84,6 @@ public class MyTicketsTest {
         returnResult(myTickets, Activity.RESULT_OK);
         assertTrue(Phone.texts(myTickets.findViewById(android.R.id.content)).contains(email));
 
-        // The phone runs the enqueued work on the service's own thread; here the test hands it on.
-        SyncMyTicketsService sync = Robolectric.buildService(SyncMyTicketsService.class).create().get();
-        ReflectionHelpers.callInstanceMethod(sync, "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()));
         View list = myTickets.findViewById(R.id.ticket_list);
         phone.waitFor("the synced tickets", () -> list.getVisibility() == View.VISIBLE && Phone.texts(list).contains("Hamlet"));
         assertEquals(1, PurchaseLibrary.getInstance2().getTicketPackages().size());

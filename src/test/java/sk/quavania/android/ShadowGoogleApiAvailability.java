@@ -18,4 +18,9 @@ public class ShadowGoogleApiAvailability {
     protected int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
     }
+
+    @Implementation
+    protected int isGooglePlayServicesAvailable(Context context, int minVersion) {
+        return ConnectionResult.SUCCESS;
+    }
 }
