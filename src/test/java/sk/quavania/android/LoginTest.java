@@ -49,7 +49,7 @@ public class LoginTest {
     }
 
     /** Opens the login screen from the timeline and submits the e-mail form. */
-    private static Activity submit(Phone phone, String email, String password) {
+    static Activity submit(Phone phone, String email, String password) {
         TimelineActivity timeline = StartTest.startTimeline(phone);
         LoginActivity.start(timeline);
         Activity login = phone.next();
