@@ -165,7 +165,7 @@ public class TimelineFilterDateDialogActivity extends AppBaseActivity2 {
         Date date = new Date(time);
         // Seconds are cast to int, which holds at most 2^31 - 1 seconds after the epoch.
         String dateLabel = DateFormatUtils.format((int) (date.getTime() / 1000), "d.M.yyyy");
-        getTitleView().setText(dateLabel);
+        setTitle(dateLabel);
     }
 
     @Override
