@@ -3,8 +3,10 @@ package sk.quavania.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,11 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import sk.quavania.android.activities.EventDetailActivity;
+import sk.quavania.android.activities.ShareActivity;
 import sk.quavania.android.activities.TimelineActivity;
 import sk.quavania.android.app.App;
+import sk.quavania.library.Locality;
 import sk.quavania.library.utils.DateFormatUtils;
 
-/** The event detail, opened as the timeline opens it when a performance is tapped. */
+/** The event detail, opened as the timeline opens it when a performance is tapped, and its share. */
 @RunWith(RobolectricTestRunner.class)
 public class EventDetailTest {
 
@@ -79,5 +83,18 @@ public class EventDetailTest {
         String shown = Phone.texts(detail.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains(begin(105, "HH:mm")));
         assertFalse(shown, shown.contains(begin(106, "EEEE, d.M.yyyy")));
+    }
+
+    @Test
+    public void shareSendsTheEventsTextToTheChooser() {
+        Phone phone = new Phone();
+        Activity detail = tap(phone, StartTest.startTimeline(phone), "Hamlet");
+        shadowOf(detail).clickMenuItem(R.id.menu_share);
+        assertEquals(ShareActivity.class, phone.next().getClass());
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Hamlet " + Locality.sk.getBaseUrl(), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
