@@ -36,7 +36,7 @@ import sk.quavania.android.purchase.app.SyncMyTicketsService;
 public class MyTicketsTest {
 
     /** One call to the API, for the purchase that the buyer made before (the purchase screens are not this test's job). */
-    private static JsonNode call(String path, String token, String body) throws IOException {
+    static JsonNode call(String path, String token, String body) throws IOException {
         HttpURLConnection http = (HttpURLConnection) new URL(ApiStub.start() + path).openConnection();
         http.setRequestMethod("POST");
         http.setDoOutput(true);
