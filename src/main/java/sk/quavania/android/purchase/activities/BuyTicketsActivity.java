@@ -211,6 +211,7 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
             transaction.remove(section);
         }
         transaction.commit();
+        sectionFragments.clear();
         sectionTypes.clear();
     }
 
@@ -388,11 +389,11 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
 
                 @Override
                 public void onConfirm() {
-                    // On confirm, the queue request is sent, the local basket is reset and the
-                    // server basket is emptied, all before finishing.
+                    // On confirm, the queue request is sent, the server basket is emptied and the
+                    // local basket is reset, all before finishing.
                     makeRequest(BasketManager.queueRequest(performance, 111));
-                    BasketManager.reset();
                     requestRemoveBasket();
+                    BasketManager.reset();
                     finish();
                 }
 

@@ -114,7 +114,7 @@ public class SelectSeatsNormalSelectFragment extends BuyTicketsSectionFragment i
   @Override
   public void onDiscountAction(BasketSeatItem item) {
 
-    BuyTicketsDiscountDialogActivity.startForFragment(this, item.getSeatId(), getEvent3().getLocality(), 111);
+    BuyTicketsDiscountDialogActivity.startForFragment(this, item.getIdPlace(), getEvent3().getLocality(), 111);
 
   }
 
