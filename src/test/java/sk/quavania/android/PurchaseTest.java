@@ -1,61 +1,82 @@
 package sk.quavania.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
+import apistub.ApiStub;
 import app.basket.BasketManager;
 import sk.quavania.android.activities.TimelineActivity;
 import sk.quavania.android.purchase.activities.BuyTicketsActivity;
 import sk.quavania.android.purchase.activities.BuyTicketsConfirmEmailDialogActivity;
+import sk.quavania.android.purchase.activities.BuyTicketsDiscountDialogActivity;
 import sk.quavania.android.purchase.activities.BuyTicketsOpenBrowserForPayActivity;
 import sk.quavania.library.Locality;
 
-/** The purchase: quick select fills the basket on the server, the order goes to the (unpaid) pay page. */
+/**
+ * The purchase: quick select fills the basket on the server, the order goes to the (unpaid) pay page;
+ * the basket's discount, expiry and leaving with it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 
-    /** Waits until the activity starts the next screen and returns its intent. */
-    private static Intent started(Phone phone, Activity activity) {
+    /** Waits until the activity starts a screen of this class and returns its intent, passing over others. */
+    private static Intent started(Phone phone, Activity activity, Class<?> screen) {
         Intent[] next = new Intent[1];
-        phone.waitFor("the next screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        phone.waitFor(screen.getSimpleName(), () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(screen.getName()));
         return next[0];
     }
 
-    @Test
-    public void quickSelectFillsTheBasketAndTheOrderGoesToTheUnpaidPayPage() throws Exception {
-        Phone phone = new Phone();
+    /** Opens the buy screen of performance 101 from the timeline and waits for its price categories. */
+    private static BuyTicketsActivity open(Phone phone) {
         TimelineActivity timeline = StartTest.startTimeline(phone);
         BuyTicketsActivity.startWithIds(timeline, Locality.sk, 101, 1);
-        BuyTicketsActivity buy = Robolectric.buildActivity(BuyTicketsActivity.class, started(phone, timeline)).setup().get();
+        BuyTicketsActivity buy = Robolectric.buildActivity(BuyTicketsActivity.class, started(phone, timeline, BuyTicketsActivity.class)).setup().get();
+        waitForCategories(phone, buy);
+        return buy;
+    }
 
-        // The user picks the first price category, then the quick button for two tickets.
-        phone.waitFor("the categories", () -> buy.findViewById(R.id.category_list) != null
+    private static void waitForCategories(Phone phone, BuyTicketsActivity buy) {
+        phone.waitFor("the categories", () -> BasketManager.isReady() && buy.findViewById(R.id.category_list) != null
                 && ((ViewGroup) buy.findViewById(R.id.category_list)).getChildCount() > 0);
-        ViewGroup categories = (ViewGroup) buy.findViewById(R.id.category_list);
-        assertTrue(Phone.texts(categories), Phone.texts(categories).startsWith("25.0 € | Parter"));
-        categories.getChildAt(0).performClick();
+    }
+
+    /** The user picks the first price category, then the quick button for two tickets. */
+    private static void pickTwo(Phone phone, BuyTicketsActivity buy) {
+        ((ViewGroup) buy.findViewById(R.id.category_list)).getChildAt(0).performClick();
         phone.step();
         buy.findViewById(R.id.quick_select_2).performClick();
         phone.waitFor("two tickets in the basket", () -> BasketManager.getBasket().getItems().size() == 2);
+    }
 
-        // Not logged in: the tickets go to a typed e-mail, which a dialog confirms.
+    /** Not logged in: the tickets go to a typed e-mail; with the terms accepted, Reserve asks to confirm it. */
+    private static Intent reserve(Phone phone, BuyTicketsActivity buy) {
         ((EditText) buy.findViewById(R.id.emailEditText)).setText("buyer@example.com");
         ViewGroup terms = (ViewGroup) buy.findViewById(R.id.termsContainer);
         for (int i = 0; i < terms.getChildCount(); i++) {
@@ -63,8 +84,35 @@ public class PurchaseTest {
         }
         phone.step();
         buy.findViewById(R.id.reserveButton).performClick();
-        Intent confirmIntent = started(phone, buy);
-        assertEquals(BuyTicketsConfirmEmailDialogActivity.class.getName(), confirmIntent.getComponent().getClassName());
+        return started(phone, buy, BuyTicketsConfirmEmailDialogActivity.class);
+    }
+
+    /** Free seats of performance 101's first price category, as the stand-in counts them. */
+    private static int freeSeats() {
+        try {
+            return new ObjectMapper().readTree(new URL(ApiStub.start() + "performance/quickpurchasedetail/101?locality=sk"))
+                    .at("/ReturnedObject/Sectors/0/PriceCategories/0/SeatsFreeCount").asInt();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    @Test
+    public void quickSelectFillsTheBasketAndTheOrderGoesToTheUnpaidPayPage() throws Exception {
+        Phone phone = new Phone();
+        BuyTicketsActivity buy = open(phone);
+        ViewGroup categories = (ViewGroup) buy.findViewById(R.id.category_list);
+        assertTrue(Phone.texts(categories), Phone.texts(categories).startsWith("25.0 € | Parter"));
+        assertFalse("no count before a category", buy.findViewById(R.id.quick_select_1).isShown());
+        pickTwo(phone, buy);
+
+        // The service fee shows for the card and goes with the bank transfer.
+        View fees = buy.findViewById(R.id.feesContainer);
+        assertTrue(Phone.texts(fees), fees.isShown() && Phone.texts(fees).startsWith("Service fee: "));
+        ((ViewGroup) buy.findViewById(R.id.payOptionsContainer)).getChildAt(1).performClick();
+        assertFalse(fees.isShown());
+
+        Intent confirmIntent = reserve(phone, buy);
         ActivityController<BuyTicketsConfirmEmailDialogActivity> confirm =
                 Robolectric.buildActivity(BuyTicketsConfirmEmailDialogActivity.class, confirmIntent).setup();
         assertTrue(Phone.texts(confirm.get().getWindow().getDecorView()).contains("buyer@example.com"));
@@ -73,11 +121,58 @@ public class PurchaseTest {
         shadowOf(buy).receiveResult(confirmIntent, shadowOf(confirm.get()).getResultCode(), null);
 
         // The reservation is made on the server and the pay page opens; nothing has paid it.
-        Intent pay = started(phone, buy);
-        assertEquals(BuyTicketsOpenBrowserForPayActivity.class.getName(), pay.getComponent().getClassName());
+        Intent pay = started(phone, buy, BuyTicketsOpenBrowserForPayActivity.class);
         try (InputStream in = new URL(pay.getStringExtra("urlToPay")).openStream()) {
             String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(page, page.contains(": unpaid."));
         }
+    }
+
+    @Test
+    public void theNormalModeListAppliesADiscount() {
+        Phone phone = new Phone();
+        BuyTicketsActivity buy = open(phone);
+        pickTwo(phone, buy);
+        // In the normal mode's list the user chooses a discount for the first seat.
+        buy.findViewById(R.id.normalRadio).performClick();
+
+        View list = buy.findViewById(R.id.seatsContainer);
+        list.findViewById(R.id.actionButton).performClick();
+        BuyTicketsDiscountDialogActivity dialog = Robolectric.buildActivity(BuyTicketsDiscountDialogActivity.class,
+                started(phone, buy, BuyTicketsDiscountDialogActivity.class)).setup().get();
+        ViewGroup discounts = (ViewGroup) dialog.findViewById(R.id.discountContainer);
+        assertTrue(Phone.texts(discounts), Phone.texts(discounts.getChildAt(2)).startsWith("Študent"));
+        discounts.getChildAt(2).performClick();
+        phone.waitFor("the discount on the seat", () -> Phone.texts(list).contains("Študent | Remove discount"));
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void afterTheBasketExpiresANewBasketCanBeBought() {
+        Phone phone = new Phone();
+        BuyTicketsActivity buy = open(phone);
+        pickTwo(phone, buy);
+
+        // 18 minutes pass: the countdown ends, the user is told, and the purchase starts over.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(18));
+        assertTrue(Phone.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Time is up"));
+        waitForCategories(phone, buy);
+        pickTwo(phone, buy);
+        reserve(phone, buy); // goes on to confirm the e-mail
+    }
+
+    @Test
+    public void backWithABasketEmptiesItOnTheServer() {
+        Phone phone = new Phone();
+        BuyTicketsActivity buy = open(phone);
+        pickTwo(phone, buy);
+        int held = freeSeats();
+
+        // Back, confirmed, leaves the screen and gives the seats back on the server.
+        buy.onBackPressed();
+        phone.step();
+        ShadowDialog.getLatestDialog().findViewById(R.id.primaryButton).performClick();
+        assertTrue(buy.isFinishing());
+        phone.waitFor("the two seats free again", () -> freeSeats() == held + 2);
     }
 }
