@@ -52,6 +52,7 @@ public final class ApiStub {
         if (server == null && !System.getProperties().containsKey(PAY)) {
             try {
                 data = new Catalogue(Paths.get(System.getProperty("apistub.data", "stubs/server/data")));
+                TicketingHandler.seed(data.users.get("Users"));
                 server = HttpServer.create(new InetSocketAddress(URI.create(root).getPort()), 0);
                 server.createContext("/api/", ApiStub::handle);
                 server.start();

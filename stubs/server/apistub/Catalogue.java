@@ -38,7 +38,7 @@ import static apistub.ApiStub.o;
 
 final class Catalogue {
     private final Path dir;
-    final JsonNode cat, events, cms;
+    final JsonNode cat, events, cms, users;
     final Map<Integer, JsonNode> venues = new LinkedHashMap<>(), eventsById = new LinkedHashMap<>(), perfs = new LinkedHashMap<>();
     /** Queue tickets: id → {performance, place, passed}; and who passed which performance's queue. */
     private final Map<Integer, int[]> queue = new HashMap<>();
@@ -49,6 +49,7 @@ final class Catalogue {
         cat = read("catalogue.json");
         events = read("events.json");
         cms = read("cms.json");
+        users = read("users.json");
         for (JsonNode v : read("venues.json").get("Venues")) venues.put(v.get("ID").asInt(), v);
         for (JsonNode e : events.get("Events")) eventsById.put(e.get("ID").asInt(), e);
         for (JsonNode p : events.get("Performances")) perfs.put(p.get("ID").asInt(), p);
@@ -95,9 +96,10 @@ final class Catalogue {
         return begin(perf) + (long) (perf.path("Hours").asDouble(2) * 3600_000);
     }
 
-    /** Milliseconds until the sale starts, or 0 when it is open. */
+    /** Milliseconds until the sale starts, or 0 when it is open; the property apistub.saleStartsIn (for tests) moves a delayed start. */
     long untilSale(JsonNode perf) {
-        return Math.max(0, ApiStub.STARTED + perf.path("SaleStartsIn").asLong() * 1000 - System.currentTimeMillis());
+        long startsIn = perf.has("SaleStartsIn") ? Long.getLong("apistub.saleStartsIn", perf.get("SaleStartsIn").asLong()) : 0;
+        return Math.max(0, ApiStub.STARTED + startsIn * 1000 - System.currentTimeMillis());
     }
 
     /** Price category of a seated place: the row's category index into the performance's sector. */
@@ -142,7 +144,7 @@ final class Catalogue {
         ObjectNode v = (ObjectNode) venues.get(id).deepCopy();
         v.set("City", city(v.get("City").asInt()));
         v.put("IsUsed", true).put("WorkName", v.get("Name").asText()).put("Image", root + "image/venue/" + id + ".png")
-                .put("ShowImage", false).put("Description", v.get("Name").asText() + ", " + v.get("Address").asText());
+                .put("ShowImage", v.path("ShowImage").asBoolean()).put("Description", v.get("Name").asText() + ", " + v.get("Address").asText());
         v.remove(List.of("Sectors", "Svg", "Photos"));
         return v;
     }
@@ -186,12 +188,12 @@ final class Catalogue {
                 "Event", event(e.get("ID").asInt(), root), "Begin", date(begin), "End", date(end), "VisibleTill", date(end),
                 "DatetimeDescription", when, "FormattedDatetimeDescription", when, "Venue", v, "IdVenueOut", v.get("ID"),
                 "City", v.get("City"), "Code", "P" + id, "Locality", loc, "ImageUrl", root + "image/event/" + e.get("ID") + ".png",
-                "Currency", locality(loc).get("Currency"), "CurrentState", state(p), "OnlyWww", false, "HasQuickPurchase", true,
+                "Currency", locality(loc).get("Currency"), "CurrentState", state(p), "OnlyWww", p.path("OnlyWww").asBoolean(), "HasQuickPurchase", true,
                 "MaxTicketCountAllowed", p.path("MaxTicketCountAllowed").asInt(10), "TurniketCheck", p.path("TurniketCheck").asBoolean(),
                 "ResaleAvailable", p.has("Resale"), "ShowHiddenSeats", true, "HidePerformanceDate", false,
                 "HasDiscounts", p.has("Discounts") || p.has("PartnerProjects"));
         long wait = untilSale(p);
-        if (wait > 0) n.put("StartSaleWWW", date(System.currentTimeMillis() + wait)).put("StartSaleCountdown", (int) (wait / 1000));
+        if (wait > 0) n.put("StartSaleWWW", date(System.currentTimeMillis() + wait)).put("StartSaleCountdown", (int) ((wait + 999) / 1000));
         if (!full) return n;
         ArrayNode sectors = n.putArray("Sectors"), cats = n.putArray("PriceCategories");
         boolean allN = true;
@@ -468,8 +470,8 @@ final class Catalogue {
     }
 
     /**
-     * fronta.ashx?typ=3&idp=&id= answers "false <seconds>" while waiting and "true 0" once passed; each
-     * poll moves the ticket one place ahead. typ=4 leaves the queue.
+     * fronta.ashx?typ=3&idp=&id= answers "false <seconds>" while waiting and "true 1" once passed (the
+     * head of the queue; "true 0" is the answer to leaving, typ=4). Each poll moves the ticket one place ahead.
      */
     private void queueRequest(ApiStub.Call c) {
         int ticket = parse(c.q("id"), 0);
@@ -485,7 +487,7 @@ final class Catalogue {
         }
         t[1] = Math.max(0, t[1] - 1);
         if (t[1] == 0) admitted.put(ticketOwner.get(ticket) + "/" + t[0], ticket);
-        c.raw("text/plain", t[1] == 0 ? "true 0" : "false " + t[1] * 20);
+        c.raw("text/plain", t[1] == 0 ? "true 1" : "false " + t[1] * 20);
     }
 
     /** Placeholder pictures for event, venue and photo URLs: one solid colour per name. */

@@ -2,8 +2,9 @@
  * Stand-in for the app's API server: purchases and the ticketing family (ticketing/..., pay/...).
  * BasketBuy and resale buying make reservations; the card payment gateway is not rebuilt, so a
  * reservation stays unpaid (its page under pay/{id} says so) unless a test pays it through
- * ApiStub.pay. A paid reservation becomes tickets in my performances and my tickets; tickets can be
- * offered for resale, found by number, cancelled and bought.
+ * ApiStub.pay; the users of users.json hold reservations paid before the start. A paid reservation
+ * becomes tickets in my performances and my tickets; tickets can be offered for resale, found by
+ * number, cancelled and bought.
  */
 package apistub;
 
@@ -24,7 +25,7 @@ final class TicketingHandler {
     static final long RESERVATION_TIME = 30 * 60_000;
 
     static final class Reservation {
-        int id, resale;
+        int id, resale, payOption;
         String owner;
         double price;
         boolean paid;
@@ -99,6 +100,31 @@ final class TicketingHandler {
         return true;
     }
 
+    /** The users of users.json and the reservations they paid before the start. */
+    static void seed(JsonNode users) {
+        for (JsonNode u : users) {
+            UserHandler.add(u.get("Email").asText(), u.get("Password").asText());
+            for (JsonNode paid : u.path("PaidReservations")) {
+                Reservation r = new Reservation();
+                r.id = ApiStub.newId();
+                r.owner = u.get("Email").asText();
+                r.payOption = paid.get("PayOption").asInt();
+                for (int i = 0; i < paid.get("Count").asInt(); i++) {
+                    BasketHandler.Place p = new BasketHandler.Place();
+                    p.id = ApiStub.newId();
+                    p.perf = paid.get("Performance").asInt();
+                    p.sector = paid.get("Sector").asInt();
+                    p.category = Catalogue.byKey(data.perfs.get(p.perf).get("Sectors"), "ID", p.sector).get("PriceCategories").get(0).get("ID").asInt();
+                    p.sold = BasketHandler.price(p);
+                    r.price += p.sold;
+                    r.places.add(p);
+                }
+                reservations.put(r.id, r);
+                pay(r.id);
+            }
+        }
+    }
+
     private static String barcode(BasketHandler.Place p, int reservation) {
         return String.format("%06d%06d", p.id % 1000000, reservation % 1000000);
     }
@@ -161,6 +187,7 @@ final class TicketingHandler {
         Reservation r = new Reservation();
         r.id = ApiStub.newId();
         r.owner = email;
+        r.payOption = pay.get("ID").asInt();
         r.places.addAll(places);
         double base = 0, price = 0;
         if (resale != null) {
@@ -177,8 +204,9 @@ final class TicketingHandler {
             }
             basket.items.clear();
             basket.tmpReservation = 0;
+            // Pay option and pickup fees fall on a basket; a resale's buy screen shows its price and resale fees alone.
+            price += base * pay.path("ServiceChargePrice").asDouble() / 100 + pickup.path("PriceFee").asDouble() * (pickup.path("IsPriceFeePerItem").asBoolean() ? places.size() : 1);
         }
-        price += base * pay.path("ServiceChargePrice").asDouble() / 100 + pickup.path("PriceFee").asDouble() * (pickup.path("IsPriceFeePerItem").asBoolean() ? places.size() : 1);
         r.price = Math.round(price * 100) / 100.0;
         reservations.put(r.id, r);
         String loc = data.localityOf(perf);
@@ -242,8 +270,7 @@ final class TicketingHandler {
                     ObjectNode json = data.performance(p, c.root(), false).put("Count", n);
                     (data.end(p) > System.currentTimeMillis() ? future : history).add(json);
                 });
-                if (counts.isEmpty()) c.fail("NoRecords", null, null);
-                else c.ok(o("Future", future, "History", history));
+                c.ok(o("Future", future, "History", history));
                 return;
             }
             case "mytickets": {
@@ -352,7 +379,8 @@ final class TicketingHandler {
     }
 
     private static boolean paidByCard(Ticket t) {
-        return reservations.containsKey(t.reservation) && reservations.get(t.reservation).resale == 0;
+        Reservation r = reservations.get(t.reservation);
+        return r != null && r.resale == 0 && data.section("PayOptions", "ID", r.payOption).path("CardpayOptionViewForm").asText().equals("Card");
     }
 
     /** POST ticketing/resale with CreateResale → {Number}. */

@@ -30,6 +30,14 @@ final class UserHandler {
         return token == null ? null : sessions.get(token);
     }
 
+    static void add(String email, String password) {
+        User u = new User();
+        u.email = email;
+        u.name = email.substring(0, email.indexOf('@'));
+        u.password = password;
+        users.put(email, u);
+    }
+
     static void handle(ApiStub.Call c) {
         JsonNode body = c.json();
         String op = c.seg(1).toLowerCase();
@@ -40,11 +48,7 @@ final class UserHandler {
             } else if (users.containsKey(email)) {
                 c.fail("Login_AlreadyExists", null, null);
             } else {
-                User u = new User();
-                u.email = email;
-                u.name = email.substring(0, email.indexOf('@'));
-                u.password = body.get("Password").asText();
-                users.put(email, u);
+                add(email, body.get("Password").asText());
                 c.ok(o());
             }
         } else if (op.equals("login")) {
