@@ -26,12 +26,16 @@ import java.nio.charset.StandardCharsets;
 
 import apistub.ApiStub;
 import app.purchase.core.PurchaseLibrary;
+import sk.quavania.android.activities.LoginActivity;
+import sk.quavania.android.activities.MyHistoryTicketsActivity;
 import sk.quavania.android.base.activities.LoginDialogActivity;
+import sk.quavania.android.purchase.activities.QuavaniaAddTicketsResaleActivity;
 import sk.quavania.android.purchase.activities.QuavaniaMyTicketsActivity;
 import sk.quavania.android.purchase.activities.QuavaniaTicketDetailActivity;
+import sk.quavania.android.purchase.activities.QuavaniaTicketsResalesActivity;
 import sk.quavania.android.purchase.app.SyncMyTicketsService;
 
-/** My tickets: a paid reservation is synced and listed, and its detail opens. */
+/** My tickets: a paid reservation is synced and listed, and its detail opens; the history; resale. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTicketsTest {
 
@@ -98,5 +102,58 @@ public class MyTicketsTest {
         Activity detail = phone.next();
         assertEquals(QuavaniaTicketDetailActivity.class, detail.getClass());
         assertTrue(Phone.texts(detail.findViewById(android.R.id.content)).contains("Hamlet"));
+    }
+
+    /** Logs the app in with the e-mail form (password secret123, as the user of the stand-in's users.json has). */
+    private static void logIn(Phone phone, String email) {
+        LoginActivity.start(StartTest.startTimeline(phone));
+        Activity login = phone.next();
+        ((EditText) login.findViewById(R.id.email_field)).setText(email);
+        ((EditText) login.findViewById(R.id.password_field)).setText("secret123");
+        login.findViewById(R.id.login_button).performClick();
+        phone.waitFor("the login", login::isFinishing);
+    }
+
+    @Test
+    public void historyListsPastPerformancesOfBothLocalitiesNewestFirst() {
+        Phone phone = new Phone();
+        logIn(phone, "regular@example.com");
+        MyHistoryTicketsActivity history = Robolectric.buildActivity(MyHistoryTicketsActivity.class).setup().get();
+        phone.waitFor("the history", () -> history.findViewById(R.id.recycler_view) != null
+                && Phone.texts(history.findViewById(R.id.recycler_view)).contains("Vianočný koncert"));
+        String shown = Phone.texts(history.findViewById(R.id.recycler_view));
+        assertTrue(shown, shown.indexOf("HC Košice - HC Slovan") < shown.indexOf("Jazzový podzim")
+                && shown.indexOf("Jazzový podzim") < shown.indexOf("Vianočný koncert"));
+    }
+
+    @Test
+    public void historyOfAUserWithoutTicketsShowsItEmpty() throws Exception {
+        String email = "new" + System.nanoTime() + "@example.com";
+        call("user/Register", null, "{\"Email\":\"" + email + "\",\"Password\":\"secret123\"}");
+        Phone phone = new Phone();
+        logIn(phone, email);
+        MyHistoryTicketsActivity history = Robolectric.buildActivity(MyHistoryTicketsActivity.class).setup().get();
+        phone.waitFor("the empty history", () -> history.findViewById(R.id.empty_view) != null
+                && history.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void bankTransferTicketAsksForThePayoutAccountOnResale() {
+        Phone phone = new Phone();
+        logIn(phone, "regular@example.com");
+        // The phone runs the enqueued work on the service's own thread; here the test hands it on.
+        SyncMyTicketsService sync = Robolectric.buildService(SyncMyTicketsService.class).create().get();
+        ReflectionHelpers.callInstanceMethod(sync, "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()));
+        phone.waitFor("the synced tickets", () -> PurchaseLibrary.getInstance2().getTicketPackages() != null);
+
+        // The ticket's resales, as its detail opens them; a new resale asks where the money goes.
+        Intent intent = new Intent().putExtra("ticketPackage", PurchaseLibrary.getInstance2().getTicketPackages().get(0));
+        Activity resales = Robolectric.buildActivity(QuavaniaTicketsResalesActivity.class, intent).setup().get();
+        phone.waitFor("the resales", () -> resales.findViewById(R.id.add_resale_button) != null);
+        resales.findViewById(R.id.add_resale_button).performClick();
+        Activity add = phone.next();
+        assertEquals(QuavaniaAddTicketsResaleActivity.class, add.getClass());
+        assertEquals(View.VISIBLE, add.findViewById(R.id.bank_account_fields).getVisibility());
+        assertEquals(View.GONE, add.findViewById(R.id.card_return).getVisibility());
     }
 }
