@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import sk.quavania.android.purchase.activities.QuavaniaEventsActivity;
 /** The organizer's events, opened as the purchase library's caller opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizerEventsTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty("apistub.saleStartsIn");
+    }
 
     /** Scrolls the list to the row that shows the name, as a user would. */
     private static View row(Phone phone, RecyclerView list, String name) {
@@ -39,6 +45,7 @@ public class OrganizerEventsTest {
 
     @Test
     public void onSaleRowOpensThePurchaseOthersTellTheirState() {
+        System.setProperty("apistub.saleStartsIn", "3600");
         Phone phone = new Phone();
         TimelineActivity timeline = StartTest.startTimeline(phone);
         timeline.startActivity(new Intent(timeline, QuavaniaEventsActivity.class));

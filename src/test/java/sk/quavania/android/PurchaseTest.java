@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -15,6 +19,7 @@ import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,16 +36,20 @@ import java.time.Duration;
 
 import apistub.ApiStub;
 import app.basket.BasketManager;
+import app.buytickets.dialogs.PerformanceDialog;
+import app.buytickets.dialogs.TicketsCountDialog;
 import sk.quavania.android.activities.TimelineActivity;
 import sk.quavania.android.purchase.activities.BuyTicketsActivity;
 import sk.quavania.android.purchase.activities.BuyTicketsConfirmEmailDialogActivity;
 import sk.quavania.android.purchase.activities.BuyTicketsDiscountDialogActivity;
 import sk.quavania.android.purchase.activities.BuyTicketsOpenBrowserForPayActivity;
+import sk.quavania.android.purchase.activities.BuyTicketsSeatSelectorActivity;
+import sk.quavania.android.purchase.activities.BuyTicketsWaitForSellDialogActivity;
 import sk.quavania.library.Locality;
 
 /**
  * The purchase: quick select fills the basket on the server, the order goes to the (unpaid) pay page;
- * the basket's discount, expiry and leaving with it.
+ * the basket's discount, expiry and leaving with it; the map, web-only sale, queue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
@@ -53,11 +62,22 @@ public class PurchaseTest {
         return next[0];
     }
 
+    @After
+    public void tearDown() {
+        System.clearProperty("apistub.country");
+        System.clearProperty("apistub.saleStartsIn");
+    }
+
+    /** Opens the buy screen of a performance from the timeline, as the app does. */
+    private static BuyTicketsActivity buy(Phone phone, Locality locality, int performance, int venue) {
+        TimelineActivity timeline = StartTest.startTimeline(phone);
+        BuyTicketsActivity.startWithIds(timeline, locality, performance, venue);
+        return Robolectric.buildActivity(BuyTicketsActivity.class, started(phone, timeline, BuyTicketsActivity.class)).setup().get();
+    }
+
     /** Opens the buy screen of performance 101 from the timeline and waits for its price categories. */
     private static BuyTicketsActivity open(Phone phone) {
-        TimelineActivity timeline = StartTest.startTimeline(phone);
-        BuyTicketsActivity.startWithIds(timeline, Locality.sk, 101, 1);
-        BuyTicketsActivity buy = Robolectric.buildActivity(BuyTicketsActivity.class, started(phone, timeline, BuyTicketsActivity.class)).setup().get();
+        BuyTicketsActivity buy = buy(phone, Locality.sk, 101, 1);
         waitForCategories(phone, buy);
         return buy;
     }
@@ -174,5 +194,54 @@ public class PurchaseTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.primaryButton).performClick();
         assertTrue(buy.isFinishing());
         phone.waitFor("the two seats free again", () -> freeSeats() == held + 2);
+    }
+
+    @Test
+    public void standingSectorOutlineOnTheVenuePictureOpensTheCountDialogWhoseCountGoesToTheBasket() {
+        System.setProperty("apistub.country", "cz");
+        Phone phone = new Phone();
+        BuyTicketsActivity buy = buy(phone, Locality.cz, 202, 4);
+        phone.waitFor("the seat choice", () -> buy.findViewById(R.id.normalRadio) != null);
+        buy.findViewById(R.id.normalRadio).performClick();
+        BuyTicketsSeatSelectorActivity selector = Robolectric.buildActivity(BuyTicketsSeatSelectorActivity.class, started(phone, buy, BuyTicketsSeatSelectorActivity.class)).setup().get();
+        phone.waitFor("the venue picture", () -> selector.findViewById(R.id.seat_selector) != null);
+
+        // The middle of the hall's picture lies in the outline of the standing gallery.
+        View map = selector.findViewById(R.id.seat_selector);
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+        phone.step();
+        TicketsCountDialog count = (TicketsCountDialog) selector.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TicketsCountDialog).findFirst().get();
+        count.getDialog().findViewById(R.id.countButton3).performClick();
+        phone.waitFor("three places in the basket", () -> BasketManager.getBasket().getItems().size() == 3);
+    }
+
+    @Test
+    public void webOnlyPerformanceShowsTheDialogThatOpensItOnTheWeb() {
+        Phone phone = new Phone();
+        BuyTicketsWaitForSellDialogActivity dialog = Robolectric.buildActivity(BuyTicketsWaitForSellDialogActivity.class,
+                started(phone, buy(phone, Locality.sk, 102, 1), BuyTicketsWaitForSellDialogActivity.class)).setup().get();
+        phone.step();
+        PerformanceDialog web = (PerformanceDialog) dialog.getSupportFragmentManager().getFragments().get(0);
+        web.getDialog().findViewById(R.id.openUrlButton).performClick();
+        Intent browser = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString(), browser.getDataString().endsWith("/Performance/102"));
+    }
+
+    @Test
+    public void queuePassedOutsideTheAppPostsTheContinueNotification() {
+        System.setProperty("apistub.saleStartsIn", "0");
+        Phone phone = new Phone();
+        ActivityController<BuyTicketsWaitForSellDialogActivity> queue =
+                Robolectric.buildActivity(BuyTicketsWaitForSellDialogActivity.class, started(phone, buy(phone, Locality.sk, 104, 2), BuyTicketsWaitForSellDialogActivity.class)).setup();
+        phone.waitFor("the place in the queue", () -> queue.get().findViewById(R.id.queue_count).getVisibility() == View.VISIBLE);
+
+        // The user leaves the app (Home): the queue service waits on and tells when the user may go on.
+        queue.userLeaving();
+        NotificationManager notifications = (NotificationManager) queue.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        phone.waitFor("the continue notification", () -> shadowOf(notifications).getNotification(542) != null);
     }
 }
