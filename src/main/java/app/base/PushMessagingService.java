@@ -110,9 +110,7 @@ public abstract class PushMessagingService extends FirebaseMessagingService {
 				}
 
 				final NotificationSettings notificationSettings = getBaseApp().getNotificationSettings();
-				// On Android O and later the user settings are not checked here; only below O do
-				// they decide whether anything shows.
-				if(channelsSupported || notificationSettings.isNotificationEnabled(data.getType())) {
+				if(notificationSettings.isNotificationEnabled(data.getType())) {
 					final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, data.getType().getNotificationChannelId());
 
 					builder.setSmallIcon(PurchaseLibrary.getInstance2().getDefaultStyleResId());

@@ -140,17 +140,5 @@ public class OpenAppActivity extends NotificationBaseActivity
 		readIntentExtras();
 
 		setContentView(R.layout.loading);
-
-		// When initialized, the target opens only after StartActivity returns, in
-		// onActivityResult.
-		if (initialized)
-		{
-			StartActivity.startForResult(this);
-		}
-		else
-		{
-			openMainScreen();
-			finish();
-		}
 	}
 }

@@ -739,8 +739,7 @@ public class TimelineFilterFragment extends AppBaseFragment {
             tillInput.setOnClickListener(tillClickListener);
 
             // The own range inputs start hidden.
-            sinceInput.setVisibility(View.GONE);
-            tillInput.setVisibility(View.GONE);
+            ownInputs.setVisibility(View.GONE);
 
             todayOption.setOnClickListener(optionClickListener);
             weekOption.setOnClickListener(optionClickListener);

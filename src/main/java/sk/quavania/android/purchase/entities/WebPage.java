@@ -6,9 +6,10 @@ import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.util.Date;
+
 /**
- * Web page entity mapped by Jackson, which ignores unknown fields. The "Published" string is
- * dropped, so publishedTime is set only through the int setter or from a parcel.
+ * Web page entity mapped by Jackson, which ignores unknown fields.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class WebPage implements Parcelable {
@@ -92,12 +93,9 @@ public class WebPage implements Parcelable {
 		this.publishedTime = publishedTime;
 	}
 
-	/**
-	 * The incoming value is discarded, so publishedTime stays 0 after JSON mapping.
-	 */
 	@JsonProperty("Published")
-	public void setPublishedTime(String publishedTime) {
-		// The string form of the published time is ignored.
+	public void setPublishedTime(Date publishedTime) {
+		this.publishedTime = (int) (publishedTime.getTime() / 1000l);
 	}
 
 	@JsonProperty("Title")

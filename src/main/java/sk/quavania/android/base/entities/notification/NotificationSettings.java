@@ -3,6 +3,7 @@ package sk.quavania.android.base.entities.notification;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.HashMap;
@@ -13,6 +14,7 @@ import sk.quavania.library.connection.Parser;
  * Per-type on/off preferences plus sound and vibration flags. The whole object is stored and
  * parceled as one JSON string.
  */
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class NotificationSettings implements Parcelable {
 
 	@JsonProperty("notificationTypeState")
