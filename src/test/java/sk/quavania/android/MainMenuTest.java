@@ -27,7 +27,7 @@ import sk.quavania.library.Locality;
 public class MainMenuTest {
 
     /** The menu entry whose title reads so. */
-    private static View menuItem(View view, String title) {
+    static View menuItem(View view, String title) {
         if (view instanceof TextView && view.getId() == R.id.title && ((TextView) view).getText().toString().equals(title)) {
             return (View) view.getParent();
         }

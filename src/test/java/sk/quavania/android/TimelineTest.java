@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.view.MotionEvent;
@@ -17,6 +18,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +117,54 @@ public class TimelineTest {
         for (Performance performance : ReflectionHelpers.<ArrayList<Performance>>getField(timeline, "performances")) {
             assertFalse(performance.getBegin().before(hamlet.getBegin()));
         }
+    }
+
+    @Test
+    public void ownDateRangePickedInTheDateDialogNarrowsTheTimeline() {
+        Phone phone = new Phone();
+        TimelineActivity timeline = StartTest.startTimeline(phone);
+        waitForShown(phone, timeline, 6);
+        timeline.findViewById(R.id.filter_header_holder).performClick();
+        timeline.findViewById(R.id.select_date_option_own).performClick();
+        phone.step();
+
+        // From Hamlet's first night to the day after the match.
+        pickDate(phone, timeline, R.id.select_date_option_own_input_since, performance(101).getBegin(), 0);
+        pickDate(phone, timeline, R.id.select_date_option_own_input_till, performance(103).getBegin(), 1);
+        waitForShown(phone, timeline, 2);
+        assertEquals("[HC Košice - HK Nitra 103, Hamlet 101]", shown(timeline).toString());
+    }
+
+    /** Taps the input, picks the day in the date dialog's calendar as a finger does and hands its answer back. */
+    private static void pickDate(Phone phone, TimelineActivity timeline, int input, Date date, int daysLater) {
+        assertTrue("the input is shown", timeline.findViewById(input).isShown());
+        timeline.findViewById(input).performClick();
+        Activity dialog = phone.next();
+        MaterialCalendarView calendar = (MaterialCalendarView) dialog.findViewById(R.id.filter_date_calendar);
+        Calendar day = Calendar.getInstance();
+        day.setTime(date);
+        day.add(Calendar.DAY_OF_MONTH, daysLater);
+        while (calendar.getCurrentDate().getMonth() != day.get(Calendar.MONTH)) {
+            calendar.goToNext();
+        }
+        phone.step();
+        dayView(calendar, CalendarDay.from(day)).performClick();
+        assertTrue(dialog.isFinishing());
+        shadowOf(timeline).receiveResult(shadowOf(timeline).getNextStartedActivityForResult().intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+    }
+
+    /** The shown, choosable day of the calendar. */
+    private static View dayView(View view, CalendarDay day) {
+        if (view.isShown() && view.isEnabled() && view.getClass().getSimpleName().equals("DayView") && day.equals(ReflectionHelpers.callInstanceMethod(view, "getDate"))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = dayView(((ViewGroup) view).getChildAt(i), day);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View childWithText(ViewGroup group, String text) {
