@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -33,7 +32,6 @@ import sk.quavania.android.purchase.activities.QuavaniaAddTicketsResaleActivity;
 import sk.quavania.android.purchase.activities.QuavaniaMyTicketsActivity;
 import sk.quavania.android.purchase.activities.QuavaniaTicketDetailActivity;
 import sk.quavania.android.purchase.activities.QuavaniaTicketsResalesActivity;
-import sk.quavania.android.purchase.app.SyncMyTicketsService;
 
 /** My tickets: a paid reservation is synced and listed, and its detail opens; the history; resale. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,9 +89,6 @@ public class MyTicketsTest {
         returnResult(myTickets, Activity.RESULT_OK);
         assertTrue(Phone.texts(myTickets.findViewById(android.R.id.content)).contains(email));
 
-        // The phone runs the enqueued work on the service's own thread; here the test hands it on.
-        SyncMyTicketsService sync = Robolectric.buildService(SyncMyTicketsService.class).create().get();
-        ReflectionHelpers.callInstanceMethod(sync, "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()));
         View list = myTickets.findViewById(R.id.ticket_list);
         phone.waitFor("the synced tickets", () -> list.getVisibility() == View.VISIBLE && Phone.texts(list).contains("Hamlet"));
         assertEquals(1, PurchaseLibrary.getInstance2().getTicketPackages().size());
@@ -141,9 +136,6 @@ public class MyTicketsTest {
     public void bankTransferTicketAsksForThePayoutAccountOnResale() {
         Phone phone = new Phone();
         logIn(phone, "regular@example.com");
-        // The phone runs the enqueued work on the service's own thread; here the test hands it on.
-        SyncMyTicketsService sync = Robolectric.buildService(SyncMyTicketsService.class).create().get();
-        ReflectionHelpers.callInstanceMethod(sync, "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()));
         phone.waitFor("the synced tickets", () -> PurchaseLibrary.getInstance2().getTicketPackages() != null);
 
         // The ticket's resales, as its detail opens them; a new resale asks where the money goes.

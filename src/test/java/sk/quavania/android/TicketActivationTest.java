@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -37,7 +35,6 @@ import app.ticket.barcode.TicketBarcodeFragment;
 import sk.quavania.android.activities.LoginActivity;
 import sk.quavania.android.activities.MyTicketsActivity;
 import sk.quavania.android.purchase.activities.QuavaniaTicketActivationActivity;
-import sk.quavania.android.purchase.app.SyncMyTicketsService;
 
 /** Ticket activation from my tickets: the barcodes of a turnstile performance, the print message otherwise. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,9 +88,6 @@ public class TicketActivationTest {
         MainMenuTest.menuItem(menuScreen.findViewById(R.id.side_menu_container), "My tickets").performClick();
         Activity myTickets = phone.next();
         assertEquals(MyTicketsActivity.class, myTickets.getClass());
-        // The phone runs the enqueued work on the service's own thread; here the test hands it on.
-        SyncMyTicketsService sync = Robolectric.buildService(SyncMyTicketsService.class).create().get();
-        ReflectionHelpers.callInstanceMethod(sync, "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()));
         RecyclerView list = myTickets.findViewById(R.id.recycler_view);
         phone.waitFor("the tickets", () -> list.isShown() && Phone.texts(list).contains("Hamlet") && Phone.texts(list).contains("HC Košice"));
 
