@@ -244,4 +244,45 @@ public class PurchaseTest {
         NotificationManager notifications = (NotificationManager) queue.get().getSystemService(Context.NOTIFICATION_SERVICE);
         phone.waitFor("the continue notification", () -> shadowOf(notifications).getNotification(542) != null);
     }
+
+    @Test
+    public void notYetOnSaleCountsDownThenQueuesThenLetsTheUserOn() throws Exception {
+        // A user of their own, as the stand-in's queue lets each user (or else each address) pass once.
+        String email = "queue" + System.nanoTime() + "@example.com";
+        MyTicketsTest.call("user/Register", null, "{\"Email\":\"" + email + "\",\"Password\":\"secret123\"}");
+        Phone phone = new Phone();
+        Activity login = LoginTest.submit(phone, email, "secret123");
+        phone.waitFor("the login", login::isFinishing);
+        Activity timeline = phone.next();
+        // The stand-in counts sale starts from its own start: performance 104's sale starts some 4 s from now.
+        System.setProperty("apistub.saleStartsIn", "86400");
+        long left = MyTicketsTest.call("performance/quickpurchasedetail/104?locality=sk", null, "").get("StartSaleCountdown").asLong();
+        System.setProperty("apistub.saleStartsIn", String.valueOf(86400 - left + 4));
+        BuyTicketsActivity.startWithIds(timeline, Locality.sk, 104, 2);
+        BuyTicketsActivity buy = Robolectric.buildActivity(BuyTicketsActivity.class, started(phone, timeline, BuyTicketsActivity.class)).setup().get();
+        ActivityController<BuyTicketsWaitForSellDialogActivity> wait =
+                Robolectric.buildActivity(BuyTicketsWaitForSellDialogActivity.class, started(phone, buy, BuyTicketsWaitForSellDialogActivity.class)).setup();
+        String countdown = Phone.texts(wait.get().getWindow().getDecorView());
+        assertTrue(countdown, countdown.contains("Sale starts in | 00:00:0"));
+
+        // At the end of the countdown a new buy screen opens; it counts down again while the
+        // stand-in has not yet opened the sale (the countdown ends within its last second).
+        do {
+            phone.waitFor("the end of the countdown", wait.get()::isFinishing);
+            shadowOf(buy).receiveResult(wait.getIntent(), shadowOf(wait.get()).getResultCode(), null);
+            buy = Robolectric.buildActivity(BuyTicketsActivity.class, started(phone, buy, BuyTicketsActivity.class)).setup().get();
+            wait = Robolectric.buildActivity(BuyTicketsWaitForSellDialogActivity.class, started(phone, buy, BuyTicketsWaitForSellDialogActivity.class)).setup();
+        } while (wait.get().findViewById(R.id.queue_count) == null);
+
+        // The queue before the sale shows the user's place; asked again when the user comes back
+        // to the screen (its own poll comes every 20 s), it lets the user on to the tickets.
+        View place = wait.get().findViewById(R.id.queue_count);
+        phone.waitFor("the place in the queue", () -> place.getVisibility() == View.VISIBLE);
+        assertTrue(Phone.texts(wait.get().getWindow().getDecorView()).startsWith("20 | Leave the queue"));
+        wait.pause().resume();
+        phone.waitFor("the turn", wait.get()::isFinishing);
+        shadowOf(buy).receiveResult(wait.getIntent(), shadowOf(wait.get()).getResultCode(), null);
+        BuyTicketsActivity on = Robolectric.buildActivity(BuyTicketsActivity.class, started(phone, buy, BuyTicketsActivity.class)).setup().get();
+        phone.waitFor("the tickets to choose", () -> BasketManager.isReady() && on.findViewById(R.id.quick_select_1) != null && on.findViewById(R.id.quick_select_1).isShown());
+    }
 }
