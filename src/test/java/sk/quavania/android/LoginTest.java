@@ -84,7 +84,7 @@ public class LoginTest {
     }
 
     /** Opens the login screen from the timeline and submits the e-mail form. */
-    private static Activity submit(Phone phone, String email, String password) {
+    static Activity submit(Phone phone, String email, String password) {
         Activity login = openLogin(phone);
         ((EditText) login.findViewById(R.id.email_field)).setText(email);
         ((EditText) login.findViewById(R.id.password_field)).setText(password);
