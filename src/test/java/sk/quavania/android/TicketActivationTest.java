@@ -72,7 +72,7 @@ public class TicketActivationTest {
         String email = "holder" + System.nanoTime() + "@example.com";
         MyTicketsTest.call("user/Register", null, "{\"Email\":\"" + email + "\",\"Password\":\"secret123\"}");
         String token = MyTicketsTest.call("user/Login", null, "{\"Type\":\"LoginQuavaniaDTO\",\"Email\":\"" + email + "\",\"Password\":\"secret123\"}").get("Token").asText();
-        buyAndPay(token, "101/11/1101/2");
+        buyAndPay(token, "101/11/1102/2");
         buyAndPay(token, "103/21/2101/1");
 
         // The user logs in, then opens my tickets from the side menu.
