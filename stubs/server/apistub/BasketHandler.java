@@ -183,7 +183,7 @@ final class BasketHandler {
         return null;
     }
 
-    private static Place add(Basket b, JsonNode perf, int sector, int category, int seat) {
+    static Place add(Basket b, JsonNode perf, int sector, int category, int seat) {
         Place p = new Place();
         p.id = ApiStub.newId();
         p.perf = perf.get("ID").asInt();

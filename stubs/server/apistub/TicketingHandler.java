@@ -109,16 +109,16 @@ final class TicketingHandler {
                 r.id = ApiStub.newId();
                 r.owner = u.get("Email").asText();
                 r.payOption = paid.get("PayOption").asInt();
+                JsonNode perf = data.perfs.get(paid.get("Performance").asInt());
+                int sector = paid.get("Sector").asInt();
+                int category = Catalogue.byKey(perf.get("Sectors"), "ID", sector).get("PriceCategories").get(0).get("ID").asInt();
+                BasketHandler.Basket bought = new BasketHandler.Basket();
                 for (int i = 0; i < paid.get("Count").asInt(); i++) {
-                    BasketHandler.Place p = new BasketHandler.Place();
-                    p.id = ApiStub.newId();
-                    p.perf = paid.get("Performance").asInt();
-                    p.sector = paid.get("Sector").asInt();
-                    p.category = Catalogue.byKey(data.perfs.get(p.perf).get("Sectors"), "ID", p.sector).get("PriceCategories").get(0).get("ID").asInt();
+                    BasketHandler.Place p = BasketHandler.add(bought, perf, sector, category, 0);
                     p.sold = BasketHandler.price(p);
                     r.price += p.sold;
-                    r.places.add(p);
                 }
+                r.places.addAll(bought.items);
                 reservations.put(r.id, r);
                 pay(r.id);
             }
