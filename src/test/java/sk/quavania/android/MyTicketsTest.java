@@ -25,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 
 import apistub.ApiStub;
 import app.purchase.core.PurchaseLibrary;
-import sk.quavania.android.activities.LoginActivity;
 import sk.quavania.android.activities.MyHistoryTicketsActivity;
 import sk.quavania.android.base.activities.LoginDialogActivity;
 import sk.quavania.android.purchase.activities.QuavaniaAddTicketsResaleActivity;
@@ -54,6 +53,20 @@ public class MyTicketsTest {
         return answer.path("ReturnedObject");
     }
 
+    /** Registers a buyer with the password secret123 and logs it in on the API (setup); returns its token. */
+    static String account(String email) throws IOException {
+        call("user/Register", null, "{\"Email\":\"" + email + "\",\"Password\":\"secret123\"}");
+        return call("user/Login", null, "{\"Type\":\"LoginQuavaniaDTO\",\"Email\":\"" + email + "\",\"Password\":\"secret123\"}").get("Token").asText();
+    }
+
+    /** Buys and pays by card the places of one price category, "performance/sector/category/count". */
+    static void buyAndPay(String token, String places) throws IOException {
+        call("basket/SelectSeats/" + places + "?locality=sk&emptyBasket=true", token, "");
+        JsonNode reservation = call("basket/BasketBuy?locality=sk", token,
+                "{\"ID_CardpayOption\":1,\"PickupType\":{\"ID\":1},\"SpecialTermsAcceptElements\":{\"GTC\":true}}");
+        assertTrue(ApiStub.pay(reservation.get("ID").asInt()));
+    }
+
     /** Hands the activity the result of the one it started for a result. */
     private static void returnResult(Activity activity, int result) {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, result, null);
@@ -65,12 +78,7 @@ public class MyTicketsTest {
         StartTest.startTimeline(phone);
 
         String email = "buyer" + System.nanoTime() + "@example.com";
-        call("user/Register", null, "{\"Email\":\"" + email + "\",\"Password\":\"secret123\"}");
-        String token = call("user/Login", null, "{\"Type\":\"LoginQuavaniaDTO\",\"Email\":\"" + email + "\",\"Password\":\"secret123\"}").get("Token").asText();
-        call("basket/SelectSeats/102/11/1101/2?locality=sk&emptyBasket=true", token, "");
-        JsonNode reservation = call("basket/BasketBuy?locality=sk", token,
-                "{\"ID_CardpayOption\":1,\"PickupType\":{\"ID\":1},\"SpecialTermsAcceptElements\":{\"GTC\":true}}");
-        assertTrue(ApiStub.pay(reservation.get("ID").asInt()));
+        buyAndPay(account(email), "102/11/1101/2");
 
         // Signed out, the screen offers the login; the user logs in with e-mail and password.
         QuavaniaMyTicketsActivity myTickets = Robolectric.buildActivity(QuavaniaMyTicketsActivity.class).setup().get();
@@ -100,12 +108,8 @@ public class MyTicketsTest {
     }
 
     /** Logs the app in with the e-mail form (password secret123, as the user of the stand-in's users.json has). */
-    private static void logIn(Phone phone, String email) {
-        LoginActivity.start(StartTest.startTimeline(phone));
-        Activity login = phone.next();
-        ((EditText) login.findViewById(R.id.email_field)).setText(email);
-        ((EditText) login.findViewById(R.id.password_field)).setText("secret123");
-        login.findViewById(R.id.login_button).performClick();
+    static void logIn(Phone phone, String email) {
+        Activity login = LoginTest.submit(phone, email, "secret123");
         phone.waitFor("the login", login::isFinishing);
     }
 

@@ -39,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-import apistub.ApiStub;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import sk.quavania.android.activities.MyTicketsActivity;
 import sk.quavania.android.purchase.activities.QuavaniaBuyTicketsResaleActivity;
@@ -56,19 +55,14 @@ public class ResaleTest {
     /** Registers a user who bought two balcony seats of performance 101 by card (setup); returns e-mail and token. */
     private static String[] ticketHolder() throws Exception {
         String email = "seller" + System.nanoTime() + "@example.com";
-        MyTicketsTest.call("user/Register", null, "{\"Email\":\"" + email + "\",\"Password\":\"secret123\"}");
-        String token = MyTicketsTest.call("user/Login", null, "{\"Type\":\"LoginQuavaniaDTO\",\"Email\":\"" + email + "\",\"Password\":\"secret123\"}").get("Token").asText();
-        MyTicketsTest.call("basket/SelectSeats/101/12/1201/2?locality=sk&emptyBasket=true", token, "");
-        int id = MyTicketsTest.call("basket/BasketBuy?locality=sk", token,
-                "{\"ID_CardpayOption\":1,\"PickupType\":{\"ID\":1},\"SpecialTermsAcceptElements\":{\"GTC\":true}}").get("ID").asInt();
-        assertTrue(ApiStub.pay(id));
+        String token = MyTicketsTest.account(email);
+        MyTicketsTest.buyAndPay(token, "101/12/1201/2");
         return new String[]{email, token};
     }
 
     /** Logs in with the app's e-mail form and opens My tickets. */
     private static MyTicketsActivity myTickets(Phone phone, String email) {
-        Activity login = LoginTest.submit(phone, email, "secret123");
-        phone.waitFor("the login", login::isFinishing);
+        MyTicketsTest.logIn(phone, email);
         phone.next();
         return Robolectric.buildActivity(MyTicketsActivity.class).setup().get();
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -20,7 +19,6 @@ import com.caverock.androidsvg.SvgElements;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -146,15 +144,8 @@ public class SeatMapTest {
     @Test
     public void aSingleSeatGapIsToldOnThePanelThatClosesTheMap() {
         Phone phone = new Phone();
-        TimelineActivity timeline = StartTest.startTimeline(phone);
-        BuyTicketsActivity.startWithIds(timeline, Locality.sk, 101, 1);
-        Intent[] next = new Intent[1];
-        phone.waitFor("the buy screen", () -> (next[0] = shadowOf(timeline).getNextStartedActivity()) != null);
-        BuyTicketsActivity buy = Robolectric.buildActivity(BuyTicketsActivity.class, next[0]).setup().get();
-        phone.waitFor("the seat choice", () -> buy.findViewById(R.id.normalRadio) != null && buy.findViewById(R.id.normalRadio).isShown());
-        buy.findViewById(R.id.normalRadio).performClick();
-        phone.waitFor("the seat map", () -> (next[0] = shadowOf(buy).getNextStartedActivity()) != null);
-        BuyTicketsSeatSelectorActivity map = Robolectric.buildActivity(BuyTicketsSeatSelectorActivity.class, next[0]).setup().get();
+        buy(phone).findViewById(R.id.normalRadio).performClick();
+        BuyTicketsSeatSelectorActivity map = (BuyTicketsSeatSelectorActivity) phone.next();
         phone.waitFor("the venue", () -> map.findViewById(R.id.online_panel) != null);
 
         // Seat 2 of row 1 leaves seat 1 free alone.

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -24,29 +23,18 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Set;
 import java.util.TreeSet;
 
-import apistub.ApiStub;
 import app.ticket.barcode.TicketBarcodeFragment;
-import sk.quavania.android.activities.LoginActivity;
 import sk.quavania.android.activities.MyTicketsActivity;
 import sk.quavania.android.purchase.activities.QuavaniaTicketActivationActivity;
 
 /** Ticket activation from my tickets: the barcodes of a turnstile performance, the print message otherwise. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketActivationTest {
-
-    /** Buys and pays the places of one price category (the purchase screens are not this test's job). */
-    private static void buyAndPay(String token, String places) throws Exception {
-        MyTicketsTest.call("basket/SelectSeats/" + places + "?locality=sk&emptyBasket=true", token, "");
-        JsonNode reservation = MyTicketsTest.call("basket/BasketBuy?locality=sk", token,
-                "{\"ID_CardpayOption\":1,\"PickupType\":{\"ID\":1},\"SpecialTermsAcceptElements\":{\"GTC\":true}}");
-        assertTrue(ApiStub.pay(reservation.get("ID").asInt()));
-    }
 
     /** The row of my tickets that shows the name. */
     private static View row(RecyclerView list, String name) {
@@ -68,20 +56,13 @@ public class TicketActivationTest {
     @Test
     public void turnstilePerformanceShowsABarcodePerSeatOtherwiseThePrintMessage() throws Exception {
         Phone phone = new Phone();
-        Activity timeline = StartTest.startTimeline(phone);
         String email = "holder" + System.nanoTime() + "@example.com";
-        MyTicketsTest.call("user/Register", null, "{\"Email\":\"" + email + "\",\"Password\":\"secret123\"}");
-        String token = MyTicketsTest.call("user/Login", null, "{\"Type\":\"LoginQuavaniaDTO\",\"Email\":\"" + email + "\",\"Password\":\"secret123\"}").get("Token").asText();
-        buyAndPay(token, "101/11/1102/2");
-        buyAndPay(token, "103/21/2101/1");
+        String token = MyTicketsTest.account(email);
+        MyTicketsTest.buyAndPay(token, "101/11/1102/2");
+        MyTicketsTest.buyAndPay(token, "103/21/2101/1");
 
         // The user logs in, then opens my tickets from the side menu.
-        LoginActivity.start(timeline);
-        Activity login = phone.next();
-        ((EditText) login.findViewById(R.id.email_field)).setText(email);
-        ((EditText) login.findViewById(R.id.password_field)).setText("secret123");
-        login.findViewById(R.id.login_button).performClick();
-        phone.waitFor("the login", login::isFinishing);
+        MyTicketsTest.logIn(phone, email);
         Activity menuScreen = phone.next();
         ((DrawerLayout) menuScreen.findViewById(R.id.drawerLayout)).openDrawer(menuScreen.findViewById(R.id.side_menu_container), false);
         phone.waitFor("the open menu", () -> menuScreen.findViewById(R.id.side_menu_container).getVisibility() == View.VISIBLE);
