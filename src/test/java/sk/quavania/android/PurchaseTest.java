@@ -69,7 +69,7 @@ public class PurchaseTest {
     }
 
     /** Opens the buy screen of a performance from the timeline, as the app does. */
-    private static BuyTicketsActivity buy(Phone phone, Locality locality, int performance, int venue) {
+    static BuyTicketsActivity buy(Phone phone, Locality locality, int performance, int venue) {
         TimelineActivity timeline = StartTest.startTimeline(phone);
         BuyTicketsActivity.startWithIds(timeline, locality, performance, venue);
         return Robolectric.buildActivity(BuyTicketsActivity.class, started(phone, timeline, BuyTicketsActivity.class)).setup().get();

@@ -30,7 +30,6 @@ import java.util.UUID;
 import apistub.ApiStub;
 
 import app.basket.BasketManager;
-import sk.quavania.android.activities.TimelineActivity;
 import sk.quavania.android.purchase.activities.BuyTicketsActivity;
 import sk.quavania.android.purchase.activities.BuyTicketsSeatSelectorActivity;
 import sk.quavania.android.purchase.activities.BuyTicketsShowImagesDialogActivity;
@@ -47,9 +46,7 @@ public class SeatMapTest {
 
     /** Opens the buy screen of performance 101 (venue 1, the SVG plan) from the timeline and waits for its seat choice. */
     private static BuyTicketsActivity buy(Phone phone) {
-        TimelineActivity timeline = StartTest.startTimeline(phone);
-        BuyTicketsActivity.startWithIds(timeline, Locality.sk, 101, 1);
-        BuyTicketsActivity buy = (BuyTicketsActivity) phone.next();
+        BuyTicketsActivity buy = PurchaseTest.buy(phone, Locality.sk, 101, 1);
         phone.waitFor("the seat choice", () -> buy.findViewById(R.id.normalRadio) != null && buy.findViewById(R.id.normalRadio).isShown());
         return buy;
     }
