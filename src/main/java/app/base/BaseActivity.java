@@ -64,7 +64,7 @@ public class BaseActivity extends BaseAppCompatActivity implements NavigationDra
 
 	@Override
 	public void addContentView(View view, ViewGroup.LayoutParams params) {
-		contentView.addView(view);
+		contentView.addView(view, params);
 	}
 
 	public void onBackNavigate() {
