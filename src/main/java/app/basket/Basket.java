@@ -118,9 +118,7 @@ public class Basket {
             return 0;
         }
 
-        Basket basket = BasketManager.getBasket();
-
-        double fee = basket.getPayOption().getServiceChargePrice() / 100.0;
+        double fee = payOption.getServiceChargePrice() / 100.0;
         double serviceFee = serviceFeeBasePrice * fee;
 
         return serviceFee >= 0 ? serviceFee : 0;
