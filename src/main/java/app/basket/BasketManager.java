@@ -524,9 +524,11 @@ public final class BasketManager {
      */
     public static void markAvailability(VenueLayoutSector[] sectors) {
         for(VenueLayoutSector sector : sectors) {
+            if(sector.priceCategories == null) continue;
             for(VenueLayoutPriceCategory category : sector.priceCategories) {
                 if(category.rows == null) continue;
                 for(VenueLayoutRow row : category.rows) {
+                    if(row.seats == null) continue;
                     for(VenueLayoutSeat seat : row.seats) {
                         Seat seat2 = seatById(seat.getId());
                         // miesta, ktoré sú už v košíku, sa neprepisujú
