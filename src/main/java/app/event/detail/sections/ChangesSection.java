@@ -225,6 +225,7 @@ public class ChangesSection extends BaseSection {
             public void onClick(View view) {
                 requested = false;
                 connectionError = false;
+                dataLoaded = false;
                 updateState();
             }
         });
@@ -314,10 +315,15 @@ public class ChangesSection extends BaseSection {
         protected void onStatusError(ResultStatus status) {
             super.onStatusError(status);
 
-            // NoRecords means a loaded empty list, not an error. Other statuses leave the state
-            // unchanged.
+            // NoRecords means a loaded empty list, not an error. Other statuses show the error
+            // view with its retry option.
             if (status == ResultStatus.NoRecords) {
                 changes = new ArrayList<>();
+                dataLoaded = true;
+
+                updateState();
+            } else {
+                connectionError = true;
                 dataLoaded = true;
 
                 updateState();
@@ -328,6 +334,7 @@ public class ChangesSection extends BaseSection {
         protected void onSuccess(ResponseObject response) {
             ChangeCancelationWrapper item = (ChangeCancelationWrapper) response.getReturnedObject();
             changes = item.getItems();
+            connectionError = false;
             dataLoaded = true;
 
             updateState();
