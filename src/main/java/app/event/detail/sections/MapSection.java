@@ -79,8 +79,9 @@ public class MapSection extends BaseSection {
 
                         @Override
                         public void onGlobalLayout() {
-                            // The listener stays registered and fires on every layout. cameraMoved
+                            // The listener removes itself after its first layout. cameraMoved
                             // limits the fit to the first pass, and later refreshes do not refit.
+                            mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             if (!cameraMoved) {
                                 map.moveCamera(cameraUpdate);
                                 CameraPosition cameraPosition = map.getCameraPosition();
