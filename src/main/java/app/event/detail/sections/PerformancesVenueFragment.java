@@ -149,6 +149,12 @@ public class PerformancesVenueFragment extends BaseSection {
     @Override
     public void refresh() {
         if (isFragmentReady()) {
+            for (CountdownTimer countdown : countdowns) {
+                if (countdown != null) {
+                    countdown.stop();
+                }
+            }
+            countdowns.clear();
             groupPerformances();
             renderVenues();
         }
@@ -235,7 +241,7 @@ public class PerformancesVenueFragment extends BaseSection {
     @Override
     public void onResume() {
         super.onResume();
-        for (CountdownTimer countdown : countdowns) {
+        for (CountdownTimer countdown : new ArrayList<>(countdowns)) {
             if (countdown != null) {
                 countdown.start();
             }
