@@ -150,7 +150,7 @@ public class PurchaseLibrary extends PortalLibrary {
 	private void readPartnerId() {
 		try {
 			ApplicationInfo appInfo = getContext().getPackageManager().getApplicationInfo(getContext().getPackageName(), PackageManager.GET_META_DATA);
-			partnerId = appInfo.metaData.getInt("sk.quavania.app.partnerid");
+			partnerId = appInfo.metaData != null ? appInfo.metaData.getInt("sk.quavania.app.partnerid") : 0;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			partnerId = 0;
@@ -386,10 +386,10 @@ public class PurchaseLibrary extends PortalLibrary {
 				}
 				// Reset first, so the next addEventsListener starts a fresh load.
 				PurchaseLibrary.this.loadingInProgress = false;
-				for (Iterator<EventsListener> iterator = eventsListeners.iterator(); iterator.hasNext();) {
-					EventsListener listener = iterator.next();
+				ArrayList<EventsListener> listeners = new ArrayList<>(eventsListeners);
+				eventsListeners.clear();
+				for (EventsListener listener : listeners) {
 					listener.onEventsLoaded(events);
-					iterator.remove();
 				}
 			}
 		});
