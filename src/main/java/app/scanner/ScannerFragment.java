@@ -35,7 +35,7 @@ public class ScannerFragment extends ScannerBaseFragment implements ZXingScanner
     boolean scanning;
 
     /**
-     * Posted 30 s after each startScanning. Removed when a code is scanned.
+     * Posted 30 s after each startScanning. Removed when a code is scanned or scanning stops.
      */
     Runnable timeoutRunnable = new Runnable() {
         @Override
@@ -191,6 +191,7 @@ public class ScannerFragment extends ScannerBaseFragment implements ZXingScanner
     }
 
     public void stopScanning() {
+        handler.removeCallbacks(timeoutRunnable);
         scannerView.stopCamera();
         scanning = false;
     }
