@@ -219,9 +219,10 @@ public class ChangesCancellationsFragment extends TicketDetailSectionFragment {
         item.findViewById(ViewIds.retryButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clearing both flags lets loadChanges send a fresh request.
+                // Clearing these flags lets loadChanges send a fresh request.
                 requested = false;
                 noData = false;
+                dataLoaded = false;
                 loadChanges();
             }
         });
