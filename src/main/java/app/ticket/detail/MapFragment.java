@@ -1,5 +1,6 @@
 package app.ticket.detail;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -60,7 +61,11 @@ public class MapFragment extends TicketDetailSectionFragment {
         String uri = "geo:" + latitude + "," + longitude + "?q=" + latitude + "," + longitude + "(" + Uri.encode(name) + ")";
         Intent gmmIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         gmmIntent.setPackage("com.google.android.apps.maps");
-        startActivity(gmmIntent);
+        try {
+            startActivity(gmmIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private void loadMap(final String mapsApiKey, final ImageView imageView, final float latitude, final float longitude, final String name) {
