@@ -1,5 +1,6 @@
 package purchase.webpage;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
@@ -71,13 +72,21 @@ public class WebPageFragment extends PurchaseFragment {
                     String body = mailTo.getBody();
                     String cc = mailTo.getCc();
                     Intent intent = createEmailIntent(to, subject, body, cc);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link.
+                    }
                     return true;
                 }
 
                 // Odkaz ven
                 if (url.contains("http:") || url.contains("https:")) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link.
+                    }
                     return true;
                 }
 
@@ -92,7 +101,7 @@ public class WebPageFragment extends PurchaseFragment {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
         intent.putExtra(Intent.EXTRA_TEXT, body );
         intent.putExtra(Intent.EXTRA_SUBJECT, subject );
-        intent.putExtra(Intent.EXTRA_CC, cc );
+        intent.putExtra(Intent.EXTRA_CC, cc != null ? new String[] { cc } : null );
         intent.setType("message/rfc822");
         return intent;
     }
