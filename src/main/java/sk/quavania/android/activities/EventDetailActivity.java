@@ -355,7 +355,8 @@ public class EventDetailActivity extends AppBaseActivity implements
 		sections.add(SectionType.header);
 
 		if (event.isExhibit()) {
-			sections.add(SectionType.performancesCalendar);
+			// An exhibit without dates has no day to show.
+			if (!availableDates.isEmpty()) sections.add(SectionType.performancesCalendar);
 		} else {
 			sections.add(SectionType.performances);
 		}
@@ -407,14 +408,13 @@ public class EventDetailActivity extends AppBaseActivity implements
 	}
 
 	/**
-	 * Requires a non-empty availableDates, because get(0) is read even when preselectedDate
-	 * replaces it.
+	 * An empty availableDates falls back to the current date, unless preselectedDate replaces it.
 	 */
 	private void requestPerformancesOnDate(){
 		String url = QUICK_PURCHASE_URL.replace("{id}", String.valueOf(eventId));
 		Request request = new Request(url, Performance[].class);
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(availableDates.get(0)); // in order to load first date
+		if (!availableDates.isEmpty()) calendar.setTime(availableDates.get(0)); // in order to load first date
 
 		// Milliseconds are divided down to seconds and cast to int. "%20" puts an already
 		// URL-encoded space between the date and the time.
@@ -451,6 +451,7 @@ public class EventDetailActivity extends AppBaseActivity implements
 			locality = Locality.valueOf(savedInstanceState.getString("locality"));
 			performances = savedInstanceState.getParcelableArrayList("perfomances");
 			availableDates = (ArrayList<Date>) savedInstanceState.getSerializable("dates");
+			preselectedDate = savedInstanceState.getLong("preselectedDate");
 			loadedAt = UpdateCheckUtils.getUpdateCheckerDate(savedInstanceState);
 		} else if (getIntent() != null && getIntent().getExtras() != null) {
 			eventId = getIntent().getExtras().getInt("eventId");
@@ -730,6 +731,7 @@ public class EventDetailActivity extends AppBaseActivity implements
 		outState.putParcelable("event", event);
 		outState.putParcelableArrayList("perfomances", performances);
 		outState.putSerializable("dates",availableDates);
+		outState.putLong("preselectedDate", preselectedDate);
 
 		UpdateCheckUtils.putUpdateCheckerDate(outState, loadedAt);
 	}
@@ -771,9 +773,27 @@ public class EventDetailActivity extends AppBaseActivity implements
 		}
 
 		@Override
+		protected void onConnectionError() {
+			super.onConnectionError();
+			showConnectionError();
+		}
+
+		@Override
+		protected void onInvalidResponse() {
+			super.onInvalidResponse();
+			showError();
+		}
+
+		@Override
+		protected void onStatusError(ResultStatus status) {
+			super.onStatusError(status);
+			showError();
+		}
+
+		@Override
 		protected void onSuccess(ResponseObject response) {
 
-			// Only success is overridden, so failures get no error screen here.
+			// Failures show an error screen through the overrides above.
 			// performancesRequested is still false, so refreshContent now requests the
 			// performances for a date.
 			Date[] result = (Date[]) response.getReturnedObject();
