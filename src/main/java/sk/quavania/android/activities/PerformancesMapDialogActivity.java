@@ -233,7 +233,7 @@ public class PerformancesMapDialogActivity extends AppBaseActivity2
 			{
 				continue;
 			}
-			if ((p.getVenue().getLatitude() == marker.getPosition().latitude || p.getVenue().getLongitude() == marker.getPosition().longitude) &&
+			if ((p.getVenue().getLatitude() == marker.getPosition().latitude && p.getVenue().getLongitude() == marker.getPosition().longitude) &&
 					p.getCurrentState() == PerformanceCurrentState.Normal &&
 					!p.isWebPurchaseOnly())
 			{
