@@ -73,6 +73,7 @@ public class SearchActivity extends AppBaseActivity {
     private boolean searchError = false;
     private boolean connectionError = false;
     private boolean loading = false;
+    private Request currentRequest;
     String lastSearch;
     // Message 100 starts a search after a 650 ms pause in typing
     private TextWatcher searchTextWatcher = new TextWatcher() {
@@ -95,9 +96,8 @@ public class SearchActivity extends AppBaseActivity {
                 // the text carried in the message.
                 handler.sendMessageDelayed(handler.obtainMessage(100, s.toString().trim()), 650L);
             }
-            // The icons follow whether this edit inserted characters (count), not the length of
-            // the resulting text.
-            if (count > 0) {
+            // The icons follow whether the resulting text is non-empty.
+            if (s.length() > 0) {
                 clearIcon.setVisibility(View.VISIBLE);
                 searchIcon.setVisibility(View.GONE);
             }
@@ -129,6 +129,7 @@ public class SearchActivity extends AppBaseActivity {
         page = 1;
         allPagesLoaded = false;
         loading = false;
+        currentRequest = null;
         searchError = false;
         connectionError = false;
         updateViewState();
@@ -256,9 +257,9 @@ public class SearchActivity extends AppBaseActivity {
 
     @Override
     public void onResponse(Response response) {
-        // Code 1300 marks the search requests built in loadEvents. Other responses are ignored
-        // here.
-        if (response.getRequest().getCode() == 1300)
+        // Code 1300 marks the search requests built in loadEvents. Other responses, and those of
+        // a superseded search, are ignored here.
+        if (response.getRequest().getCode() == 1300 && response.getRequest().equals(currentRequest))
             new SearchResponseHandler(response).process();
     }
 
@@ -331,6 +332,7 @@ public class SearchActivity extends AppBaseActivity {
         urlString = urlString.replace("{page}", String.valueOf(page));
         Request request = new Request(urlString, 1300, 1, PagedEventSearch.class);
         request.appendQuery("locality", getBaseApp().getLocality().getServerParam());
+        currentRequest = request;
         makeRequest(request);
         lastSearch = searchInput.getText().toString().trim();
     }
@@ -371,6 +373,9 @@ public class SearchActivity extends AppBaseActivity {
         // This stays null when no results were saved, which shows the waiting view.
         events = savedInstanceState.getParcelableArrayList("events");
         lastSearch = savedInstanceState.getString("lastSearch");
+        page = savedInstanceState.getInt("page", 1);
+        allPagesLoaded = savedInstanceState.getBoolean("allPagesLoaded", false);
+        currentRequest = savedInstanceState.getParcelable("currentRequest");
     }
 
     public static void start(Activity activity) {
@@ -384,6 +389,9 @@ public class SearchActivity extends AppBaseActivity {
         super.onSaveInstanceState(outState);
         outState.putParcelableArrayList("events", events);
         outState.putString("lastSearch", lastSearch);
+        outState.putInt("page", page);
+        outState.putBoolean("allPagesLoaded", allPagesLoaded);
+        outState.putParcelable("currentRequest", currentRequest);
     }
 
     /**
