@@ -788,6 +788,7 @@ public class TimelineActivity extends AppBaseActivity implements
 			filterReloadRequested = true;
 			SyncEventsDataService.bind(this, this);
 		}
+		serviceBound = true;
 	}
 
     private void startSyncStaticData()
@@ -1162,12 +1163,14 @@ public class TimelineActivity extends AppBaseActivity implements
             Calendar test = Calendar.getInstance();
             test.setTimeInMillis(timestamp);
             if (current.get(Calendar.WEEK_OF_MONTH) == test.get(Calendar.WEEK_OF_MONTH) &&
+                current.get(Calendar.MONTH) == test.get(Calendar.MONTH) &&
                 current.get(Calendar.YEAR) == test.get(Calendar.YEAR)) {
                 return true;
             }
             if (test.get(Calendar.DAY_OF_WEEK) == 1) {
                 if (test.get(Calendar.WEEK_OF_MONTH) == current.get(Calendar.WEEK_OF_MONTH) + 1) {
-                    if (current.get(Calendar.YEAR) == test.get(Calendar.YEAR))
+                    if (current.get(Calendar.MONTH) == test.get(Calendar.MONTH) &&
+                        current.get(Calendar.YEAR) == test.get(Calendar.YEAR))
                         return true;
                 }
             }
