@@ -89,14 +89,19 @@ public class App extends BaseApplication {
 
 	/**
 	 * The area of the venues that have performances, whose centre the map shows when no location
-	 * is known.
+	 * is known; null when there are no such venues.
 	 */
 	public LatLngBounds getRegion() {
+		if (getEventsData() == null) {
+			return null;
+		}
 		LatLngBounds.Builder bounds = new LatLngBounds.Builder();
+		boolean hasPoints = false;
 		for (Performance performance : getEventsData().searchPerformances((EventsData.FilterSettings) null)) {
 			bounds.include(new LatLng(performance.getVenue().getLatitude(), performance.getVenue().getLongitude()));
+			hasPoints = true;
 		}
-		return bounds.build();
+		return hasPoints ? bounds.build() : null;
 	}
 
 	public boolean isLocationPermissionAsked() {

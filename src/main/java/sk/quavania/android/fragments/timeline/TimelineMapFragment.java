@@ -145,7 +145,11 @@ public class TimelineMapFragment extends AppBaseFragment {
 
         // A coordinate of exactly 0 on either axis counts as no location.
         if (location == null || location.getLatitude() == 0.0 || location.getLongitude() == 0) {
-            LatLng latLng = getApp().getRegion().getCenter();
+            LatLngBounds region = getApp().getRegion();
+            // Without a venue to show, the camera stays where it is.
+            if (region == null)
+                return;
+            LatLng latLng = region.getCenter();
             googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
             googleMap.animateCamera(CameraUpdateFactory.zoomTo(5.6f));
         } else {
