@@ -26,6 +26,7 @@ public class SyncEventsDataService extends Service implements RequestTask.Respon
 	private static boolean loading;
 
 	private final IBinder binder = new LocalBinder();
+	private String syncedUrl;
 	private SyncListener listener;
 
 	public static void start(Context context) {
@@ -53,6 +54,7 @@ public class SyncEventsDataService extends Service implements RequestTask.Respon
 		}
 		loading = true;
 		String url = eventsDataUrl.replace("{locality}", getApp().getLocality().getServerParam());
+		syncedUrl = url;
 		new RequestTask(new Request(url, DXGridData.class)).executeWith(this);
 	}
 
@@ -78,6 +80,10 @@ public class SyncEventsDataService extends Service implements RequestTask.Respon
 	@Override
 	public void onResponse(Response response) {
 		loading = false;
+		if (getApp().hasLocality() && !eventsDataUrl.replace("{locality}", getApp().getLocality().getServerParam()).equals(syncedUrl)) {
+			sync();
+			return;
+		}
 		if (response.getResultObject() != null && response.getResultObject().getReturnedObject() != null) {
 			EventsData eventsData = new EventsData((DXGridData) response.getResultObject().getReturnedObject());
 			eventsData.init();
