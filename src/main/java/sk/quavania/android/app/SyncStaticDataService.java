@@ -25,6 +25,8 @@ public class SyncStaticDataService extends Service implements RequestTask.Respon
 
 	private static boolean loading;
 
+	private static String loadingLocality;
+
 	public static void start(Context context) {
 		context.startService(new Intent(context, SyncStaticDataService.class));
 	}
@@ -41,7 +43,8 @@ public class SyncStaticDataService extends Service implements RequestTask.Respon
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (!loading && getApp().hasLocality()) {
 			loading = true;
-			String url = staticDataUrl.replace("{locality}", getApp().getLocality().getServerParam());
+			loadingLocality = getApp().getLocality().getServerParam();
+			String url = staticDataUrl.replace("{locality}", loadingLocality);
 			new RequestTask(new Request(url, EventCategory[].class)).executeWith(this);
 		}
 		return START_NOT_STICKY;
@@ -58,6 +61,11 @@ public class SyncStaticDataService extends Service implements RequestTask.Respon
 	@Override
 	public void onResponse(Response response) {
 		loading = false;
+		if (getApp().hasLocality() && !getApp().getLocality().getServerParam().equals(loadingLocality)) {
+			// the locality changed while loading, so load the current one instead
+			onStartCommand(null, 0, 0);
+			return;
+		}
 		if (response.getResultObject() != null && response.getResultObject().getReturnedObject() != null) {
 			StaticData staticData = new StaticData(new ArrayList<>(Arrays.asList((EventCategory[]) response.getResultObject().getReturnedObject())));
 			staticData.init();
