@@ -99,6 +99,7 @@ public class LoginGooglePlusService extends AbstractLoginService {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             token = account.getIdToken();
+            email = account.getEmail();
             startLogin();
         } catch (ApiException e) {
             Log.w("LoginGooglePlusService", "signInResult:failed code=" + e.getStatusCode());
