@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Discount implements Parcelable {
@@ -40,17 +41,16 @@ public class Discount implements Parcelable {
 
     @JsonProperty ("Begin")
     public void setBegin(Date begin) {
-        // Moves the parsed instant back one hour before storing it. For example, a parsed value of
-        // 7,200,000 ms becomes 3,600,000 ms. The incoming date is dereferenced, so it must not be
+        // Moves the parsed instant back by the default time zone's offset at that instant before
+        // storing it. The incoming date is dereferenced, so it must not be
         // null.
         long beginInTimeStamp = begin.getTime() - getTimeOffset(begin.getTime());
         this.begin = new Date(beginInTimeStamp);
     }
 
-    // Fixed one-hour offset in milliseconds
+    // Default time zone offset in milliseconds at the given instant, including daylight saving
     private long getTimeOffset(long time) {
-        // The argument is ignored, so the shift is the same for every date.
-        return 3600000L;
+        return TimeZone.getDefault().getOffset(time);
     }
 
     public Discount() {
