@@ -271,8 +271,8 @@ public class EventsData {
 
 	/**
 	 * Throws on a missing event or venue so the caller can drop this performance. The per-event
-	 * list is filled before the venue check, so it already holds the performance when the venue
-	 * turns out to be missing.
+	 * list is filled before the venue check, so the performance is taken out of it again when the
+	 * venue turns out to be missing.
 	 */
 	private void initPerformance(Performance pf) {
 		this.performanceById.put(pf.getID(), pf);
@@ -292,6 +292,10 @@ public class EventsData {
 
 		Venue venue = this.venuesById.get(pf.getIdVenueOut());
 		if (venue == null) {
+			perEvent.remove(pf);
+			if (perEvent.isEmpty()) {
+				this.performancesByEvent.remove(event);
+			}
 			throw new RuntimeException("initPerformance with id: " + pf.getID() + " - venue is null");
 		}
 		pf.setVenue(venue);
@@ -773,7 +777,7 @@ public class EventsData {
 							continue;
 						}
 						District performanceDistrict = districtById.get(performance.getVenue().getCity().getID_District());
-						if (region.getID() == performanceDistrict.getIdRegion()) {
+						if (performanceDistrict != null && region.getID() == performanceDistrict.getIdRegion()) {
 							contains = true;
 						}
 					}
@@ -822,10 +826,15 @@ public class EventsData {
 			// Each selected venue pulls in its entire region first, and the list is then cut down
 			// to the selected venues. The venue's city, district and region must all be present in
 			// the lookups.
+			ArrayList<Region> searchedRegions = new ArrayList<Region>();
 			for (Venue venue : filterSettings.getSelectedVenues()) {
 				City city = citiesById.get(venue.getCity().getID());
 				District district = districtById.get(city.getID_District());
 				Region region = regionById.get(district.getIdRegion());
+				if (searchedRegions.contains(region)) {
+					continue;
+				}
+				searchedRegions.add(region);
 				ArrayList<Performance> perByRegion = searchPerformances(region);
 				if (perByRegion == null) {
 					continue;
