@@ -7,7 +7,7 @@ import sk.quavania.android.app.SyncEventsDataService;
 public class SyncEventsDataModule extends InitModule {
 	@Override
 	public String getType() {
-		return StartModuleType.SyncStaticDataModule.getModuleClassName();
+		return StartModuleType.SyncEventsDataModule.getModuleClassName();
 	}
 
 	/**
