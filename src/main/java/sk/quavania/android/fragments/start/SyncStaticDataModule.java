@@ -39,6 +39,7 @@ public class SyncStaticDataModule extends InitModule implements App.StaticDataLi
         }
         if(getApp().hasStaticData() && getApp().getStaticData().isInitialized()) {
             notifyModulRunFinished();
+            return;
         }
         if(getApp().hasStaticData()) {
             dataLoaded = true;
