@@ -97,7 +97,8 @@ public class TimelineCalendarFragment extends BaseFragment implements ViewPager.
      */
     private void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            selectedDate = new Date(savedInstanceState.getLong("selectedDate"));
+            if (savedInstanceState.containsKey("selectedDate"))
+                selectedDate = new Date(savedInstanceState.getLong("selectedDate"));
             todayDate = new Date(savedInstanceState.getLong("todayDate"));
         } else {
             initTodayAtUtcMidnight();
@@ -140,10 +141,10 @@ public class TimelineCalendarFragment extends BaseFragment implements ViewPager.
 
         adapter = new CalendarPagerAdapter(getActivity().getLayoutInflater(), dates, dateStrings, selectedDate, this);
         viewPager.setAdapter(adapter);
-        // The absolute value makes a date N months ahead or N months behind both open page N.
+        // A date N months ahead opens page N.
         int months = monthsBetween(new Date(), selectedDate);
 
-        viewPager.setCurrentItem(Math.abs(months));
+        viewPager.setCurrentItem(months);
         viewPager.addOnPageChangeListener(this);
 
         previousButton = findViewInContent(R.id.previous);
@@ -201,7 +202,8 @@ public class TimelineCalendarFragment extends BaseFragment implements ViewPager.
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putLong("selectedDate", selectedDate.getTime());
+        if (selectedDate != null)
+            outState.putLong("selectedDate", selectedDate.getTime());
         outState.putLong("todayDate", todayDate.getTime());
     }
 
