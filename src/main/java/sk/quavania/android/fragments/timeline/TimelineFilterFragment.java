@@ -149,7 +149,7 @@ public class TimelineFilterFragment extends AppBaseFragment {
         @Override
         public void onClick(View v) {
 
-            TimelineFilterDateDialogActivity.start(TimelineFilterFragment.this, filterSettings.getFromDate(), 112);
+            TimelineFilterDateDialogActivity.start(TimelineFilterFragment.this, filterSettings.getToDate(), 112);
         }
     };
 
@@ -183,7 +183,10 @@ public class TimelineFilterFragment extends AppBaseFragment {
                 view.setSelected(true);
                 ((TextView) view.findViewById(R.id.title)).setTypeface(TypefaceCache.getTypeface(getContext(), 15));
                 filterSettings.add(getApp().getEventsData(), category);
-                view.findViewById(R.id.checkmark);
+                View icon = view.findViewById(R.id.checkmark);
+                if (icon != null) {
+                    icon.setVisibility(View.VISIBLE);
+                }
             }
 
             notifyFilterChanged();
@@ -546,7 +549,7 @@ public class TimelineFilterFragment extends AppBaseFragment {
 
             } else {
 
-                tillInput.setText(DateFormatUtils.formatTimestamp((int) filterSettings.getToDate(), "d.M.yyyy"));
+                tillInput.setText(DateFormatUtils.formatTimestamp((int) (filterSettings.getToDate() / 1000L), "d.M.yyyy"));
 
                 if (target.getId() == R.id.select_date_option_today) {
                     filterSettings.setFromDate(getTodayStartMillis());
@@ -648,6 +651,7 @@ public class TimelineFilterFragment extends AppBaseFragment {
         if (filterSettings.isSelected(getApp().getEventsData(), category)) {
             view.setSelected(true);
             title.setTypeface(TypefaceCache.getTypeface(getContext(), 15));
+            view.findViewById(R.id.checkmark).setVisibility(View.VISIBLE);
 
             AppThemeUtils.Themes theme = AppThemeUtils.getThemeForCategory(getContext(), category);
             title.setTextColor(getResources().getColor(theme.getPrimaryColorResId()));
@@ -763,9 +767,13 @@ public class TimelineFilterFragment extends AppBaseFragment {
                 selectDateOption(monthOption);
 
             } else {
-                selectDateOption(ownOption);
-                sinceInput.setText(DateFormatUtils.formatTimestamp((int) filterSettings.getFromDate(), "d.M.yyyy"));
-                tillInput.setText(DateFormatUtils.formatTimestamp((int) filterSettings.getToDate(), "d.M.yyyy"));
+                selectDateOption(null);
+                ownOption.setSelected(true);
+                if (ownInputs.getVisibility() != View.VISIBLE) {
+                    expandOwnInputs();
+                }
+                sinceInput.setText(DateFormatUtils.formatTimestamp((int) (filterSettings.getFromDate() / 1000L), "d.M.yyyy"));
+                tillInput.setText(DateFormatUtils.formatTimestamp((int) (filterSettings.getToDate() / 1000L), "d.M.yyyy"));
             }
 
         } else if (filterSettings.getFromDate() != 0 && filterSettings.getToDate() == 0) {
@@ -773,12 +781,16 @@ public class TimelineFilterFragment extends AppBaseFragment {
         } else if (filterSettings.getFromDate() == 0 && filterSettings.getToDate() == 0) {
             selectDateOption(null);
         } else {
-            selectDateOption(ownOption);
+            selectDateOption(null);
+            ownOption.setSelected(true);
+            if (ownInputs.getVisibility() != View.VISIBLE) {
+                expandOwnInputs();
+            }
             if (filterSettings.getFromDate() != 0) {
-                sinceInput.setText(DateFormatUtils.formatTimestamp((int) filterSettings.getFromDate(), "d.M.yyyy"));
+                sinceInput.setText(DateFormatUtils.formatTimestamp((int) (filterSettings.getFromDate() / 1000L), "d.M.yyyy"));
             }
             if (filterSettings.getToDate() != 0) {
-                tillInput.setText(DateFormatUtils.formatTimestamp((int) filterSettings.getToDate(), "d.M.yyyy"));
+                tillInput.setText(DateFormatUtils.formatTimestamp((int) (filterSettings.getToDate() / 1000L), "d.M.yyyy"));
             }
         }
     }
@@ -797,7 +809,9 @@ public class TimelineFilterFragment extends AppBaseFragment {
      */
     public void onVisibilityChanged(boolean visible) {
 
-        refreshViews();
+        if (filterSettings != null) {
+            refreshViews();
+        }
 
     }
 
