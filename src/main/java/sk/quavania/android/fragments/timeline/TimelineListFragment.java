@@ -193,5 +193,9 @@ public class TimelineListFragment extends AppBaseFragment  implements Performanc
         if (gridAdapter != null) {
             gridAdapter.notifyDataSetChanged();
         }
+
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
     }
 }
