@@ -472,6 +472,7 @@ public class TimelineMapFragment extends AppBaseFragment {
 			// Cancellation is checked before each performance, so a replaced task stops adding
 			// items.
 			for (Performance performance : performances) {
+				synchronized (loadedPerformances) {
 				if (isCancelled()) {
 					return null;
 				}
@@ -492,6 +493,7 @@ public class TimelineMapFragment extends AppBaseFragment {
 						clusterManager.addItem(performance);
 						loadedPerformances.add(performance);
 					}
+				}
 				}
 			}
 
@@ -539,6 +541,7 @@ public class TimelineMapFragment extends AppBaseFragment {
 		 * and the caller cancels the task.
 		 */
 		private boolean sortByDistance() {
+			final LatLng center = lastCenter;
 			final double lat = lastCenter.longitude;
 			final double lon = lastCenter.latitude;
 
@@ -546,8 +549,8 @@ public class TimelineMapFragment extends AppBaseFragment {
 				Collections.sort(performances, new Comparator<Performance>() {
 					@Override
 					public int compare(Performance lhs, Performance rhs) {
-						double distance1 = SphericalUtil.computeDistanceBetween(lastCenter, lhs.getPosition());
-						double distance2 = SphericalUtil.computeDistanceBetween(lastCenter, rhs.getPosition());
+						double distance1 = SphericalUtil.computeDistanceBetween(center, lhs.getPosition());
+						double distance2 = SphericalUtil.computeDistanceBetween(center, rhs.getPosition());
 
 						if (distance1 == distance2) {
 							return 0;
@@ -586,7 +589,7 @@ public class TimelineMapFragment extends AppBaseFragment {
 
 				// Events keep the order of their first appearance in the sorted list, so the
 				// nearest event comes first. Duplicates are dropped by equals.
-				if (!eventsToReturn.contains(performance.getEvent())) {
+				if (performance.getEvent() != null && !eventsToReturn.contains(performance.getEvent())) {
 					eventsToReturn.add(performance.getEvent());
 				}
 			}
@@ -612,6 +615,13 @@ public class TimelineMapFragment extends AppBaseFragment {
 			}
 
 			eventsTask = null;
+		}
+
+		@Override
+		protected void onCancelled(ArrayList<Event> events) {
+			super.onCancelled(events);
+			loadingView.setVisibility(View.GONE);
+			recyclerCoverLoading.setVisibility(View.GONE);
 		}
 
 		@Override
@@ -702,8 +712,13 @@ public class TimelineMapFragment extends AppBaseFragment {
 		this.performances = performances;
 
 		if (clusterManager != null) {
-			clusterManager.clearItems();
-			loadedPerformances.clear();
+			if (performancesTask != null) {
+				performancesTask.cancel(true);
+			}
+			synchronized (loadedPerformances) {
+				clusterManager.clearItems();
+				loadedPerformances.clear();
+			}
 			startPerformancesTask();
 		}
 	}
@@ -736,6 +751,9 @@ public class TimelineMapFragment extends AppBaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		if (apiClient != null) {
+			apiClient.disconnect();
+		}
 	}
 
 	@Override
