@@ -76,7 +76,7 @@ public class TimelineMarkerRenderer extends DefaultClusterRenderer<Performance> 
         Double lngOrigin = 0.0 - list.get(0).getVenue().getLongitude();
         Double latOrigin = 0.0 - list.get(0).getVenue().getLatitude();
 
-        for (Performance p : performances) {
+        for (Performance p : list.subList(1, list.size())) {
             Double distance = Math.sqrt(Math.pow(p.getVenue().getLongitude() + lngOrigin, 2) + Math.pow(p.getVenue().getLatitude() + latOrigin, 2));
             if (distance < 1)
                 return true;
@@ -169,8 +169,8 @@ public class TimelineMarkerRenderer extends DefaultClusterRenderer<Performance> 
         paint.getTextBounds(count, 0, count.length(), textBounds);
 
         // The text is squeezed horizontally only when it would be wider than the 48dp hexagon.
-        if (bitmap.getWidth() < (textBounds.width() * this.density))
-            paint.setTextScaleX(bitmap.getWidth() / (textBounds.width() * this.density));
+        if (bitmap.getWidth() < textBounds.width())
+            paint.setTextScaleX(bitmap.getWidth() / (float) textBounds.width());
 
         // The x position is the centre because of Align.CENTER. The baseline is moved down by half
         // the text height so the digits sit vertically centred.
