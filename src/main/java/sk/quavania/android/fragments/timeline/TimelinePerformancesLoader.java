@@ -87,13 +87,13 @@ public class TimelinePerformancesLoader extends AsyncTask<Void, Void, Void> {
         TimeBox first = new TimeBox(type, startOfDay(firstDate), endOfDay(firstDate));
         res.put(first.start, first);
 
-        long prevStart = first.start;
+        long prevStart = first.start - getTimeZoneOffset(firstDate);
         // Each box is derived from the previous start, and the do-while always adds at least one
         // otherDay box, even when every performance is on the first day.
         do {
             TimeBox day = new TimeBox(TimeBoxType.otherDay, startOfTomorrow(prevStart), endOfTomorrow(prevStart));
             res.put(day.start, day);
-            prevStart = day.start;
+            prevStart = day.start - getTimeZoneOffset(prevStart);
         } while (startOfTomorrow(prevStart) < lastDate);
 
         return res;
@@ -238,16 +238,16 @@ public class TimelinePerformancesLoader extends AsyncTask<Void, Void, Void> {
 
         // isSameMonth is true whenever the anchor is today, so starting today always yields
         // thisMonth.
-        type = isSameMonth(firstDate, startOfNextWeek(firstDate)) ? TimeBoxType.thisMonth : TimeBoxType.month;
-        TimeBox third = new TimeBox(type, startOfNextWeek(firstDate), endOfMonth(startOfNextWeek(firstDate)));
+        type = isSameMonth(firstDate, startOfNextWeek(startOfTomorrow(firstDate))) ? TimeBoxType.thisMonth : TimeBoxType.month;
+        TimeBox third = new TimeBox(type, startOfNextWeek(startOfTomorrow(firstDate)), endOfMonth(startOfNextWeek(startOfTomorrow(firstDate))));
         res.put(third.start, third);
 
-        long prevStart = third.start;
+        long prevStart = third.start - getTimeZoneOffset(startOfTomorrow(firstDate));
         do {
             TimeBox month = new TimeBox(TimeBoxType.month, startOfNextMonth(prevStart), endOfNextMonth(prevStart));
             res.put(month.start, month);
 
-            prevStart = month.start;
+            prevStart = month.start - getTimeZoneOffset(prevStart);
         } while (startOfNextMonth(prevStart) < lastDate);
         return res;
     }
