@@ -298,6 +298,9 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
             // performance, sectors, event and remove-basket response to it.
             seatController = new BasketManager.LoadBuilder();
             seatController.withLocality(locality);
+            if (performanceLoaded) {
+                seatController.withPerformance(performance);
+            }
             eventLoadInProgress = true;
             showLoadingPanel();
         }
