@@ -82,6 +82,9 @@ public class BuyTicketsEditPartnerCodeDialogActivity extends PurchaseActivity {
 		View itemView = getLayoutInflater().inflate(LayoutIds.partnerSeatItem, seatsContainer, false);
 
 		final CheckBox snakeCheckBox = (CheckBox) itemView.findViewById(ViewIds.seatCheckBox);
+		// Every row shares this id, so the check comes from seatChecked, not from restored view state.
+		snakeCheckBox.setSaveEnabled(false);
+		snakeCheckBox.setChecked(seatChecked.get(i));
 
 		itemView.setOnClickListener(new View.OnClickListener() {
 
@@ -240,14 +243,14 @@ public class BuyTicketsEditPartnerCodeDialogActivity extends PurchaseActivity {
 	{
 		seatChecked = new ArrayList<Boolean>();
 
-		// Without a basket, the selection list stays empty.
+		for (BasketSeatItem item : partnerCard.getBasketItems()) {
+			seatChecked.add(Boolean.valueOf(false));
+		}
+
+		// The selection list matches the basket items even without a basket.
 		if (BasketManager.getBasket() == null) {
 			// vtedy je basket nejaky divny
 			return;
-		}
-
-		for (BasketSeatItem item : partnerCard.getBasketItems()) {
-			seatChecked.add(Boolean.valueOf(false));
 		}
 	}
 	
@@ -261,7 +264,7 @@ public class BuyTicketsEditPartnerCodeDialogActivity extends PurchaseActivity {
 	private void requestPartnerCard()
 	{
 		// Marked before sending so loadData, after recreation, shows loading instead of requesting
-		// again. PartnerCardHandler.onFinished clears it on success and failure alike.
+		// again. PartnerCardHandler.onFinished keeps it only once a verified card is loaded.
 		partnerCardRequested = true;
 
 		// The code is placed into the URL path as given.
@@ -318,8 +321,9 @@ public class BuyTicketsEditPartnerCodeDialogActivity extends PurchaseActivity {
 		{
 			super.onFinished();
 
-			// Cleared whatever the outcome, so a later loadData can request the card again.
-			partnerCardRequested = false;
+			// Kept for a verified card so loadData shows it; otherwise cleared so a later loadData
+			// can request the card again.
+			partnerCardRequested = partnerCard != null && partnerCard.isVerified();
 		}
 
 		@Override
