@@ -194,6 +194,7 @@ public class BuyTicketsSeatSelectorActivity extends ToolbarActivity implements S
 
     private class BasketRefresher {
         private RefreshTask refreshTask;
+        private Timer timer;
 
         public void resume() {
             schedule();
@@ -206,13 +207,18 @@ public class BuyTicketsSeatSelectorActivity extends ToolbarActivity implements S
         public void schedule() {
             cancel();
             refreshTask = new RefreshTask();
-            new Timer().schedule(refreshTask, 60 * 1000, 60 * 1000);
+            timer = new Timer();
+            timer.schedule(refreshTask, 60 * 1000, 60 * 1000);
         }
 
         public void cancel() {
             if (refreshTask != null) {
                 refreshTask.cancel();
                 refreshTask = null;
+            }
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
             }
         }
 
@@ -1156,8 +1162,7 @@ public class BuyTicketsSeatSelectorActivity extends ToolbarActivity implements S
                 }
             });
         }
-        // A sector without price categories keeps the color and name from its previous build and
-        // shows only "-" as its price.
+        // A sector without price categories shows its name, no color and only "-" as its price.
         if (sector.getPriceCategories().size() > 0) {
             PriceCategory category = sector.getPriceCategories().get(0);
             int color = DateFormatUtils.parseColor(category.getColor());
@@ -1167,6 +1172,8 @@ public class BuyTicketsSeatSelectorActivity extends ToolbarActivity implements S
             sectorPriceText.setText(String.valueOf(category.getPrice()) + " " +
                     BasketManager.getCurrency().getSymbol());
         } else {
+            sectorColorView.setBackgroundColor(Color.TRANSPARENT);
+            sectorNameText.setText(sector.getName());
             sectorCategoryText.setText("");
             sectorPriceText.setText("-");
         }
@@ -1512,9 +1519,11 @@ public class BuyTicketsSeatSelectorActivity extends ToolbarActivity implements S
             } else if (response.getRequest().getCode() == 353) {
                 showErrorResources(StringIds.basket_cancelled_title, StringIds.basket_cancelled_message);
             }
-            // venueReady is reset, so the seat selector is not rebuilt from the old layout.
+            // venueReady and layoutRequested are reset, so venue data is loaded again and the seat
+            // selector is not rebuilt from the old layout.
             seatListContainer.removeAllViews();
             venueReady = false;
+            layoutRequested = false;
             updateOnlineState();
         }
     }
@@ -1529,6 +1538,7 @@ public class BuyTicketsSeatSelectorActivity extends ToolbarActivity implements S
             SetNSeatsResponse setNSeatsResponse = (SetNSeatsResponse) response.getResultObject().getReturnedObject();
             if ((setNSeatsResponse == null) || (setNSeatsResponse.getBasket() == null)) {
                 showErrorResources(StringIds.set_tickets_error_title, StringIds.set_tickets_error_message);
+                return;
             }
             BasketManager.applyResponse(setNSeatsResponse);
             updateOnlineState();
@@ -1608,6 +1618,7 @@ public class BuyTicketsSeatSelectorActivity extends ToolbarActivity implements S
             AddSeatResponse addSeatResponse = (AddSeatResponse) response.getResultObject().getReturnedObject();
             if ((addSeatResponse == null) || (addSeatResponse.getBasket() == null)) {
                 onAddSeatFailed();
+                return;
             }
             BasketManager.applyResponse(addSeatResponse);
             seatSelectorView.refreshLayout();
