@@ -121,6 +121,7 @@ public class BuyTicketsWaitForSellDialogActivity extends PurchaseActivity {
 		        }
 		        catch (IllegalArgumentException e){
 		        	finish();
+		        	return;
 		        }
 		                    
 		        if (passedQueue){
@@ -356,6 +357,12 @@ public class BuyTicketsWaitForSellDialogActivity extends PurchaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readPerformance(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("performance", performance);
     }
     
     @Override
