@@ -54,6 +54,31 @@ public class QuavaniaAddTicketsResaleActivity extends ToolbarActivity {
         resaleBundle = new TicketsResaleBundle(resaleWrapper);
 
         initScreen();
+
+        if (savedInstanceState != null) {
+            restoreTicketSelection(savedInstanceState.getBooleanArray("selectedTickets"));
+        }
+    }
+
+    private boolean[] getTicketSelection() {
+        boolean[] result = new boolean[ticketsContainer.getChildCount()];
+        for (int i = 0; i < result.length; i++) {
+            View child = ticketsContainer.getChildAt(i);
+            result[i] = child.getTag() instanceof TicketForResale
+                    && ((CheckBox) child.findViewById(ViewIds.ticket_checkbox)).isChecked();
+        }
+        return result;
+    }
+
+    private void restoreTicketSelection(boolean[] selection) {
+        if (selection == null) {
+            return;
+        }
+        for (int i = 0; i < selection.length && i < ticketsContainer.getChildCount(); i++) {
+            if (selection[i]) {
+                ((CheckBox) ticketsContainer.getChildAt(i).findViewById(ViewIds.ticket_checkbox)).setChecked(true);
+            }
+        }
     }
 
     @Override
@@ -61,6 +86,7 @@ public class QuavaniaAddTicketsResaleActivity extends ToolbarActivity {
         super.onSaveInstanceState(outState);
         outState.putParcelable("ticketPackage", ticketPackage);
         outState.putParcelable("ticketResaleWrapper", resaleWrapper);
+        outState.putBooleanArray("selectedTickets", getTicketSelection());
     }
 
     @Override
@@ -133,6 +159,7 @@ public class QuavaniaAddTicketsResaleActivity extends ToolbarActivity {
     private View createTicketRow(final TicketForResale ticketForResale, ViewGroup parent) {
         View result = getLayoutInflater().inflate(LayoutIds2.resale_ticket_row_selectable, parent, false);
         CheckBox seatCheckbox = (CheckBox) result.findViewById(ViewIds.ticket_checkbox);
+        seatCheckbox.setSaveEnabled(false);
         seatCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
