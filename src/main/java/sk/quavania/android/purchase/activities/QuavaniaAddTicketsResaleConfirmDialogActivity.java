@@ -100,6 +100,7 @@ public class QuavaniaAddTicketsResaleConfirmDialogActivity extends PurchaseActiv
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putParcelable("addTicketsResaleresaleRecap", resaleBundle);
     }
 
     private void bindViews() {
