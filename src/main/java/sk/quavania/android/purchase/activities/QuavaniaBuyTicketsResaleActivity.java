@@ -195,8 +195,8 @@ public class QuavaniaBuyTicketsResaleActivity extends ToolbarActivity {
     private void clearPayOptionSelection() {
         for (int i = 0; i < payOptionsContainer.getChildCount(); i++) {
             View view = payOptionsContainer.getChildAt(i);
-            View radioButton = view.findViewById(ViewIds.payOptionRadio);
-            radioButton.setSelected(false);
+            RadioButton radioButton = view.findViewById(ViewIds.payOptionRadio);
+            radioButton.setChecked(false);
         }
     }
 
@@ -435,6 +435,13 @@ public class QuavaniaBuyTicketsResaleActivity extends ToolbarActivity {
         populatePayOptions();
         populateSpecialTerms();
         updateSubmitEnabled();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("ticketResaleWrapper", ticketResaleWrapper);
+        outState.putParcelable("resale", resale);
     }
 
     @Override
