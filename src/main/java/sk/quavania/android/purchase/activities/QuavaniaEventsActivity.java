@@ -34,9 +34,9 @@ public class QuavaniaEventsActivity extends ToolbarActivity implements PurchaseL
         if (savedInstanceState != null) {
             waitingForEvents = savedInstanceState.getBoolean("waitingForEvents");
         }
-        // Registers as a listener only when no events are held and no load is already marked
-        // pending, including a pending load restored from saved state.
-        if (events == null && !waitingForEvents) {
+        // Registers as a listener whenever no events are held, including when a pending load is
+        // restored from saved state.
+        if (events == null) {
             waitingForEvents = true;
             PurchaseLibrary.getInstance().addEventsListener(this);
         }
