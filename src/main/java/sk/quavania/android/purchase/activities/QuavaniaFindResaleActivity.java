@@ -37,7 +37,7 @@ public class QuavaniaFindResaleActivity extends ToolbarActivity implements Scann
     private View progressView;
     /**
      * Holds the last number sent, so repeated scans of one code do not fire more lookups. It is
-     * reset to null on a not-found reply so the same code can be retried.
+     * reset to null on a not-found reply or a connection error so the same code can be retried.
      */
     private String lastResaleNr;
     /**
@@ -180,6 +180,8 @@ public class QuavaniaFindResaleActivity extends ToolbarActivity implements Scann
         @Override
         protected void onConnectionError() {
             super.onConnectionError();
+            lastResaleNr = null;
+            requestSent = false;
             showErrorResources(StringIds.error_title, StringIds.connection_error);
             scannerView.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.GONE);
