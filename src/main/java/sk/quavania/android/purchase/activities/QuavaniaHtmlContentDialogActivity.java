@@ -2,6 +2,7 @@ package sk.quavania.android.purchase.activities;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -121,7 +122,7 @@ public class QuavaniaHtmlContentDialogActivity extends PurchaseActivity {
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
         emailIntent.putExtra(Intent.EXTRA_TEXT, body);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        emailIntent.putExtra(Intent.EXTRA_CC, cc);
+        emailIntent.putExtra(Intent.EXTRA_CC, cc != null ? new String[]{cc} : null);
         // "message/rfc822" limits the choice of apps to those that handle email messages.
         emailIntent.setType("message/rfc822");
 
@@ -195,7 +196,11 @@ public class QuavaniaHtmlContentDialogActivity extends PurchaseActivity {
         if (url.startsWith("mailto:")) {
             MailTo mailTo = MailTo.parse(url);
             Intent i = buildEmailIntent(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this link.
+            }
             return true;
         }
         if (url.contains("quavania") && url.contains("/cms")) {
@@ -206,7 +211,11 @@ public class QuavaniaHtmlContentDialogActivity extends PurchaseActivity {
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No installed app handles this link.
+        }
         return true;
     }
 
@@ -217,6 +226,13 @@ public class QuavaniaHtmlContentDialogActivity extends PurchaseActivity {
         readHtmlContent(savedInstanceState);
         initWebView();
         initCloseButton();
+    }
+
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("htmlContent", htmlContent);
     }
 
 
