@@ -329,11 +329,12 @@ public class QuavaniaTicketsResaleDetailActivity extends ToolbarActivity {
 	 * Read state from saved instance or from intent extras
 	 */
 	private void readState(Bundle savedInstanceState) {
-		// Saved state takes precedence. resaleNumber is read only from intent extras and is not
-		// saved.
+		// Saved state takes precedence. resaleNumber is saved too, so a pending fetch can be
+		// repeated after recreation.
 		if (savedInstanceState != null) {
 			ticketResaleWrapper = savedInstanceState.getParcelable("ticketResaleWrapper");
 			resale = savedInstanceState.getParcelable("resale");
+			resaleNumber = savedInstanceState.getString("resaleNumber");
 		} else if (getIntent() != null && getIntent().getExtras() != null) {
 			ticketResaleWrapper = getIntent().getExtras().getParcelable("ticketResaleWrapper");
 			resale = getIntent().getExtras().getParcelable("resale");
@@ -461,5 +462,6 @@ public class QuavaniaTicketsResaleDetailActivity extends ToolbarActivity {
 		super.onSaveInstanceState(outState);
 		outState.putParcelable("ticketResaleWrapper", ticketResaleWrapper);
 		outState.putParcelable("resale", resale);
+		outState.putString("resaleNumber", resaleNumber);
 	}
 }
