@@ -27,7 +27,7 @@ public class PurchaseUtils extends DateFormatUtils {
 	/**
 	 * Days left are whole days counted in int seconds and cut down toward zero. Example: 36 hours
 	 * ahead is 129600 / 86400 = 1. A date that is today always gets the "expires today" text
-	 * instead.
+	 * instead, and a later date less than a day ahead counts as one day.
 	 */
 	public static String getDaysLeftText(Context context,
 			Date date) {
@@ -37,6 +37,9 @@ public class PurchaseUtils extends DateFormatUtils {
 		if (isToday(date)) {
 			return context.getString(StringIds.STATUS_EXPIRES_TODAY);
 
+		}
+		if (daysLeft == 0 && expires > now) {
+			daysLeft = 1;
 		}
 		return context.getText(StringIds.STATUS_EXPIRES_IN).toString().replace("{days}",
 				String.valueOf(daysLeft));
