@@ -43,7 +43,7 @@ public abstract class ToolbarActivity extends BaseAppCompatActivity {
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-        contentContainer.addView(view);
+        contentContainer.addView(view, params);
     }
 
     @Override
