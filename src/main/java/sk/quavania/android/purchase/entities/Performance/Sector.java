@@ -129,8 +129,10 @@ public class Sector implements Parcelable {
             return;
         }
         String[] mapCoordsStringSplitArray = mapCoordsString.split(",");
-        // Fewer than two parts cannot form even one x,y pair, so nothing is stored.
-        if (mapCoordsStringSplitArray == null || mapCoordsStringSplitArray.length < 2) {
+        // Fewer than two parts cannot form even one x,y pair, and an odd count leaves an x without
+        // its y, so nothing is stored.
+        if (mapCoordsStringSplitArray == null || mapCoordsStringSplitArray.length < 2
+                || mapCoordsStringSplitArray.length % 2 != 0) {
             return;
         }
         ArrayList<Point> coords = new ArrayList<>();
