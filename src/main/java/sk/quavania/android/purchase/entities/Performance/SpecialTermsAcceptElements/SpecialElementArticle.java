@@ -24,6 +24,7 @@ public class SpecialElementArticle implements Parcelable {
     /**
      * Obsah.
      */
+    @JsonProperty("Body")
     private String body;
 
     /**
