@@ -349,6 +349,7 @@ public class EventReservation implements Parcelable {
         dest.writeLong(this.validTill != null ? this.validTill.getTime() : -1);
         dest.writeParcelable(this.pickupType, flags);
         dest.writeInt(this.ID_Cardpay);
+        dest.writeLong(this.dateOfPayment != null ? this.dateOfPayment.getTime() : -1);
         dest.writeString(this.location);
         dest.writeParcelable(this.currency, flags);
         dest.writeByte((byte) (this.isPayed ? 1 : 0));
@@ -380,6 +381,8 @@ public class EventReservation implements Parcelable {
         this.validTill = tmpValidTill == -1 ? null : new Date(tmpValidTill);
         this.pickupType = in.readParcelable(PickupType.class.getClassLoader());
         this.ID_Cardpay = in.readInt();
+        long tmpDateOfPayment = in.readLong();
+        this.dateOfPayment = tmpDateOfPayment == -1 ? null : new Date(tmpDateOfPayment);
         this.location = in.readString();
         this.currency = in.readParcelable(Currency.class.getClassLoader());
         this.isPayed = in.readByte() != 0;
