@@ -227,6 +227,7 @@ public class GroupedReservationsDetail implements Parcelable {
         // Dates travel as epoch milliseconds, with -1 standing for null. A real date one
         // millisecond before the epoch would also read back as null.
         dest.writeLong(this.validTill != null ? this.validTill.getTime() : -1);
+        dest.writeLong(this.dateOfPayment != null ? this.dateOfPayment.getTime() : -1);
         dest.writeParcelable(this.pickupType, flags);
         dest.writeInt(this.ID_Cardpay);
         dest.writeString(this.location);
@@ -248,6 +249,8 @@ public class GroupedReservationsDetail implements Parcelable {
         long tmpValidTill = in.readLong();
         // -1 marks a date that was null when written
         this.validTill = tmpValidTill == -1 ? null : new Date(tmpValidTill);
+        long tmpDateOfPayment = in.readLong();
+        this.dateOfPayment = tmpDateOfPayment == -1 ? null : new Date(tmpDateOfPayment);
         this.pickupType = in.readParcelable(PickupType.class.getClassLoader());
         this.ID_Cardpay = in.readInt();
         this.location = in.readString();
