@@ -70,7 +70,7 @@ public class QuickbuyResponse implements Parcelable {
     @JsonProperty("Locality")
     public void setLocality(String localityName) {
         try {
-            this.locality = Locality.valueOf(localityName);
+            this.locality = localityName != null ? Locality.valueOf(localityName) : null;
         } catch (IllegalArgumentException ex) {
             this.locality = null;
         }
