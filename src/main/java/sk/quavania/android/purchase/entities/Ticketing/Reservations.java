@@ -85,6 +85,7 @@ public class Reservations implements Parcelable {
         formattedDatetimeDescription = parcel.readString();
         event = parcel.readParcelable(Event.class.getClassLoader());
         pickupType = parcel.readParcelable(PickupType.class.getClassLoader());
+        reservationNumber = parcel.readString();
     }
 
     public Date getBegin() {
@@ -290,5 +291,6 @@ public class Reservations implements Parcelable {
         dest.writeString(formattedDatetimeDescription);
         dest.writeParcelable(event, 0);
         dest.writeParcelable(pickupType, 0);
+        dest.writeString(reservationNumber);
     }
 }
