@@ -308,7 +308,7 @@ public class Venue implements Parcelable {
     public void setLocality(String locality) {
         try {
             this.locality = Locality.valueOf(locality);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             this.locality = null;
         }
     }
