@@ -43,6 +43,7 @@ public class WebPage implements Parcelable {
 		publishedTime = in.readInt();
 		content = in.readString();
 		categoryId = in.readInt();
+		perex = in.readString();
 	}
 
 	public int getCategoryId() {
@@ -95,6 +96,9 @@ public class WebPage implements Parcelable {
 
 	@JsonProperty("Published")
 	public void setPublishedTime(Date publishedTime) {
+		if (publishedTime == null) {
+			return;
+		}
 		this.publishedTime = (int) (publishedTime.getTime() / 1000l);
 	}
 
@@ -120,6 +124,7 @@ public class WebPage implements Parcelable {
 		out.writeInt(publishedTime);
 		out.writeString(content);
 		out.writeInt(categoryId);
+		out.writeString(perex);
 	}
 
 	protected WebPage(Parcel in) {
