@@ -57,9 +57,9 @@ public class OptionalService implements Parcelable
 	{
 		if( vstupService == null )
 			return false;
-		// Only the hashes of the names are compared. Services with the same name are equal
+		// Only the names are compared. Services with the same name are equal
 		// whatever their IDs, price or counts.
-		return vstupService instanceof OptionalService && ( ( OptionalService )vstupService ).hashCode( ) == this.hashCode( );
+		return vstupService instanceof OptionalService && this.name.equals( ( ( OptionalService )vstupService ).name );
 	}
 
 	public int getAvailableCount( )
