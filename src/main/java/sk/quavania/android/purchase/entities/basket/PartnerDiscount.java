@@ -90,7 +90,7 @@ public class PartnerDiscount implements Parcelable {
     private void setProjectLink(String linkName) {
         try {
             this.projectLink = Enum.valueOf(PartnerDiscount.ProjectLink.class, linkName);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
         }
 
     }
