@@ -115,7 +115,7 @@ public class ResaleParams implements Parcelable{
     }
 
     @JsonProperty("tp_p_k")
-    private void setProvisionTpConstSeller(float provisionTpConstSeller) {
+    private void setProvisionTpConstSeller(double provisionTpConstSeller) {
         this.provisionTpConstSeller = provisionTpConstSeller;
     }
 
@@ -155,7 +155,7 @@ public class ResaleParams implements Parcelable{
     }
 
     @JsonProperty("o_k_k")
-    private void setProvisionOrganiserConstBuyer(float provisionOrganiserConstBuyer) {
+    private void setProvisionOrganiserConstBuyer(double provisionOrganiserConstBuyer) {
         this.provisionOrganiserConstBuyer = provisionOrganiserConstBuyer;
     }
 
