@@ -256,6 +256,10 @@ public class TicketsResaleBundle implements Parcelable
 
 		if(ticketsForSale.isEmpty())
 		{
+			if(ticketResaleWrapper.getTickets() == null)
+			{
+				return isCardReturnAvailable;
+			}
 			tickets = ticketResaleWrapper.getTickets().iterator();
 		}
 		else
