@@ -46,15 +46,19 @@ public class Venue implements Parcelable {
 
 		if (getAddress() != null && getAddress().length() > 0) {
 			stringBuilder.append(getAddress());
-			stringBuilder.append(", ");
 		}
 
 		if (getPostalCode() != null && getPostalCode().length() > 0) {
+			if (stringBuilder.length() > 0) {
+				stringBuilder.append(", ");
+			}
 			stringBuilder.append(getPostalCode());
-			stringBuilder.append(", ");
 		}
 
 		if (getCity() != null && getCity().length() > 0) {
+			if (stringBuilder.length() > 0) {
+				stringBuilder.append(", ");
+			}
 			stringBuilder.append(getCity());
 		}
 
