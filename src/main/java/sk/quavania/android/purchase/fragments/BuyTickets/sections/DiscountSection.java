@@ -155,7 +155,7 @@ public class DiscountSection extends BuyTicketsSectionFragment {
             @Override
             public void onClick(View v) {
                 // Clicks with an empty field do nothing; the code is passed on trimmed.
-                if (!discountCodeEditText.getText().toString().isEmpty())
+                if (!discountCodeEditText.getText().toString().trim().isEmpty())
                     BuyTicketsEditPartnerCodeDialogActivity.start(DiscountSection.this, getEvent3(), getPerformance(), discount, discountCodeEditText.getText().toString().trim());
             }
         });
