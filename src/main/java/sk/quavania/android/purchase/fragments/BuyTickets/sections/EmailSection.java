@@ -35,7 +35,6 @@ public class EmailSection extends BuyTicketsSectionFragment {
 	@Override
 	protected void onContentReady(Bundle savedInstanceState) {
 		super.onContentReady(savedInstanceState);
-		super.onCreate(savedInstanceState);
 		setContentLayout(LayoutIds2.contactSection);
 		bindViews();
 	}
