@@ -1093,6 +1093,7 @@ public class SelectSeatsQuickSelectFragment
             {
                 showError(StringIds.error_title,
                                         StringIds.error_generic);
+                revertSelection();
             }
 
             hideProgress();
