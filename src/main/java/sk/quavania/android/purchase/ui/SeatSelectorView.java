@@ -392,6 +392,7 @@ public class SeatSelectorView extends View {
         }
         paint.setTextSize(SEAT_RADIUS * 1.5f);
         if (venueLayout.specialPoints != null) {
+            paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.DKGRAY);
             for (VenueLayoutSpecialPoint p : venueLayout.specialPoints) {
                 if (p.getName() != null) {
