@@ -165,15 +165,19 @@ public class WrapGridLayoutManager extends GridLayoutManager {
         for (int position = 0; position < rowCount; ++position) {
             if (!layoutStopped) {
                 if (position < itemCount) {
-                    measureChildInto(recycler, position, widthSize, unspecifiedSpec, childSizeCache);
+                    int childWidth = vertical
+                            ? (widthSize - getPaddingLeft() - getPaddingRight()) / columnCount + getPaddingLeft() + getPaddingRight()
+                            : widthSize;
+                    measureChildInto(recycler, position, childWidth, unspecifiedSpec, childSizeCache);
                 } else {
                     skipPosition(position);
                 }
             }
-            // Each row adds one child's height. The width comes from the first row only.
+            // Each row adds one child's height. The width comes from the first row only, spread
+            // over all columns in vertical mode.
             measuredHeight += childSizeCache[1];
             if (position == 0) {
-                measuredWidth = childSizeCache[0];
+                measuredWidth = vertical ? childSizeCache[0] * columnCount : childSizeCache[0];
             }
             // Stops once the height limit is reached, since further rows cannot raise the clamped
             // result.
