@@ -96,6 +96,8 @@ public class PerformanceGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         if (performance.getVenue().getCity() != null && performance.getVenue().getCity().getName() != null) {
             vh.placeText.setText(performance.getVenue().getCity().getName());
+        } else {
+            vh.placeText.setText("");
         }
 
         int color = AppThemeUtils.getThemeForCategory(host.getContext(),
