@@ -66,6 +66,8 @@ public class PerformanceListAdapter2 extends RecyclerView.Adapter<PerformanceLis
 
         if (performance.getVenue().getCity() != null && performance.getVenue().getCity().getName() != null) {
             holder.placeText.setText(performance.getVenue().getCity().getName());
+        } else {
+            holder.placeText.setText("");
         }
 
         applyCategoryColor(holder, performance);
