@@ -177,10 +177,10 @@ public class DatePickerDialog extends DialogFragment implements ViewPager.OnPage
         calendarAdapter.setSmallerDayLayout(true);
 
         viewPager.setAdapter(calendarAdapter);
-        // Opens on selectedDate's page, counted in months from the current month; the sign is
-        // dropped.
+        // Opens on selectedDate's page, counted in months from the current month; an earlier
+        // month opens the first page.
         int dif = monthsBetween(new Date(), selectedDate);
-        viewPager.setCurrentItem(Math.abs(dif));
+        viewPager.setCurrentItem(Math.max(0, dif));
         viewPager.addOnPageChangeListener(this);
 
         previousButton = dialog.findViewById(R.id.previous);
