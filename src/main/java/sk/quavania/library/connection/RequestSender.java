@@ -47,7 +47,7 @@ public class RequestSender {
         try {
             inputStream = new FileInputStream(filepath);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot open file: " + filepath, e);
         }
         byte[] buffer = new byte[8192];
         int bytesRead = 0;
@@ -57,7 +57,11 @@ public class RequestSender {
                 output.write(buffer, 0, bytesRead);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
+            throw new IllegalStateException("Cannot read file: " + filepath, e);
         }
         String encodedString = Base64.encodeToString(output.toByteArray(), Base64.DEFAULT);
         try {
@@ -123,7 +127,13 @@ public class RequestSender {
         final OkHttpClient client = clientBuilder.build();
 
         okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
-        configureRequest(requestBuilder);
+        try {
+            configureRequest(requestBuilder);
+        } catch (IllegalStateException e) {
+            Log.e("Connection", "Could not build request for address: \n" + request.getUrl(), e);
+            setResult(responseCode, response);
+            return;
+        }
 
 
 
