@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 public class RequestService extends Service implements RequestTask.ResponseCallback {
     /**
@@ -52,6 +54,20 @@ public class RequestService extends Service implements RequestTask.ResponseCallb
 
     public void setListener(RequestService.ResponseListener listener) {
         this.listener = listener;
+        if (listener != null) {
+            ArrayList<Response> stored = new ArrayList<>();
+            Iterator<Response> it = this.pendingResponses.values().iterator();
+            while (it.hasNext()) {
+                Response response = it.next();
+                if (response != null) {
+                    stored.add(response);
+                    it.remove();
+                }
+            }
+            for (Response response : stored) {
+                listener.onResponse(response);
+            }
+        }
     }
 
     public interface ResponseListener {
