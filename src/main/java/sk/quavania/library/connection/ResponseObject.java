@@ -41,7 +41,7 @@ public class ResponseObject<T> {
     public void setResultStatus(String resultStatus) {
         try {
             this.resultStatus = ResultStatus.valueOf(resultStatus);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             this.resultStatus = ResultStatus.Unknown;
         }
     }
