@@ -57,7 +57,7 @@ public class DevConsole {
 		if (getInstance().activityRef != null) {
 			getInstance().activityRef.clear();
 		}
-		if (isDevModeEnabled() && getInstance().sensorManager != null) {
+		if (getInstance().sensorManager != null) {
 			getInstance().sensorManager.unregisterListener(getInstance().shakeDetector);
 		}
 	}
