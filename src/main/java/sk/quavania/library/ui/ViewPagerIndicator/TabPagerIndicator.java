@@ -114,7 +114,7 @@ public class TabPagerIndicator extends HorizontalScrollView implements PageIndic
             mTabLayout.addView(tabView, params);
         }
 
-        if (mSelectedTabIndex > count) {
+        if (mSelectedTabIndex >= count) {
             mSelectedTabIndex = count - 1;
         }
         setCurrentItem(mSelectedTabIndex);
