@@ -64,7 +64,7 @@ public class ConfirmDialog extends DialogFragment {
     @Override
     protected void prepareDialogBuilder(DialogBase.Builder builder) {
         if (title == null) {
-            builder.setTitle(StringIds.confirmDialogTitle);
+            title = getContext().getText(StringIds.confirmDialogTitle).toString();
         }
 
         // Missing button texts fall back to string resources and are written back to the fields,
