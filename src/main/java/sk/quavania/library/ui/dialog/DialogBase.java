@@ -126,8 +126,8 @@ public class DialogBase extends android.app.Dialog {
     @Override
     public void setTitle(CharSequence title) {
         init();
-        // The title must be a String instance because of this cast.
-        dialogTitle.setText((String) title);
+        // Any character sequence is accepted, including styled text.
+        dialogTitle.setText(title);
         dialogTitle.setVisibility(View.VISIBLE);
         dialogTitleHolder.setVisibility(View.VISIBLE);
     }
@@ -225,6 +225,9 @@ public class DialogBase extends android.app.Dialog {
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // A content view takes precedence over a content layout resource.
                 if (contentView != null) {
+                    if (contentView.getParent() != null) {
+                        ((ViewGroup) contentView.getParent()).removeView(contentView);
+                    }
                     dialogContent.addView(contentView, params);
                 } else if (contentViewRes > -1) {
                     layoutInflater.inflate(contentViewRes, dialogContent, true);
@@ -302,8 +305,8 @@ public class DialogBase extends android.app.Dialog {
                 dialogTitle.setCompoundDrawablesWithIntrinsicBounds(
                         icon, null, null, null);
             }
-            // The header is hidden only when there is neither a title nor any icon.
-            if(title == null && iconRes == 0 && icon == null){
+            // The header is hidden when not shown, or when there is neither a title nor any icon.
+            if(!showTitle || (title == null && iconRes == 0 && icon == null)){
                dialogTitle.setVisibility(View.GONE);
                 dialogTitleHolderView.setVisibility(View.GONE);
             } else {
