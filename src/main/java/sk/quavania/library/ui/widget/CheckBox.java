@@ -12,11 +12,11 @@ import sk.quavania.library.font.TypefaceCache;
 public class CheckBox extends AppCompatCheckBox {
 
     /**
-     * Delegates to the three-argument constructor with null attributes, so the default typeface
+     * Delegates to the two-argument constructor with null attributes, so the default typeface
      * style 0 is applied even from code.
      */
     public CheckBox(Context context) {
-        this(context, null, 0);
+        this(context, null);
     }
 
     /**
