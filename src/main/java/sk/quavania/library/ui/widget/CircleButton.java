@@ -106,7 +106,7 @@ public class CircleButton extends AppCompatImageButton {
      * colours.
      */
     private void tintCircleDrawable() {
-        if (drawableColorStateList != null) {
+        if (drawableColorStateList != null && getDrawable() != null) {
             Drawable drawable = DrawableCompat.wrap(getDrawable());
             DrawableCompat.setTintList(drawable, drawableColorStateList);
             setImageDrawable(drawable);
