@@ -56,7 +56,9 @@ public class HexagonTextButton extends RelativeLayout {
      */
     private void init() {
         initDrawable();
-        textView.setTextColor(textColorStateList);
+        if (textColorStateList != null) {
+            textView.setTextColor(textColorStateList);
+        }
         textView.setText(text);
     }
 
@@ -124,10 +126,13 @@ public class HexagonTextButton extends RelativeLayout {
     }
 
     /**
-     * Only stores the list and invalidates; the text view's color is set once, in init.
+     * Stores the list, applies it to the text view when set, and invalidates.
      */
     public void setTextColor(ColorStateList colorStateList) {
         this.textColorStateList = colorStateList;
+        if (colorStateList != null) {
+            textView.setTextColor(colorStateList);
+        }
         invalidate();
     }
 }
