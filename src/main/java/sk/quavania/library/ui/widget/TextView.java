@@ -64,15 +64,18 @@ public class TextView extends AppCompatTextView {
 	 */
 	private String repairHtml(String html) {
 		html = html.trim();
-		// Removes each style block up to the first "</style>", including its contents, so CSS text
+		// Removes each style block up to the next "</style>", including its contents, so CSS text
 		// is not rendered.
 		while (html.contains("<style type=\"text/css\">")) {
 			final int startIndex = html.indexOf("<style type=\"text/css\">");
-			final int endIndex = html.indexOf("</style>");
+			final int endIndex = html.indexOf("</style>", startIndex);
+			if (endIndex < 0) {
+				break;
+			}
 			html = html.substring(0, startIndex)+html.substring(endIndex+8);
 		}
-		html = html.replaceAll("<!-- BUBBLE_LINK_BEGIN -->.*<!-- BUBBLE_LINK_END -->", " ");
-		html = html.replaceAll("<!-- BUBBLE_CONTENT_BEGIN -->.*<!-- BUBBLE_CONTENT_END -->", " ");
+		html = html.replaceAll("<!-- BUBBLE_LINK_BEGIN -->.*?<!-- BUBBLE_LINK_END -->", " ");
+		html = html.replaceAll("<!-- BUBBLE_CONTENT_BEGIN -->.*?<!-- BUBBLE_CONTENT_END -->", " ");
 		// Together with the next line, "</a>" becomes "&nbsp;&rsaquo;&nbsp;</a>&nbsp;&nbsp; ". The
 		// second pattern matches the result of the first, so swapping them changes the output.
 		html = html.replaceAll("</a>", "&nbsp;&rsaquo;&nbsp;</a>");
@@ -81,10 +84,10 @@ public class TextView extends AppCompatTextView {
 		html = html.replaceAll("x-small", "12px");
 		html = html.replaceAll("<small>", "<span style=\"font-size: 12px;\">");
 		html = html.replaceAll("</small>", "</span>");
-		html = html.replaceAll("small", "14px");
+		html = html.replaceAll("small(?=[^<>]*>)", "14px");
 		// The renamed tags are not Html.fromHtml's built-in div and br, so they go to the supplied
 		// HtmlTagHandler.
-		html = html.replaceAll("div", "divv");
+		html = html.replaceAll("<(/?)div", "<$1divv");
 		html = html.replaceAll("<br", "<brr");
 		
 		// Runs last so that newlines and runs of spaces left by the removals collapse to a single
