@@ -565,7 +565,7 @@ public class Performance implements Parcelable, ClusterItem {
             // The JSON text must match a Locality constant name exactly, case included. Any other
             // name falls back to the library's locality.
             locality = Locality.valueOf(value);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             locality = PurchaseLibrary.getInstance().getLocality();
         }
     }
@@ -711,7 +711,7 @@ public class Performance implements Parcelable, ClusterItem {
         // not match a constant exactly become Unknown instead of failing the whole parse.
         try {
             currentState = PerformanceCurrentState.valueOf(value);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             currentState = PerformanceCurrentState.Unknown;
         }
     }
