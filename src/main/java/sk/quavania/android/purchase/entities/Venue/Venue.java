@@ -141,20 +141,24 @@ public class Venue implements Parcelable {
 
     /**
      * Joins the non-empty address, postal code and city name with ", ". For example, "Street 1",
-     * "81101" and a city named "Nitra" give "Street 1, 81101, Nitra". With no city the result ends
-     * in ", ", and with nothing set it is empty.
+     * "81101" and a city named "Nitra" give "Street 1, 81101, Nitra", and with nothing set it is
+     * empty.
      */
     public String getFullAddress() {
 		StringBuilder fullAddress = new StringBuilder();
 		if(getAddress() != null && getAddress().length() > 0) {
 			fullAddress.append(getAddress());
-			fullAddress.append(", ");
 		}
 		if(getPostalCode() != null && getPostalCode().length() > 0) {
+			if(fullAddress.length() > 0) {
+				fullAddress.append(", ");
+			}
 			fullAddress.append(getPostalCode());
-			fullAddress.append(", ");
 		}
 		if(getCity() != null && getCity().getName().length() > 0) {
+			if(fullAddress.length() > 0) {
+				fullAddress.append(", ");
+			}
 			fullAddress.append(getCity().getName());
 		}
 		return fullAddress.toString();
