@@ -366,7 +366,7 @@ public class SeatSelectorView extends View {
             venueLayout.svgDocument.renderToCanvas(canvas, bounds);
         }
         if (venueLayout.image != null) {
-            canvas.drawBitmap(venueLayout.image, 0, 0, paint);
+            canvas.drawBitmap(venueLayout.image, 0, 0, null);
         }
         if (venueLayout.sectors != null && venueLayout.svgDocument == null) {
             paint.setStyle(Paint.Style.FILL);
