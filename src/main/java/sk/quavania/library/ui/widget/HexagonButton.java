@@ -103,7 +103,7 @@ public class HexagonButton extends ImageView {
      * not tinted.
      */
     private void tintImageDrawable() {
-        if (drawableColorStateList != null) {
+        if (drawableColorStateList != null && getDrawable() != null) {
             Drawable drawable = DrawableCompat.wrap(getDrawable());
             DrawableCompat.setTintList(drawable, drawableColorStateList);
 
