@@ -76,6 +76,24 @@ public class SearchTest {
     }
 
     @Test
+    public void textCutBelowThreeLettersKeepsTheClearIconAndDropsTheAnswerOnItsWay() {
+        Phone phone = new Phone();
+        Activity search = open(phone, StartTest.startTimeline(phone));
+        EditText input = (EditText) search.findViewById(R.id.input);
+        input.setText("Ham");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        // A letter deleted while the search for "Ham" is on its way: "Ha" is still there to clear,
+        // and the late answer for "Ham" lists nothing.
+        input.getText().delete(2, 3);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.icon_clear).getVisibility());
+        long answered = System.currentTimeMillis() + 3000;
+        phone.waitFor("the answer", () -> System.currentTimeMillis() > answered);
+        assertFalse(Phone.texts(search.findViewById(R.id.recycler_view)).contains("Hamlet"));
+        assertTrue(search.findViewById(R.id.empty_view_waiting).isShown());
+    }
+
+    @Test
     public void searchSpanningTwoPagesLoadsTheSecondOnScrolling() {
         System.setProperty("apistub.country", "cz");
         Phone phone = new Phone();

@@ -101,7 +101,8 @@ public class SeatMapTest {
         touch(view, view.getSeatPoint(first), false);
         phone.step();
         DialogBase confirm = ((ConfirmDialog) map.getSupportFragmentManager().findFragmentByTag(ConfirmDialog.TAG)).getDialog();
-        assertTrue(Phone.texts(confirm.getWindow().getDecorView()).contains("Remove this ticket from the basket?"));
+        String asked = Phone.texts(confirm.getWindow().getDecorView());
+        assertTrue(asked, asked.contains("Remove this ticket from the basket?") && asked.contains(map.getString(R.string.lib_confirm_dialog_title)));
         confirm.getPrimaryButton().performClick();
         phone.waitFor("the empty basket", () -> BasketManager.getBasket().getItems().isEmpty());
 

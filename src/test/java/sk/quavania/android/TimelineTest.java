@@ -133,6 +133,15 @@ public class TimelineTest {
         pickDate(phone, timeline, R.id.select_date_option_own_input_till, performance(103).getBegin(), 1);
         waitForShown(phone, timeline, 2);
         assertEquals("[HC Košice - HK Nitra 103, Hamlet 101]", shown(timeline).toString());
+
+        // The map refreshes the filter, which keeps the range and its dates as picked.
+        TextView since = (TextView) timeline.findViewById(R.id.select_date_option_own_input_since);
+        String picked = since.getText().toString();
+        assertFalse(picked.isEmpty());
+        shadowOf(timeline).clickMenuItem(R.id.menu_show_map);
+        phone.step();
+        assertEquals(picked, since.getText().toString());
+        assertTrue(timeline.getFilterSettings().getToDate() != 0);
     }
 
     /** Taps the input, picks the day in the date dialog's calendar as a finger does and hands its answer back. */

@@ -57,6 +57,8 @@ public class WebPagesTest {
         Intent mail = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[] {"info@localhost"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:info@localhost?cc=office@localhost"));
+        assertArrayEquals(new String[] {"office@localhost"}, shadowOf(screen).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_CC));
     }
 
     @Test

@@ -27,6 +27,7 @@ public class ParserTest {
         assertFalse(failed.getSuccedded());
         assertEquals(ResultStatus.Seat_Add_NotAll, failed.getResultStatus());
         assertEquals(ResultStatus.Unknown, Parser.parse("{\"ResultStatus\":\"NoSuchStatus\"}").getResultStatus());
+        assertEquals(ResultStatus.Unknown, Parser.parse("{\"ResultStatus\":null}").getResultStatus());
         assertNull(Parser.parse("<html>"));
     }
 }
