@@ -26,7 +26,7 @@ import sk.quavania.library.ui.dialog.ErrorDialog;
  * Scans codes with the camera. On the first refusal it explains the permission in a dialog and
  * then requests it. After that, a denied view with a settings button is shown.
  */
-public class ScannerFragment extends ScannerBaseFragment implements ZXingScannerView.b_2 {
+public class ScannerFragment extends ScannerBaseFragment implements ZXingScannerView.ResultHandler {
 
     ZXingScannerView scannerView;
     private Handler handler = new Handler();
@@ -108,7 +108,7 @@ public class ScannerFragment extends ScannerBaseFragment implements ZXingScanner
 
 
     @Override
-    public void d(Result result) {
+    public void handleResult(Result result) {
         final String TAG = "ScannerZXingFragment";
         Log.v(TAG, result.getText()); // Prints scan results
         Log.v(TAG, result.getBarcodeFormat().toString());
@@ -175,11 +175,11 @@ public class ScannerFragment extends ScannerBaseFragment implements ZXingScanner
         }
         // Set again on each start because the view clears its handler before delivering a result.
         scannerView.setResultHandler(this);
-        // The first start calls startCamera(). Starts while already scanning call n(this) instead.
+        // The first start calls startCamera(). Starts while already scanning call resumeCameraPreview(this) instead.
         if (!scanning) {
             scannerView.startCamera();
         } else {
-            scannerView.n(this);
+            scannerView.resumeCameraPreview(this);
         }
         if (getListener() != null) {
             getListener().onScanStarted();

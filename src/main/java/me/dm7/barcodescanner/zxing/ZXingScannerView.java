@@ -28,65 +28,65 @@ import java.util.List;
 import java.util.Map;
 
 public class ZXingScannerView extends BarcodeScannerView {
-    private b_2 x;
-    private List<BarcodeFormat> w;
-    private MultiFormatReader v;
+    private ResultHandler resultHandler;
+    private List<BarcodeFormat> formats;
+    private MultiFormatReader multiFormatReader;
 
     /**
      * Used while no format list is set, including after setFormats(null). The list is public and
      * mutable.
      */
-    public static final List<BarcodeFormat> y = new ArrayList<>();
+    public static final List<BarcodeFormat> ALL_FORMATS = new ArrayList<>();
 
     static {
-        y.add(BarcodeFormat.AZTEC);
-        y.add(BarcodeFormat.CODABAR);
-        y.add(BarcodeFormat.CODE_39);
-        y.add(BarcodeFormat.CODE_93);
-        y.add(BarcodeFormat.CODE_128);
-        y.add(BarcodeFormat.DATA_MATRIX);
-        y.add(BarcodeFormat.EAN_8);
-        y.add(BarcodeFormat.EAN_13);
-        y.add(BarcodeFormat.ITF);
-        y.add(BarcodeFormat.MAXICODE);
-        y.add(BarcodeFormat.PDF_417);
-        y.add(BarcodeFormat.QR_CODE);
-        y.add(BarcodeFormat.RSS_14);
-        y.add(BarcodeFormat.RSS_EXPANDED);
-        y.add(BarcodeFormat.UPC_A);
-        y.add(BarcodeFormat.UPC_E);
-        y.add(BarcodeFormat.UPC_EAN_EXTENSION);
+        ALL_FORMATS.add(BarcodeFormat.AZTEC);
+        ALL_FORMATS.add(BarcodeFormat.CODABAR);
+        ALL_FORMATS.add(BarcodeFormat.CODE_39);
+        ALL_FORMATS.add(BarcodeFormat.CODE_93);
+        ALL_FORMATS.add(BarcodeFormat.CODE_128);
+        ALL_FORMATS.add(BarcodeFormat.DATA_MATRIX);
+        ALL_FORMATS.add(BarcodeFormat.EAN_8);
+        ALL_FORMATS.add(BarcodeFormat.EAN_13);
+        ALL_FORMATS.add(BarcodeFormat.ITF);
+        ALL_FORMATS.add(BarcodeFormat.MAXICODE);
+        ALL_FORMATS.add(BarcodeFormat.PDF_417);
+        ALL_FORMATS.add(BarcodeFormat.QR_CODE);
+        ALL_FORMATS.add(BarcodeFormat.RSS_14);
+        ALL_FORMATS.add(BarcodeFormat.RSS_EXPANDED);
+        ALL_FORMATS.add(BarcodeFormat.UPC_A);
+        ALL_FORMATS.add(BarcodeFormat.UPC_E);
+        ALL_FORMATS.add(BarcodeFormat.UPC_EAN_EXTENSION);
     }
 
     public ZXingScannerView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        m();
+        initMultiFormatReader();
     }
 
     /**
      * Builds a new reader with the current formats. setFormats calls this again so changes take
      * effect.
      */
-    private void m(){
+    private void initMultiFormatReader(){
         Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, getFormats());
-        v = new MultiFormatReader();
-        v.setHints(hints);
+        multiFormatReader = new MultiFormatReader();
+        multiFormatReader.setHints(hints);
 
     }
 
     public Collection<BarcodeFormat> getFormats() {
-        if(w == null) {
-            return y;
+        if(formats == null) {
+            return ALL_FORMATS;
         }
-        return w;
+        return formats;
     }
 
     /**
      * Returns null when getFramingRectInPreview gives no rect or the source cannot be built. The source is cropped to
      * the rect.
      */
-    public PlanarYUVLuminanceSource l(byte[] data, int width, int height) {
+    public PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
         Rect rect = getFramingRectInPreview(width, height);
         if(rect == null) {
             return null;
@@ -102,15 +102,15 @@ public class ZXingScannerView extends BarcodeScannerView {
     /**
      * Sets the handler again and calls resumeCameraPreview().
      */
-    public void n(b_2 resultHandler) {
-        this.x = resultHandler;
+    public void resumeCameraPreview(ResultHandler resultHandler) {
+        this.resultHandler = resultHandler;
         resumeCameraPreview();
     }
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         // With no handler, delivery is off and the frame is dropped without requesting another.
-        if (x == null) {
+        if (resultHandler == null) {
             return;
         }
         try {
@@ -130,18 +130,18 @@ public class ZXingScannerView extends BarcodeScannerView {
 
             data = getRotatedData(data, camera);
 
-            LuminanceSource source = l(data, width, height);
+            LuminanceSource source = buildLuminanceSource(data, width, height);
             Result rawResult = null;
             if (source != null) {
                 BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
                 try {
                     // These failures leave rawResult null. reset runs in every case so no reader
                     // state carries into the next attempt.
-                    rawResult = v.decodeWithState(bitmap);
+                    rawResult = multiFormatReader.decodeWithState(bitmap);
                 } catch (ReaderException | NullPointerException | ArrayIndexOutOfBoundsException e) {
                     // continue
                 } finally {
-                    v.reset();
+                    multiFormatReader.reset();
                 }
 
                 if (rawResult == null) {
@@ -150,11 +150,11 @@ public class ZXingScannerView extends BarcodeScannerView {
                     LuminanceSource invertedSource = source.invert();
                     BinaryBitmap invertedBitmap = new BinaryBitmap(new HybridBinarizer(invertedSource));
                     try {
-                        rawResult = v.decodeWithState(invertedBitmap);
+                        rawResult = multiFormatReader.decodeWithState(invertedBitmap);
                     } catch (NotFoundException e) {
                         // continue
                     } finally {
-                        v.reset();
+                        multiFormatReader.reset();
                     }
                 }
             }
@@ -168,13 +168,13 @@ public class ZXingScannerView extends BarcodeScannerView {
                     public void run() {
                         // Set the result handler to null to discard subsequent calls to
                         // onPreviewFrame.
-                        b_2 tmpResultHandler = x;
-                        x = null;
+                        ResultHandler tmpResultHandler = resultHandler;
+                        resultHandler = null;
 
                         // stopCameraPreview() runs before the handler receives the result.
                         stopCameraPreview();
                         if (tmpResultHandler != null) {
-                            tmpResultHandler.d(finalRawResult);
+                            tmpResultHandler.handleResult(finalRawResult);
                         }
                     }
                 });
@@ -189,21 +189,21 @@ public class ZXingScannerView extends BarcodeScannerView {
     }
 
     /**
-     * Passing null restores the default list y.
+     * Passing null restores the default list ALL_FORMATS.
      */
     public void setFormats(List<BarcodeFormat> formats) {
-        this.w = formats;
-        m();
+        this.formats = formats;
+        initMultiFormatReader();
     }
 
-    public void setResultHandler(b_2 resultHandler) {
-        this.x = resultHandler;
+    public void setResultHandler(ResultHandler resultHandler) {
+        this.resultHandler = resultHandler;
     }
 
     /**
      * Receives each decoded result on the main thread.
      */
-    public static interface b_2 {
-        public void d(Result rawResult);
+    public static interface ResultHandler {
+        public void handleResult(Result rawResult);
     }
 }
