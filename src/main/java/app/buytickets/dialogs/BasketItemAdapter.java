@@ -69,20 +69,20 @@ public class BasketItemAdapter {
         // The discounted label and row appear only when prices are shown and at least one kind of
         // discount is attached.
         if (showPrices && (item.getDiscount() != null || item.getIdPartnerDiscount() != 0)) {
-            holder.e.setText(context.getString(StringIds.priceLabelDiscounted));
-            holder.g.setVisibility(View.VISIBLE);
+            holder.priceLabel.setText(context.getString(StringIds.priceLabelDiscounted));
+            holder.discountRow.setVisibility(View.VISIBLE);
             if (item.getPriceCategory() != null) {
-                holder.h.setText(item.getDiscountedPriceText());
+                holder.discountedPrice.setText(item.getDiscountedPriceText());
             } else {
-                holder.h.setText("-");
+                holder.discountedPrice.setText("-");
             }
         } else {
-            holder.e.setText(context.getString(StringIds.priceLabel));
-            holder.g.setVisibility(View.GONE);
+            holder.priceLabel.setText(context.getString(StringIds.priceLabel));
+            holder.discountRow.setVisibility(View.GONE);
         }
 
         if (showDiscounts) {
-            holder.k.setOnClickListener(new View.OnClickListener() {
+            holder.discountToggleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) listener.onDiscountAction(item);
@@ -91,38 +91,38 @@ public class BasketItemAdapter {
 
             //partner discount
             if (item.getIdPartnerDiscount() != 0) {
-                holder.i.setVisibility(View.VISIBLE);
-                holder.k.setVisibility(View.GONE);
+                holder.discountActionRow.setVisibility(View.VISIBLE);
+                holder.discountToggleButton.setVisibility(View.GONE);
                 // The partner discount name is looked up in the basket by id. If there is no
                 // match, a generic fallback text is shown instead.
                 PartnerDiscount d = BasketManager.getBasket().findPartnerDiscount(item.getIdPartnerDiscount());
                 if (d != null) {
-                    holder.j.setText(d.getName());
+                    holder.discountLabel.setText(d.getName());
                 } else {
-                    holder.j.setText(StringIds.partnerDiscountFallback);
+                    holder.discountLabel.setText(StringIds.partnerDiscountFallback);
                 }
 
             } else if (BasketManager.getBasket().hasDiscountFor(item)) {
-                holder.i.setVisibility(View.VISIBLE);
-                holder.k.setVisibility(View.VISIBLE);
+                holder.discountActionRow.setVisibility(View.VISIBLE);
+                holder.discountToggleButton.setVisibility(View.VISIBLE);
                 //user discount
                 if (item.getDiscount() == null) {
-                    holder.j.setText(StringIds.discountAvailable);
-                    holder.k.setText(StringIds.discountEnable);
+                    holder.discountLabel.setText(StringIds.discountAvailable);
+                    holder.discountToggleButton.setText(StringIds.discountEnable);
                 } else {
-                    holder.j.setText(item.getDiscount().getName());
-                    holder.k.setText(StringIds.discountDisable);
+                    holder.discountLabel.setText(item.getDiscount().getName());
+                    holder.discountToggleButton.setText(StringIds.discountDisable);
                 }
 
             } else {
-                holder.i.setVisibility(View.GONE);
-                holder.k.setVisibility(View.GONE);
-                holder.j.setText(StringIds.discountUnavailable);
+                holder.discountActionRow.setVisibility(View.GONE);
+                holder.discountToggleButton.setVisibility(View.GONE);
+                holder.discountLabel.setText(StringIds.discountUnavailable);
             }
         } else {
             // With discounts off, only the action row is hidden. The discounted price row above is
             // still decided by showPrices.
-            holder.i.setVisibility(View.GONE);
+            holder.discountActionRow.setVisibility(View.GONE);
         }
     }
 
@@ -133,15 +133,15 @@ public class BasketItemAdapter {
     private void bindServices(final ItemViewHolder holder, final BasketSeatItem item) {
 
         if (item.getMandatoryServices().size() != 0) {
-            holder.n.setVisibility(View.VISIBLE);
-            holder.n.removeAllViews();
+            holder.mandatoryServicesContainer.setVisibility(View.VISIBLE);
+            holder.mandatoryServicesContainer.removeAllViews();
 
             ArrayList<MandatoryService> mandatoryServices = item.getMandatoryServices();
             String currencySymbol = BasketManager.getCurrency().getSymbol();
 
             for (MandatoryService mandatoryService : mandatoryServices) {
 
-                View serviceView = inflater.inflate(LayoutIds2.mandatoryServiceLayout, holder.n, false);
+                View serviceView = inflater.inflate(LayoutIds2.mandatoryServiceLayout, holder.mandatoryServicesContainer, false);
                 final TextView serviceName = (sk.quavania.library.ui.widget.TextView) serviceView.findViewById(ViewIds.serviceNameView);
                 final TextView serviceDescription = (sk.quavania.library.ui.widget.TextView) serviceView.findViewById(ViewIds.serviceDescriptionView);
 
@@ -162,11 +162,11 @@ public class BasketItemAdapter {
                     serviceDescription.setVisibility(View.GONE);
                 }
 
-                holder.n.addView(serviceView);
+                holder.mandatoryServicesContainer.addView(serviceView);
             }
 
         } else {
-            holder.n.setVisibility(View.GONE);
+            holder.mandatoryServicesContainer.setVisibility(View.GONE);
         }
     }
 
@@ -176,9 +176,9 @@ public class BasketItemAdapter {
     private void bindItemsButton(final ItemViewHolder holder, final BasketSeatItem item) {
 
         if (item.hasPackageItems()) {
-            holder.o.setVisibility(View.VISIBLE);
+            holder.packageItemsRow.setVisibility(View.VISIBLE);
         } else {
-            holder.o.setVisibility(View.GONE);
+            holder.packageItemsRow.setVisibility(View.GONE);
         }
 
         int itemsCount = item.getPackageItems().size();
@@ -188,8 +188,8 @@ public class BasketItemAdapter {
                 new String[]{"{count}"},
                 new String[]{String.valueOf(itemsCount)});
 
-        holder.p.setText(value);
-        holder.p.setOnClickListener(new View.OnClickListener() {
+        holder.packageItemsButton.setText(value);
+        holder.packageItemsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onShowItems(item);
@@ -211,35 +211,35 @@ public class BasketItemAdapter {
     }
 
     private void bindViews(final ItemViewHolder holder, View view) {
-        holder.a = view.findViewById(ViewIds.itemRootView);
+        holder.rootView = view.findViewById(ViewIds.itemRootView);
 
-        holder.b = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.titleView);
-        holder.c = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.subtitleView);
-        holder.d = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.eventNameView);
-        holder.e = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.statusView);
-        holder.f = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.priceView);
+        holder.sectorName = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.titleView);
+        holder.priceCategory = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.subtitleView);
+        holder.rowSeat = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.eventNameView);
+        holder.priceLabel = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.statusView);
+        holder.price = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.priceView);
 
-        holder.g = view.findViewById(ViewIds.discountRow);
-        holder.h = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.discountValue);
+        holder.discountRow = view.findViewById(ViewIds.discountRow);
+        holder.discountedPrice = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.discountValue);
 
-        holder.i = view.findViewById(ViewIds.actionRow);
-        holder.j = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.actionLabel);
-        holder.k = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.actionButton);
+        holder.discountActionRow = view.findViewById(ViewIds.actionRow);
+        holder.discountLabel = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.actionLabel);
+        holder.discountToggleButton = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.actionButton);
 
-        holder.l = view.findViewById(ViewIds.countRow);
-        holder.m = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.countValue);
+        holder.manipulationFeeRow = view.findViewById(ViewIds.countRow);
+        holder.manipulationFee = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.countValue);
 
-        holder.n = (LinearLayout) view.findViewById(ViewIds.servicesContainer);
+        holder.mandatoryServicesContainer = (LinearLayout) view.findViewById(ViewIds.servicesContainer);
 
-        holder.o = (ViewGroup) view.findViewById(ViewIds.itemsRow);
-        holder.p = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.itemsButton);
+        holder.packageItemsRow = (ViewGroup) view.findViewById(ViewIds.itemsRow);
+        holder.packageItemsButton = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.itemsButton);
 
         // compactMode is read at bind time, so it must be set before getView for the chosen select
         // button to be used.
         if (compactMode) {
-            holder.q = view.findViewById(ViewIds.selectButtonCompact);
+            holder.selectButton = view.findViewById(ViewIds.selectButtonCompact);
         } else {
-            holder.q = view.findViewById(ViewIds.selectButton);
+            holder.selectButton = view.findViewById(ViewIds.selectButton);
         }
     }
 
@@ -257,7 +257,7 @@ public class BasketItemAdapter {
         bindViews(holder, view);
 
         // event listeners
-        holder.q.setOnClickListener(new View.OnClickListener() {
+        holder.selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The item is fetched again by position at click time, rather than using the one
@@ -267,39 +267,39 @@ public class BasketItemAdapter {
         });
 
         // item color
-        holder.a.setBackgroundColor(item.getColor());
+        holder.rootView.setBackgroundColor(item.getColor());
 
         if (item.getSector() == null) {
-            holder.b.setText("");
+            holder.sectorName.setText("");
         } else {
-            holder.b.setText(item.getSector().getName());
+            holder.sectorName.setText(item.getSector().getName());
         }
 
         // Both row and seat label are needed; if either is missing, the placeholder "- / -" is
         // shown.
         if ((item.getRow() != null) && (item.getSeatLabel() != null)) {
-            holder.d.setText(item.getRow() + " / " + item.getSeatLabel());
+            holder.rowSeat.setText(item.getRow() + " / " + item.getSeatLabel());
         } else {
-            holder.d.setText("- / -");
+            holder.rowSeat.setText("- / -");
         }
 
         if (item.getPriceCategory() != null) {
-            holder.c.setText("(" + item.getPriceCategory().getName() + ")");
-            holder.f.setText(item.getCategoryPriceText());
+            holder.priceCategory.setText("(" + item.getPriceCategory().getName() + ")");
+            holder.price.setText(item.getCategoryPriceText());
 
         } else {
-            holder.c.setText("");
-            holder.f.setText("-");
+            holder.priceCategory.setText("");
+            holder.price.setText("-");
         }
 
         // The manipulation fee row is shown only for a positive fee; zero or a negative fee hides
         // it.
         if (item.getManipulationFee() > 0) {
-            holder.l.setVisibility(View.VISIBLE);
-            holder.m.setText(item.getManipulationFeeText());
+            holder.manipulationFeeRow.setVisibility(View.VISIBLE);
+            holder.manipulationFee.setText(item.getManipulationFeeText());
 
         } else {
-            holder.l.setVisibility(View.GONE);
+            holder.manipulationFeeRow.setVisibility(View.GONE);
         }
 
         bindDiscount(holder, item);
@@ -307,9 +307,9 @@ public class BasketItemAdapter {
         bindItemsButton(holder, item);
         if (hideActions) {
             // INVISIBLE rather than GONE, so the row keeps the space of the select button.
-            holder.q.setVisibility(View.INVISIBLE);
+            holder.selectButton.setVisibility(View.INVISIBLE);
         } else {
-            holder.q.setVisibility(View.VISIBLE);
+            holder.selectButton.setVisibility(View.VISIBLE);
         }
 
         return view;
@@ -336,29 +336,29 @@ public class BasketItemAdapter {
 
     private static class ItemViewHolder {
 
-        View a;     // root
+        View rootView;     // root
 
-        sk.quavania.library.ui.widget.TextView b; // sector name
-        sk.quavania.library.ui.widget.TextView c; // price category
-        sk.quavania.library.ui.widget.TextView d; // row / seat
-        sk.quavania.library.ui.widget.TextView e; // price label
-        sk.quavania.library.ui.widget.TextView f; // price
+        sk.quavania.library.ui.widget.TextView sectorName; // sector name
+        sk.quavania.library.ui.widget.TextView priceCategory; // price category
+        sk.quavania.library.ui.widget.TextView rowSeat; // row / seat
+        sk.quavania.library.ui.widget.TextView priceLabel; // price label
+        sk.quavania.library.ui.widget.TextView price; // price
 
-        View g;     // discount row
-        sk.quavania.library.ui.widget.TextView h; // discount text
+        View discountRow;     // discount row
+        sk.quavania.library.ui.widget.TextView discountedPrice; // discount text
 
-        View i;     // action row
-        sk.quavania.library.ui.widget.TextView j; // label (discount state)
-        sk.quavania.library.ui.widget.TextView k; // dis/enable button
+        View discountActionRow;     // action row
+        sk.quavania.library.ui.widget.TextView discountLabel; // label (discount state)
+        sk.quavania.library.ui.widget.TextView discountToggleButton; // dis/enable button
 
-        View l;     // manipulation fee row
-        sk.quavania.library.ui.widget.TextView m; // manipulation fee text
+        View manipulationFeeRow;     // manipulation fee row
+        sk.quavania.library.ui.widget.TextView manipulationFee; // manipulation fee text
 
-        LinearLayout n;  // mandatory services container
+        LinearLayout mandatoryServicesContainer;  // mandatory services container
 
-        ViewGroup o;  // items row
-        sk.quavania.library.ui.widget.TextView p;       // items count button
+        ViewGroup packageItemsRow;  // items row
+        sk.quavania.library.ui.widget.TextView packageItemsButton;       // items count button
 
-        View q;     // select action
+        View selectButton;     // select action
     }
 }
