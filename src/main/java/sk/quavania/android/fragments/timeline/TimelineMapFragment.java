@@ -164,9 +164,9 @@ public class TimelineMapFragment extends AppBaseFragment {
      * startPerformancesTask, which adds items to clusterManager.
      */
     private void setupClusterManager() {
-		com.google.maps.android.MarkerManager algoritm = new com.google.maps.android.MarkerManager(googleMap);
+		com.google.maps.android.MarkerManager markerManager = new com.google.maps.android.MarkerManager(googleMap);
 
-		clusterManager = new com.google.maps.android.clustering.ClusterManager<Performance>(getContext(), googleMap, algoritm);
+		clusterManager = new com.google.maps.android.clustering.ClusterManager<Performance>(getContext(), googleMap, markerManager);
 		final TimelineMarkerRenderer renderer = new TimelineMarkerRenderer(getContext(), googleMap, clusterManager);
 		clusterManager.setRenderer(renderer);
 
