@@ -542,8 +542,6 @@ public class TimelineMapFragment extends AppBaseFragment {
 		 */
 		private boolean sortByDistance() {
 			final LatLng center = lastCenter;
-			final double lat = lastCenter.longitude;
-			final double lon = lastCenter.latitude;
 
 			try {
 				Collections.sort(performances, new Comparator<Performance>() {
