@@ -21,7 +21,7 @@ import sk.quavania.android.app.AppBaseActivity;
 import sk.quavania.android.app.AppUtils;
 import sk.quavania.android.app.SyncEventsDataService;
 import sk.quavania.android.app.SyncStaticDataService;
-import sk.quavania.android.app.menu.MenuItem2;
+import sk.quavania.android.app.menu.MainMenuItem;
 import sk.quavania.library.ui.ViewPagerIndicator.PagerAdapterInterface;
 import sk.quavania.library.ui.ViewPagerIndicator.TabPagerIndicator;
 import sk.quavania.library.ui.widget.TextView;
@@ -179,7 +179,7 @@ public class DiscoverActivity extends AppBaseActivity implements App.StaticDataL
 	 */
 	@Override public void onEventsDataChanged() { refreshIfAlive(); }
 
-	@Override public MenuItem2 getSettingsTarget() { return MenuItem2.discover; }
+	@Override public MainMenuItem getSettingsTarget() { return MainMenuItem.discover; }
 
 	/**
 	 * refresh if new set data

@@ -1,6 +1,6 @@
 package sk.quavania.android.activities;
 
-import sk.quavania.android.app.menu.MenuItem2;
+import sk.quavania.android.app.menu.MainMenuItem;
 
 /**
  * Web page activity for the "FAQ" page path.
@@ -8,8 +8,8 @@ import sk.quavania.android.app.menu.MenuItem2;
 public class FAQWebPageActivity extends WebPageActivity {
 
 	@Override
-	public MenuItem2 getSettingsTarget() {
-		return MenuItem2.faq;
+	public MainMenuItem getSettingsTarget() {
+		return MainMenuItem.faq;
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import sk.quavania.android.app.menu.MenuItem2;
+import sk.quavania.android.app.menu.MainMenuItem;
 import sk.quavania.android.purchase.entities.Performance.Performance;
 
 /**
@@ -14,8 +14,8 @@ import sk.quavania.android.purchase.entities.Performance.Performance;
 public class MapOfPerformancesActivity extends TimelineActivity {
 
 	@Override
-	public MenuItem2 getSettingsTarget() {
-		return MenuItem2.mapOfPerformances;
+	public MainMenuItem getSettingsTarget() {
+		return MainMenuItem.mapOfPerformances;
 	}
 
 	@Override

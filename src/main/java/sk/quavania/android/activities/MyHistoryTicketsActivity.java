@@ -14,7 +14,7 @@ import java.util.Comparator;
 
 import sk.quavania.android.R;
 import sk.quavania.android.app.AppBaseActivity;
-import sk.quavania.android.app.menu.MenuItem2;
+import sk.quavania.android.app.menu.MainMenuItem;
 import sk.quavania.android.base.activities.LoginDialogActivity;
 import sk.quavania.android.purchase.entities.Performance.Performance;
 import sk.quavania.android.purchase.entities.Ticketing.MyPerformances;
@@ -172,9 +172,9 @@ public class MyHistoryTicketsActivity extends AppBaseActivity implements Perform
 	}
 
 	@Override
-	public MenuItem2 getSettingsTarget()
+	public MainMenuItem getSettingsTarget()
 	{
-		return MenuItem2.myHistoryTickets;
+		return MainMenuItem.myHistoryTickets;
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import sk.quavania.android.R;
 import sk.quavania.android.app.AppBaseActivity;
 import sk.quavania.android.app.AppThemeUtils;
-import sk.quavania.android.app.menu.MenuItem2;
+import sk.quavania.android.app.menu.MainMenuItem;
 import sk.quavania.android.base.activities.LoginDialogActivity;
 import sk.quavania.android.purchase.activities.QuavaniaFindResaleActivity;
 import sk.quavania.android.purchase.activities.QuavaniaTicketActivationActivity;
@@ -119,9 +119,9 @@ public class MyTicketsActivity extends AppBaseActivity implements TicketPackageA
 	}
 
 	@Override
-	public MenuItem2 getSettingsTarget()
+	public MainMenuItem getSettingsTarget()
 	{
-		return MenuItem2.myTickets;
+		return MainMenuItem.myTickets;
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import sk.quavania.android.app.App;
 import sk.quavania.android.app.AppBaseActivity;
 import sk.quavania.android.app.AppCategory;
 import sk.quavania.android.app.AppThemeUtils;
-import sk.quavania.android.app.menu.MenuItem2;
+import sk.quavania.android.app.menu.MainMenuItem;
 import sk.quavania.android.purchase.entities.Event.EventSearch;
 import sk.quavania.android.purchase.entities.Event.PagedEventSearch;
 import sk.quavania.android.purchase.entities.Performance.Performance;
@@ -251,8 +251,8 @@ public class SearchActivity extends AppBaseActivity {
     }
 
     @Override
-    public MenuItem2 getSettingsTarget() {
-        return MenuItem2.search;
+    public MainMenuItem getSettingsTarget() {
+        return MainMenuItem.search;
     }
 
     @Override

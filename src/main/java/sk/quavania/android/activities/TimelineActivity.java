@@ -39,7 +39,7 @@ import sk.quavania.android.app.AppBaseActivity;
 import sk.quavania.android.app.AppUtils;
 import sk.quavania.android.app.SyncEventsDataService;
 import sk.quavania.android.app.SyncStaticDataService;
-import sk.quavania.android.app.menu.MenuItem2;
+import sk.quavania.android.app.menu.MainMenuItem;
 import sk.quavania.android.entities.EventsData;
 import sk.quavania.android.fragments.timeline.DisplayModePrefs;
 import sk.quavania.android.fragments.timeline.TimelineCalendarFragment;
@@ -292,9 +292,9 @@ public class TimelineActivity extends AppBaseActivity implements
 	}
 
 	@Override
-	public MenuItem2 getSettingsTarget()
+	public MainMenuItem getSettingsTarget()
 	{
-		return MenuItem2.timeline;
+		return MainMenuItem.timeline;
 	}
 
     @Override

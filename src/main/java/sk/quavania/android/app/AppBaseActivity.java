@@ -8,7 +8,7 @@ import app.base.NavigationDrawer;
 import sk.quavania.android.activities.LoginActivity;
 import sk.quavania.android.activities.StartActivity;
 import sk.quavania.android.app.menu.MainMenu;
-import sk.quavania.android.app.menu.MenuItem2;
+import sk.quavania.android.app.menu.MainMenuItem;
 import sk.quavania.library.Locality;
 import sk.quavania.library.connection.Request;
 
@@ -24,7 +24,7 @@ public class AppBaseActivity extends BaseActivity implements MainMenu.MenuListen
 	/**
 	 * The menu item of this screen; null where the menu has none.
 	 */
-	public MenuItem2 getSettingsTarget() {
+	public MainMenuItem getSettingsTarget() {
 		return null;
 	}
 
@@ -82,13 +82,13 @@ public class AppBaseActivity extends BaseActivity implements MainMenu.MenuListen
 	}
 
 	@Override
-	public void onItemSelected(MenuItem2 item) {
+	public void onItemSelected(MainMenuItem item) {
 		toggleDrawer();
 		startActivity(item.createIntent(this));
 	}
 
 	@Override
-	public MenuItem2 getSelectedItem() {
+	public MainMenuItem getSelectedItem() {
 		return getSettingsTarget();
 	}
 
@@ -115,7 +115,7 @@ public class AppBaseActivity extends BaseActivity implements MainMenu.MenuListen
 
 	@Override
 	public void onLogoutClick() {
-		onItemSelected(MenuItem2.logout);
+		onItemSelected(MainMenuItem.logout);
 	}
 
 	/**

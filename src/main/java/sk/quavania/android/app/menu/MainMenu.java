@@ -101,8 +101,8 @@ public class MainMenu {
     private static View createContentView(Context context, LayoutInflater inflater, ViewGroup container, MenuListener listener) {
         View view = inflater.inflate(R.layout.main_menu_content, container, false);
         ViewGroup itemsContainer = (ViewGroup) view.findViewById(R.id.content);
-        ArrayList<MenuItem2> visibleItems = MenuItem2.getVisibleItems(context);
-        for (MenuItem2 item : visibleItems) {
+        ArrayList<MainMenuItem> visibleItems = MainMenuItem.getVisibleItems(context);
+        for (MainMenuItem item : visibleItems) {
             // A separator goes before every item but the first, so none leads or trails the list.
             if (itemsContainer.getChildCount() != 0) {
                 View separator = createSeparator(context, inflater, itemsContainer);
@@ -204,7 +204,7 @@ public class MainMenu {
         return view;
     }
 
-    private static View createHeaderItem(Context context, LayoutInflater inflater, ViewGroup container, final MenuItem2 item, final MenuListener listener) {
+    private static View createHeaderItem(Context context, LayoutInflater inflater, ViewGroup container, final MainMenuItem item, final MenuListener listener) {
         View view = inflater.inflate(R.layout.main_menu_content_item_header, container, false);
         ImageView imageView = (ImageView) view.findViewById(R.id.icon);
         // An icon id of 0 means no icon, so the image view is removed from the layout.
@@ -222,7 +222,7 @@ public class MainMenu {
      * Both title views get the text, and the selected flag decides which one is visible.
      * setSelected also lets state-based backgrounds follow the selection.
      */
-    private static View createContentItem(Context context, LayoutInflater inflater, ViewGroup container, final MenuItem2 item, final MenuListener listener, boolean selected) {
+    private static View createContentItem(Context context, LayoutInflater inflater, ViewGroup container, final MainMenuItem item, final MenuListener listener, boolean selected) {
         View view = inflater.inflate(R.layout.main_menu_content_item, container, false);
         ImageView imageView = (ImageView) view.findViewById(R.id.icon);
         if (item.getIconResId() != 0) {
@@ -270,9 +270,9 @@ public class MainMenu {
     }
 
     public interface MenuListener {
-        void onItemSelected(MenuItem2 item);
+        void onItemSelected(MainMenuItem item);
 
-        MenuItem2 getSelectedItem();
+        MainMenuItem getSelectedItem();
 
         void onLocalitySelected(Locality locality);
 

@@ -24,7 +24,7 @@ import sk.quavania.android.base.activities.LogoutDialogActivity;
  * Side menu entries in display order. values() keeps declaration order, so reordering the
  * constants reorders the menu. An icon id of 0 means no icon is drawn.
  */
-public enum MenuItem2 {
+public enum MainMenuItem {
     search(0, R.string.menu_item_search, SearchActivity.class, true, true),
     timeline(0, R.string.menu_item_timeline, TimelineActivity.class, true, true),
     mapOfPerformances(0, R.string.menu_item_map_of_performances, MapOfPerformancesActivity.class, true, true),
@@ -49,7 +49,7 @@ public enum MenuItem2 {
      * The two flags choose the login states in which the item is listed; an item with both set to
      * false never appears.
      */
-    MenuItem2(int iconResId, int titleResId, Class<? extends Activity> activityClass, boolean showIfActiveUser, boolean showIfNotActiveUser) {
+    MainMenuItem(int iconResId, int titleResId, Class<? extends Activity> activityClass, boolean showIfActiveUser, boolean showIfNotActiveUser) {
         this.iconResId = iconResId;
         this.titleResId = titleResId;
         this.activityClass = activityClass;
@@ -61,12 +61,12 @@ public enum MenuItem2 {
      * When logged in, items with showIfActiveUser are listed; when logged out, items with
      * showIfNotActiveUser. Throws ClassCastException unless the application is an App.
      */
-    public final static ArrayList<MenuItem2> getVisibleItems(Context context) {
+    public final static ArrayList<MainMenuItem> getVisibleItems(Context context) {
         App app = (App) context.getApplicationContext();
         boolean isLoggedIn = app.isLoggedIn();
-        ArrayList<MenuItem2> items = new ArrayList<>();
-        MenuItem2[] menuItems2 = values();
-        for (MenuItem2 item : menuItems2) {
+        ArrayList<MainMenuItem> items = new ArrayList<>();
+        MainMenuItem[] menuItems = values();
+        for (MainMenuItem item : menuItems) {
             if (isLoggedIn && item.isShowIfActiveUser()) {
                 items.add(item);
             } else if (!isLoggedIn && item.showIfNotActiveUser) {
