@@ -18,7 +18,7 @@ import java.util.Arrays;
 import sk.quavania.android.base.entities.notification.NotificationSettings;
 import sk.quavania.android.base.entities.notification.NotificationType;
 
-public abstract class NotificationSettingsActivity2 extends BaseActivity {
+public abstract class NotificationSettingsBaseActivity extends BaseActivity {
 
     private NotificationSettings settings;
 
