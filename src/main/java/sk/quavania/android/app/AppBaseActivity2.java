@@ -2,13 +2,13 @@ package sk.quavania.android.app;
 
 import android.content.Context;
 
-import app.base.PurchaseApplication;
+import sk.quavania.android.purchase.app.PurchaseActivity;
 
 import sk.quavania.library.connection.Request;
 import sk.quavania.library.ui.widget.Button;
 import sk.quavania.library.ui.widget.CircleButton;
 
-public class AppBaseActivity2 extends PurchaseApplication {
+public class AppBaseActivity2 extends PurchaseActivity {
     /**
      * Throws ClassCastException unless the application object is an App.
      */
