@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import purchase.webpage.WebPageFragment;
 
 import sk.quavania.android.R;
-import sk.quavania.android.app.AppBaseActivity2;
+import sk.quavania.android.app.AppDialogActivity;
 import sk.quavania.android.purchase.entities.WebPage;
 import sk.quavania.library.connection.Request;
 import sk.quavania.library.connection.RequestQueue;
@@ -23,7 +23,7 @@ import sk.quavania.library.utils.AppConfig;
  * activitka ukazuje web podla web id, aliasu alebo z cudziho web objektu
  * mame tu close button
  */
-public class ArticleWebPageDialogActivity extends AppBaseActivity2 {
+public class ArticleWebPageDialogActivity extends AppDialogActivity {
 
 	/**
 	 * The article URL is this prefix plus the alias, or plus the numeric web id when there is no

@@ -25,7 +25,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 
 import sk.quavania.android.R;
-import sk.quavania.android.app.AppBaseActivity2;
+import sk.quavania.android.app.AppDialogActivity;
 import sk.quavania.android.purchase.activities.BuyTicketsActivity;
 import sk.quavania.android.purchase.entities.Event.Event;
 import sk.quavania.android.purchase.entities.Event.EventCategory;
@@ -37,7 +37,7 @@ import sk.quavania.library.ui.widget.TextView;
  * Map of the venues of the given performances. In marker-click mode, tapping a marker leads to
  * buying. Otherwise, markers show an info window with the venue name and address.
  */
-public class PerformancesMapDialogActivity extends AppBaseActivity2
+public class PerformancesMapDialogActivity extends AppDialogActivity
 {
 	private Event event;
 	private ArrayList<Performance> performances;

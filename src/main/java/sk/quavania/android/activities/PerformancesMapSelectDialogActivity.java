@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import sk.quavania.android.R;
-import sk.quavania.android.app.AppBaseActivity2;
+import sk.quavania.android.app.AppDialogActivity;
 import sk.quavania.android.purchase.activities.BuyTicketsActivity;
 import sk.quavania.android.purchase.entities.Event.Event;
 import sk.quavania.android.purchase.entities.Performance.Performance;
@@ -27,7 +27,7 @@ import sk.quavania.library.utils.DateFormatUtils;
  * Dialog that lists the event's performances grouped by city. Tapping a performance opens ticket
  * purchase for it and closes this dialog.
  */
-public class PerformancesMapSelectDialogActivity extends AppBaseActivity2 {
+public class PerformancesMapSelectDialogActivity extends AppDialogActivity {
 
     /**
      * Keyed by city ID. Every list stored here holds at least one performance, because a list is
@@ -147,7 +147,7 @@ public class PerformancesMapSelectDialogActivity extends AppBaseActivity2 {
     /**
      * These extra keys must match the ones read in readState and written in onSaveInstanceState.
      */
-    public static void start(AppBaseActivity2 context, Event event, ArrayList<Performance> performances) {
+    public static void start(AppDialogActivity context, Event event, ArrayList<Performance> performances) {
         Intent intent = new Intent(context, PerformancesMapSelectDialogActivity.class);
         intent.putExtra("event", event);
         intent.putParcelableArrayListExtra("performances", performances);

@@ -14,12 +14,12 @@ import share.ShareOptionViewHolder;
 import java.util.ArrayList;
 
 import sk.quavania.android.R;
-import sk.quavania.android.app.AppBaseActivity2;
+import sk.quavania.android.app.AppDialogActivity;
 import sk.quavania.android.purchase.entities.Event.Event;
 import sk.quavania.android.purchase.entities.Performance.Performance;
 import sk.quavania.android.ui.WrapGridLayoutManager;
 
-public class ShareActivity extends AppBaseActivity2 {
+public class ShareActivity extends AppDialogActivity {
 
     Event event;
     Performance performance;

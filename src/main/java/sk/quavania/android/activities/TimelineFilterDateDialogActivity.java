@@ -14,7 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import sk.quavania.android.R;
-import sk.quavania.android.app.AppBaseActivity2;
+import sk.quavania.android.app.AppDialogActivity;
 import sk.quavania.android.app.AppBaseFragment;
 import sk.quavania.library.utils.DateFormatUtils;
 
@@ -22,7 +22,7 @@ import sk.quavania.library.utils.DateFormatUtils;
  * Dialog that picks the timeline date filter. It returns EXTRA_DATE in millis with RESULT_OK,
  * where 0 means no filter.
  */
-public class TimelineFilterDateDialogActivity extends AppBaseActivity2 {
+public class TimelineFilterDateDialogActivity extends AppDialogActivity {
     /**
      * Key used to pass the filter date in millis. Value 0 means no date filter.
      */

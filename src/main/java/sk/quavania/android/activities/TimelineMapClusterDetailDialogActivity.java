@@ -11,7 +11,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 
 import sk.quavania.android.R;
-import sk.quavania.android.app.AppBaseActivity2;
+import sk.quavania.android.app.AppDialogActivity;
 import sk.quavania.android.app.AppBaseFragment;
 import sk.quavania.android.app.AppCategory;
 import sk.quavania.android.purchase.entities.Performance.Performance;
@@ -23,7 +23,7 @@ import sk.quavania.library.ui.widget.TextView;
  * Dialog listing the performances of one map cluster. Tapping an item opens its event detail and
  * closes the dialog.
  */
-public class TimelineMapClusterDetailDialogActivity extends AppBaseActivity2 {
+public class TimelineMapClusterDetailDialogActivity extends AppDialogActivity {
 
     private ArrayList<Performance> performances;
 

@@ -8,7 +8,7 @@ import sk.quavania.library.connection.Request;
 import sk.quavania.library.ui.widget.Button;
 import sk.quavania.library.ui.widget.CircleButton;
 
-public class AppBaseActivity2 extends PurchaseActivity {
+public class AppDialogActivity extends PurchaseActivity {
     /**
      * Throws ClassCastException unless the application object is an App.
      */
