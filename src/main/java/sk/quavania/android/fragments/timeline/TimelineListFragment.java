@@ -18,8 +18,8 @@ import sk.quavania.android.purchase.entities.Event.EventCategory;
 import sk.quavania.android.purchase.entities.Performance.Performance;
 import sk.quavania.android.ui.adapter.PerformanceGridAdapter;
 import sk.quavania.android.ui.adapter.PerformanceGridAdapter.PerformanceGridHost;
-import sk.quavania.android.ui.adapter.PerformanceListAdapter2;
-import sk.quavania.android.ui.adapter.PerformanceListAdapter2.PerformanceListHost;
+import sk.quavania.android.ui.adapter.TimelineListAdapter;
+import sk.quavania.android.ui.adapter.TimelineListAdapter.PerformanceListHost;
 import sk.quavania.library.utils.DateFormatUtils;
 
 /**
@@ -41,7 +41,7 @@ public class TimelineListFragment extends AppBaseFragment  implements Performanc
 
     RecyclerView recyclerView;
     View shadowView;
-    PerformanceListAdapter2 listAdapter;
+    TimelineListAdapter listAdapter;
     PerformanceGridAdapter gridAdapter;
     SwipeRefreshLayout refreshLayout;
     private int columnCount;
@@ -60,7 +60,7 @@ public class TimelineListFragment extends AppBaseFragment  implements Performanc
     }
 
     private void setupListLayout() {
-        listAdapter = new PerformanceListAdapter2(this);
+        listAdapter = new TimelineListAdapter(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(listAdapter);

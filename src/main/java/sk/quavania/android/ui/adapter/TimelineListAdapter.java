@@ -23,11 +23,11 @@ import sk.quavania.library.utils.DateFormatUtils;
  * List version of the grid adapter. The strip color and category come from static data, not from
  * the events data.
  */
-public class PerformanceListAdapter2 extends RecyclerView.Adapter<PerformanceListAdapter2.ListViewHolder> {
+public class TimelineListAdapter extends RecyclerView.Adapter<TimelineListAdapter.ListViewHolder> {
 
     private PerformanceListHost host;
 
-    public PerformanceListAdapter2(PerformanceListHost host) {
+    public TimelineListAdapter(PerformanceListHost host) {
         this.host = host;
     }
 
