@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.ViewIds;
 
 import sk.quavania.android.purchase.app.PurchaseFragment;
@@ -116,7 +116,7 @@ public class WebPageFragment extends PurchaseFragment {
 
     private void loadPage() {
 
-        setContentLayout(LayoutIds2.fragment_web_page);
+        setContentLayout(LayoutIds.fragment_web_page);
         webView = (WebView) findContainerView(ViewIds.web_view);
         initWebSettings();
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
 import app.basket.BasketManager;
@@ -141,7 +141,7 @@ public class BasketItemAdapter {
 
             for (MandatoryService mandatoryService : mandatoryServices) {
 
-                View serviceView = inflater.inflate(LayoutIds2.mandatoryServiceLayout, holder.mandatoryServicesContainer, false);
+                View serviceView = inflater.inflate(LayoutIds.mandatoryServiceLayout, holder.mandatoryServicesContainer, false);
                 final TextView serviceName = (sk.quavania.library.ui.widget.TextView) serviceView.findViewById(ViewIds.serviceNameView);
                 final TextView serviceDescription = (sk.quavania.library.ui.widget.TextView) serviceView.findViewById(ViewIds.serviceDescriptionView);
 
@@ -253,7 +253,7 @@ public class BasketItemAdapter {
 
         // get views
         final ItemViewHolder holder = new ItemViewHolder();
-        View view = inflater.inflate(LayoutIds2.basketItemLayout, parent, false);
+        View view = inflater.inflate(LayoutIds.basketItemLayout, parent, false);
         bindViews(holder, view);
 
         // event listeners

@@ -2,7 +2,7 @@ package app.buytickets.dialogs;
 
 import android.content.DialogInterface;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 
 import sk.quavania.library.ui.dialog.DialogBase;
 import sk.quavania.library.ui.dialog.DialogFragment;
@@ -45,6 +45,6 @@ public class DismissNotifyDialog extends DialogFragment  {
 
     @Override
     protected void prepareDialogBuilder(DialogBase.Builder dialogBuilder) {
-        dialogBuilder.setContentView(LayoutIds2.dismissNotifyLayout);
+        dialogBuilder.setContentView(LayoutIds.dismissNotifyLayout);
     }
 }

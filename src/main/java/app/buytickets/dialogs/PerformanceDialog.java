@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.ViewIds;
 
 import sk.quavania.android.purchase.entities.Performance.Performance;
@@ -65,7 +65,7 @@ public class PerformanceDialog extends DialogFragment {
 
     @Override
     protected void prepareDialogBuilder(DialogBase.Builder builder) {
-        builder.setContentView(LayoutIds2.performanceDialogLayout);
+        builder.setContentView(LayoutIds.performanceDialogLayout);
         builder.setShowingCloseButton(true);
     }
 

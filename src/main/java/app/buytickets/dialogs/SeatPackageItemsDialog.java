@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
 import app.basket.BasketManager;
@@ -29,7 +29,7 @@ public class SeatPackageItemsDialog extends DialogFragment {
 
     private View createItemView(LayoutInflater inflater, PackageItem packageItem, ViewGroup parent) {
 
-        View itemView = inflater.inflate(LayoutIds2.packageItemLayout, parent, false);
+        View itemView = inflater.inflate(LayoutIds.packageItemLayout, parent, false);
 
         ((TextView) itemView.findViewById(ViewIds.eventNameView)).setText(packageItem.getEventName());
         ((TextView) itemView.findViewById(ViewIds.dateView)).setText(packageItem.getFormattedDatetimeDescription());
@@ -91,7 +91,7 @@ public class SeatPackageItemsDialog extends DialogFragment {
         if ((basketItem != null) && (basketItem.hasPackageItems())) {
 
             dialogBuilder.setTitle(StringIds.packageItemsTitle);
-            dialogBuilder.setContentView(LayoutIds2.seatPackageItemsLayout);
+            dialogBuilder.setContentView(LayoutIds.seatPackageItemsLayout);
             dialogBuilder.setShowingCloseButton(true);
 
         } else {

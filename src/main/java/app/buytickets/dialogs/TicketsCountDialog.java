@@ -3,7 +3,7 @@ package app.buytickets.dialogs;
 import android.os.Bundle;
 import android.view.View;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
 import app.basket.BasketManager;
@@ -181,7 +181,7 @@ public class TicketsCountDialog extends DialogFragment {
 
     @Override
     protected void prepareDialogBuilder(DialogBase.Builder builder) {
-        builder.setContentView(LayoutIds2.ticketsCountLayout);
+        builder.setContentView(LayoutIds.ticketsCountLayout);
         builder.setShowingCloseButton(true);
     }
 

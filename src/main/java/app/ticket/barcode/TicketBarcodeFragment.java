@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
 
@@ -144,7 +144,7 @@ public class TicketBarcodeFragment extends PurchaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        setContentLayout(LayoutIds2.fragmentTicketBarcode);
+        setContentLayout(LayoutIds.fragmentTicketBarcode);
         // Arguments must be restored before bindViews and showBarcode, which read seat and
         // barcodeType.
         restoreArguments(savedInstanceState);

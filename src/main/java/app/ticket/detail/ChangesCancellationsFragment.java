@@ -19,7 +19,7 @@ import androidx.core.widget.NestedScrollView;
 import app.purchase.core.AttributeIds;
 import app.purchase.core.ColorIds;
 import app.purchase.core.DrawableIds;
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.PurchaseLibrary;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
@@ -213,7 +213,7 @@ public class ChangesCancellationsFragment extends TicketDetailSectionFragment {
     }
 
     private View createRetryView() {
-        View item = getLayoutInflater().inflate(LayoutIds2.retryItem, listContainer, false);
+        View item = getLayoutInflater().inflate(LayoutIds.retryItem, listContainer, false);
 
         item.setBackgroundResource(ColorIds.colorOne);
         item.findViewById(ViewIds.retryButton).setOnClickListener(new View.OnClickListener() {
@@ -256,12 +256,12 @@ public class ChangesCancellationsFragment extends TicketDetailSectionFragment {
     }
 
     private View createEmptyView() {
-        View item = getLayoutInflater().inflate(LayoutIds2.changesEmptyItem, listContainer, false);
+        View item = getLayoutInflater().inflate(LayoutIds.changesEmptyItem, listContainer, false);
         return item;
     }
 
     private View createItemView(final ChangeCancelation item) {
-        View item1 = getLayoutInflater().inflate(LayoutIds2.changesItem, listContainer, false);
+        View item1 = getLayoutInflater().inflate(LayoutIds.changesItem, listContainer, false);
 
         TextView itemDate = item1.findViewById(ViewIds.date);
         // A published time of 0 or less leaves the date blank.
@@ -286,7 +286,7 @@ public class ChangesCancellationsFragment extends TicketDetailSectionFragment {
     }
 
     private View createLoadingView() {
-        View item = getLayoutInflater().inflate(LayoutIds2.loadingItem, listContainer, false);
+        View item = getLayoutInflater().inflate(LayoutIds.loadingItem, listContainer, false);
         return item;
     }
 
@@ -319,7 +319,7 @@ public class ChangesCancellationsFragment extends TicketDetailSectionFragment {
     protected void onContentReady(Bundle savedInstanceState) {
         super.onContentReady(savedInstanceState);
 
-        setContentLayout(LayoutIds2.ticketDetailChanges);
+        setContentLayout(LayoutIds.ticketDetailChanges);
 
         bindViews();
 

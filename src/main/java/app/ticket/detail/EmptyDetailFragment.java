@@ -2,7 +2,7 @@ package app.ticket.detail;
 
 import android.os.Bundle;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 
 /**
  * Section with a static layout and no bound data.
@@ -13,6 +13,6 @@ public class EmptyDetailFragment extends TicketDetailSectionFragment {
     protected void onContentReady(Bundle savedInstanceState) {
         super.onContentReady(savedInstanceState);
 
-        setContentLayout(LayoutIds2.ticketDetailEmpty);
+        setContentLayout(LayoutIds.ticketDetailEmpty);
     }
 }

@@ -3,7 +3,7 @@ package app.ticket.detail;
 import android.os.Bundle;
 import android.view.View;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.ViewIds;
 
 import sk.quavania.android.purchase.activities.QuavaniaHtmlContentDialogActivity;
@@ -33,7 +33,7 @@ public class EventDescriptionFragment extends TicketDetailSectionFragment {
     protected void onContentReady(Bundle savedInstanceState) {
         super.onContentReady(savedInstanceState);
 
-        setContentLayout(LayoutIds2.ticketDetailDescription);
+        setContentLayout(LayoutIds.ticketDetailDescription);
 
         findDescriptionView();
         bindDescriptionButton();

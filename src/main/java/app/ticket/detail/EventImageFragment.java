@@ -3,7 +3,7 @@ package app.ticket.detail;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.PurchaseLibrary;
 import app.purchase.core.ViewIds;
 
@@ -37,7 +37,7 @@ public class EventImageFragment extends TicketDetailSectionFragment {
     public void onContentReady(Bundle savedInstanceState) {
         super.onContentReady(savedInstanceState);
 
-        setContentLayout(LayoutIds2.ticketDetailImage);
+        setContentLayout(LayoutIds.ticketDetailImage);
 
         setupImage();
         showEventName();

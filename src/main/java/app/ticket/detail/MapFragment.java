@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.PurchaseLibrary;
 import app.purchase.core.ViewIds;
 
@@ -114,7 +114,7 @@ public class MapFragment extends TicketDetailSectionFragment {
         final String mapsApiKey = getMapsApiKey();
         // Without a key, no layout is set and the section stays empty.
         if (mapsApiKey != null && mapsApiKey.length() > 0) {
-            setContentLayout(LayoutIds2.ticketDetailMap);
+            setContentLayout(LayoutIds.ticketDetailMap);
             mapImage = (ImageView) findContainerView(ViewIds.mapImage);
 
             loadMap(mapsApiKey, mapImage, getTicketPackage().getVenue().getLatitude(), getTicketPackage().getVenue().getLongitude(), getTicketPackage().getVenue().getName());

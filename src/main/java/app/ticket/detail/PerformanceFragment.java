@@ -2,7 +2,7 @@ package app.ticket.detail;
 
 import android.os.Bundle;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.ViewIds;
 
 import sk.quavania.android.purchase.app.PurchaseUtils;
@@ -43,7 +43,7 @@ public class PerformanceFragment extends TicketDetailSectionFragment {
     protected void onContentReady(Bundle savedInstanceState) {
         super.onContentReady(savedInstanceState);
 
-        setContentLayout(LayoutIds2.ticketDetailPerformance);
+        setContentLayout(LayoutIds.ticketDetailPerformance);
 
         bindDateView();
         showPerformanceDate();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.ViewIds;
 
 import sk.quavania.android.purchase.activities.QuavaniaTicketActivationActivity;
@@ -18,7 +18,7 @@ public class TicketActivationFragment extends TicketDetailSectionFragment {
     public void onContentReady(Bundle savedInstanceState) {
         super.onContentReady(savedInstanceState);
 
-        setContentLayout(LayoutIds2.ticketDetailActivation);
+        setContentLayout(LayoutIds.ticketDetailActivation);
 
         final Button activateButton = (sk.quavania.library.ui.widget.Button) findContainerView(ViewIds.activateButton);
         final View activatedView = findContainerView(ViewIds.activatedText);

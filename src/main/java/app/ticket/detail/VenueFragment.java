@@ -2,7 +2,7 @@ package app.ticket.detail;
 
 import android.os.Bundle;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.ViewIds;
 
 import sk.quavania.library.ui.widget.TextView;
@@ -31,7 +31,7 @@ public class VenueFragment extends TicketDetailSectionFragment {
     protected void onContentReady(Bundle savedInstanceState) {
         super.onContentReady(savedInstanceState);
 
-        setContentLayout(LayoutIds2.ticketDetailVenue);
+        setContentLayout(LayoutIds.ticketDetailVenue);
 
         bindVenueView();
         showVenueInfo();

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.PurchaseLibrary;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
@@ -471,7 +471,7 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
         super.onCreate(savedInstanceState);
         // Must run before refreshState, which needs locality and performanceId.
         restoreState(savedInstanceState);
-        setContentView(LayoutIds2.activityBuyTickets);
+        setContentView(LayoutIds.activityBuyTickets);
         refreshState();
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
 
@@ -41,7 +41,7 @@ public class BuyTicketsConfirmEmailDialogActivity extends PurchaseActivity {
         // With no email, only an info layout with a close button is shown. It sets no result, so
         // the caller receives Android's default RESULT_CANCELED.
         if (email == null) {
-            setContentView(LayoutIds2.dialogInfo);
+            setContentView(LayoutIds.dialogInfo);
             findViewById(ViewIds.progressBar).setVisibility(View.GONE);
             getCircleButton().setVisibility(View.VISIBLE);
             getCircleButton().setOnClickListener(new View.OnClickListener() {
@@ -52,7 +52,7 @@ public class BuyTicketsConfirmEmailDialogActivity extends PurchaseActivity {
                 }
             });
         } else {
-            setContentView(LayoutIds2.dialogConfirmEmail);
+            setContentView(LayoutIds.dialogConfirmEmail);
             TextView emailTextView = (TextView) findViewById(ViewIds.emailText);
             emailTextView.setText(email + "\n");
             Button primaryButton = getPrimaryButton();

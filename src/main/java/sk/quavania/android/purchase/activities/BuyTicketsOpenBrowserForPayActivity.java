@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 
 import sk.quavania.android.purchase.app.PurchaseActivity;
 
@@ -27,7 +27,7 @@ public class BuyTicketsOpenBrowserForPayActivity extends PurchaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.loading);
+        setContentView(LayoutIds.loading);
         browserOpened = savedInstanceState != null && savedInstanceState.getBoolean("browserOpened");
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
 
@@ -31,7 +31,7 @@ public class BuyTicketsResultActivity extends PurchaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         QuickbuyResponse response = getIntent().getParcelableExtra("response");
-        setContentView(LayoutIds2.activityBuyTicketsResult);
+        setContentView(LayoutIds.activityBuyTicketsResult);
         setTitle(StringIds.purchaseResultTitle);
         ((TextView) findViewById(ViewIds.reservationText)).setText(getString(StringIds.purchaseResultReservation)
                 .replace("{id}", String.valueOf(response.getId()))

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
 
@@ -57,7 +57,7 @@ public class BuyTicketsShowImagesDialogActivity extends PurchaseActivity
 		@Override
 		public Object instantiateItem(ViewGroup container, int position)
 		{
-			View view = getLayoutInflater().inflate(LayoutIds2.itemImagePage, container, false);
+			View view = getLayoutInflater().inflate(LayoutIds.itemImagePage, container, false);
 			bindWebView(view, position);
 			container.addView(view);
 			return view;
@@ -66,7 +66,7 @@ public class BuyTicketsShowImagesDialogActivity extends PurchaseActivity
 		@Override
 		public View getIndicatorView(ViewGroup container, int position)
 		{
-			View view = getLayoutInflater().inflate(LayoutIds2.itemPageIndicator, container, false);
+			View view = getLayoutInflater().inflate(LayoutIds.itemPageIndicator, container, false);
 			return view;
 		}
 
@@ -144,7 +144,7 @@ public class BuyTicketsShowImagesDialogActivity extends PurchaseActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		setContentView(LayoutIds2.activityShowImages);
+		setContentView(LayoutIds.activityShowImages);
 
 		fitWindow();
 

@@ -7,7 +7,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.view.View;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.ViewIds;
 import app.basket.BasketManager;
 
@@ -296,19 +296,19 @@ public class BuyTicketsVenuePreviewActivity
 			loadVenueContent();
 			dataRequested = true;
 
-			setContentView(LayoutIds2.loading);
+			setContentView(LayoutIds.loading);
 		}
 
 		if(imageLoaded)
 		{
-			setContentView(LayoutIds2.activityVenuePreview);
+			setContentView(LayoutIds.activityVenuePreview);
 			setupSeatSelector();
 		}
 	}
 
 	public void showRetryView()
 	{
-		setContentView(LayoutIds2.connectionError);
+		setContentView(LayoutIds.connectionError);
 
 		findViewById(ViewIds.connectionRetryButton).setOnClickListener(new View.OnClickListener()
 		{
@@ -322,7 +322,7 @@ public class BuyTicketsVenuePreviewActivity
 
 	public void showErrorView()
 	{
-		setContentView(LayoutIds2.serverError);
+		setContentView(LayoutIds.serverError);
 
 		findViewById(ViewIds.errorRetryButton).setOnClickListener(new View.OnClickListener()
 		{

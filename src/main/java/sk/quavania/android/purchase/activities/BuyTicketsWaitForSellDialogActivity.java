@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.buytickets.dialogs.PerformanceDialog;
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.PurchaseLibrary;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
@@ -224,13 +224,13 @@ public class BuyTicketsWaitForSellDialogActivity extends PurchaseActivity {
     }
     
     private void showStateInfo(){
-        setContentView(LayoutIds2.wait_for_sell_state_info);
+        setContentView(LayoutIds.wait_for_sell_state_info);
         ((TextView)findViewById(ViewIds.state_title)).setText(performance.getCurrentState().getDescriptionShortResId());
         ((TextView)findViewById(ViewIds.state_description)).setText(performance.getCurrentState().getDescriptionResId());
     }
     
     private void showWaitForSaleScreen(){
-        setContentView(LayoutIds2.wait_for_sell_countdown);
+        setContentView(LayoutIds.wait_for_sell_countdown);
         
         ((TextView)findViewById(ViewIds.state_title)).setText(performance.getCurrentState().getDescriptionShortResId());
         ((TextView)findViewById(ViewIds.state_description)).setText(performance.getCurrentState().getDescriptionResId());
@@ -285,7 +285,7 @@ public class BuyTicketsWaitForSellDialogActivity extends PurchaseActivity {
     }
 
     private void showQueueScreen(){
-        setContentView(LayoutIds2.wait_for_sell_queue);
+        setContentView(LayoutIds.wait_for_sell_queue);
         // The screen stays on while the user waits in the queue.
         findViewById(ViewIds.queue_container).setKeepScreenOn(true);
         queueView = findViewById(ViewIds.queue_progress);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
 
@@ -157,7 +157,7 @@ public class QuavaniaAddTicketsResaleActivity extends ToolbarActivity {
      * visibility are then recomputed, since both depend on the selection.
      */
     private View createTicketRow(final TicketForResale ticketForResale, ViewGroup parent) {
-        View result = getLayoutInflater().inflate(LayoutIds2.resale_ticket_row_selectable, parent, false);
+        View result = getLayoutInflater().inflate(LayoutIds.resale_ticket_row_selectable, parent, false);
         CheckBox seatCheckbox = (CheckBox) result.findViewById(ViewIds.ticket_checkbox);
         seatCheckbox.setSaveEnabled(false);
         seatCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -204,7 +204,7 @@ public class QuavaniaAddTicketsResaleActivity extends ToolbarActivity {
         for (TicketForResale ticket : resaleWrapper.getTickets()) {
             // A divider goes only between rows, never before the first or after the last.
             if (ticketsContainer.getChildCount() > 0) {
-                getLayoutInflater().inflate(LayoutIds2.divider, ticketsContainer, true);
+                getLayoutInflater().inflate(LayoutIds.divider, ticketsContainer, true);
             }
 
             View ticketRow = createTicketRow(ticket, ticketsContainer);
@@ -250,7 +250,7 @@ public class QuavaniaAddTicketsResaleActivity extends ToolbarActivity {
      * Views must be bound before rows, fee info and totals write into them.
      */
     private void initScreen() {
-        setContentView(LayoutIds2.add_tickets_resale);
+        setContentView(LayoutIds.add_tickets_resale);
 
         bindViews();
         addTicketRows();

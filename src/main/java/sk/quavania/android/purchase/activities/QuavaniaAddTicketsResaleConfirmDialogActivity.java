@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
 
@@ -71,7 +71,7 @@ public class QuavaniaAddTicketsResaleConfirmDialogActivity extends PurchaseActiv
         setTitle(StringIds.resale_confirm_title);
         // The bundle must be read before any view step, since all of them read from it.
         readArguments(savedInstanceState);
-        setContentView(LayoutIds2.add_tickets_resale_confirm);
+        setContentView(LayoutIds.add_tickets_resale_confirm);
         bindViews();
         addTicketRows();
         showFeeInfo();
@@ -141,7 +141,7 @@ public class QuavaniaAddTicketsResaleConfirmDialogActivity extends PurchaseActiv
     }
 
     private View createTicketRow(final TicketForResale ticketForResale, ViewGroup parent) {
-        View result = getLayoutInflater().inflate(LayoutIds2.resale_ticket_row, parent, false);
+        View result = getLayoutInflater().inflate(LayoutIds.resale_ticket_row, parent, false);
         TextView sector = (TextView) result.findViewById(ViewIds.ticket_sector);
         sector.setText(ticketForResale.getSector());
 
@@ -174,7 +174,7 @@ public class QuavaniaAddTicketsResaleConfirmDialogActivity extends PurchaseActiv
 
         // A leading divider plus one after each row frames the list top and bottom, unlike the
         // selectable list.
-        getLayoutInflater().inflate(LayoutIds2.divider, ticketsContainer, true);
+        getLayoutInflater().inflate(LayoutIds.divider, ticketsContainer, true);
 
         for (TicketForResale ticket : resaleBundle.getTicketsForSale()) {
 
@@ -182,7 +182,7 @@ public class QuavaniaAddTicketsResaleConfirmDialogActivity extends PurchaseActiv
             ticketRow.setTag(ticket);
 
             ticketsContainer.addView(ticketRow);
-            getLayoutInflater().inflate(LayoutIds2.divider, ticketsContainer, true);
+            getLayoutInflater().inflate(LayoutIds.divider, ticketsContainer, true);
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
 import app.scanner.ScannerFragment;
@@ -89,7 +89,7 @@ public class QuavaniaFindResaleActivity extends ToolbarActivity implements Scann
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.activity_find_resale);
+        setContentView(LayoutIds.activity_find_resale);
         initViews();
         initScanner();
     }

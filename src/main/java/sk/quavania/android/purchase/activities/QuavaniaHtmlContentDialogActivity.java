@@ -21,7 +21,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.ViewIds;
 
 import sk.quavania.android.purchase.app.PurchaseActivity;
@@ -37,7 +37,7 @@ public class QuavaniaHtmlContentDialogActivity extends PurchaseActivity {
     WebView webView;
 
     private void initWebView() {
-        setContentView(LayoutIds2.activity_html_content_dialog);
+        setContentView(LayoutIds.activity_html_content_dialog);
 
         webView = findViewById(ViewIds.web_view);
         WebSettings webSettings = webView.getSettings();

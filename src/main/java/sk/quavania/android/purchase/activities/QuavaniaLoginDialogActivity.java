@@ -9,7 +9,7 @@ import android.view.View;
 
 import org.json.JSONObject;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.PurchaseAppUser;
 import app.purchase.core.PurchaseLibrary;
 import app.purchase.core.StringIds;
@@ -165,7 +165,7 @@ public class QuavaniaLoginDialogActivity extends PurchaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds2.activity_login_dialog);
+        setContentView(LayoutIds.activity_login_dialog);
         initViews();
     }
 

@@ -8,7 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.PurchaseLibrary;
 
 import sk.quavania.android.purchase.app.PurchaseActivity;
@@ -66,7 +66,7 @@ public class QuavaniaLoginWaitingDialogActivity extends PurchaseActivity impleme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.activity_login_waiting_dialog);
+        setContentView(LayoutIds.activity_login_waiting_dialog);
         if (getIntent() != null) {
             startTokenLogin();
         } else {

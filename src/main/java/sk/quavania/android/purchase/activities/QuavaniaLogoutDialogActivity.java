@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.PurchaseLibrary;
 
 import sk.quavania.android.purchase.app.PurchaseActivity;
@@ -40,7 +40,7 @@ public class QuavaniaLogoutDialogActivity extends PurchaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds2.activity_logout_dialog);
+        setContentView(LayoutIds.activity_logout_dialog);
         sendLogout();
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.PurchaseLibrary;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
@@ -165,7 +165,7 @@ public class QuavaniaMyTicketsActivity extends ToolbarActivity implements Purcha
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds2.activity_my_tickets);
+        setContentView(LayoutIds.activity_my_tickets);
         initViews();
         // Registers only on a fresh start, not when restored from saved state.
         if (savedInstanceState == null) {

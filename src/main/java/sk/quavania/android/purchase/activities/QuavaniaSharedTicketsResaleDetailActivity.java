@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.ViewIds;
 
 import sk.quavania.android.R;
@@ -41,7 +41,7 @@ public class QuavaniaSharedTicketsResaleDetailActivity extends ToolbarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		resale = getIntent().getParcelableExtra("resale");
-		setContentView(LayoutIds2.sharedTicketsResaleDetailActivity);
+		setContentView(LayoutIds.sharedTicketsResaleDetailActivity);
 
 		((TextView) findViewById(ViewIds.sharedResaleNumber)).setText(resale.getResaleNumber());
 		PurchaseUtils.showQrCode((ImageView) findViewById(ViewIds.sharedResaleQr), resale.getResaleNumber(), 480, true);

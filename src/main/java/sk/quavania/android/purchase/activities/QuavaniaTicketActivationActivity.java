@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.ViewIds;
 import app.ticket.barcode.TicketBarcodeFragment;
 
@@ -57,7 +57,7 @@ public class QuavaniaTicketActivationActivity extends ToolbarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds2.ticketActivationActivity);
+		setContentView(LayoutIds.ticketActivationActivity);
 		TicketPerformance performance = readPerformance();
 		setTitle(performance.getName());
 		// Restored fragments keep their own state, so they are added only on a fresh start.

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
 import app.ticket.detail.TicketDetailSection;
@@ -149,7 +149,7 @@ public class QuavaniaTicketDetailActivity extends ToolbarActivity implements Tic
 			showErrorResourcesWithFinish(StringIds.errorTitle, StringIds.ticketPackageLoadError, true);
 			return;
 		}
-		setContentView(LayoutIds2.ticketDetailActivity);
+		setContentView(LayoutIds.ticketDetailActivity);
 		initLayout();
 		buildSections();
 		createSectionFragments();

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.PurchaseLibrary;
 import app.purchase.core.ViewIds;
 
@@ -83,7 +83,7 @@ public class QuavaniaTicketPerformanceSelectorDialogActivity extends PurchaseAct
 
 		@Override
 		public PerformanceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			View view = getLayoutInflater().inflate(LayoutIds2.performanceItem, parent, false);
+			View view = getLayoutInflater().inflate(LayoutIds.performanceItem, parent, false);
 			PerformanceViewHolder vh = new PerformanceViewHolder(view);
 			return vh;
 		}
@@ -115,7 +115,7 @@ public class QuavaniaTicketPerformanceSelectorDialogActivity extends PurchaseAct
 	}
 
 	private void showPerformanceList() {
-		setContentView(LayoutIds2.performanceSelectorDialog);
+		setContentView(LayoutIds.performanceSelectorDialog);
 		ImageView imageView = (ImageView) findViewById(ViewIds.image);
 		PurchaseLibrary.getInstance2().loadImage(ticketPackage.getImageUrl(), imageView);
 		((TextView) findViewById(ViewIds.name)).setText(ticketPackage.getName());

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.purchase.core.DrawableIds2;
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
 
@@ -289,7 +289,7 @@ public class QuavaniaTicketsResaleDetailActivity extends ToolbarActivity {
 	}
 
 	private View createTicketRow(TicketInResale ticket, ViewGroup parent) {
-		View row = getLayoutInflater().inflate(LayoutIds2.resaleTicketRow, parent, false);
+		View row = getLayoutInflater().inflate(LayoutIds.resaleTicketRow, parent, false);
 		TextView sectorView = (TextView) row.findViewById(ViewIds.sector);
 		sectorView.setText(ticket.getSector());
 		if (ticket.getRow() != null) {
@@ -316,12 +316,12 @@ public class QuavaniaTicketsResaleDetailActivity extends ToolbarActivity {
 		// Cleared first so a repeated refresh does not duplicate rows. A divider goes before the
 		// first row and after each row, so n tickets give n + 1 dividers.
 		ticketsContainer.removeAllViews();
-		getLayoutInflater().inflate(LayoutIds2.divider, ticketsContainer, true);
+		getLayoutInflater().inflate(LayoutIds.divider, ticketsContainer, true);
 		for (TicketInResale aTicket : resale.getTickets()) {
 			View row = createTicketRow(aTicket, ticketsContainer);
 			row.setTag(aTicket);
 			ticketsContainer.addView(row);
-			getLayoutInflater().inflate(LayoutIds2.divider, ticketsContainer, true);
+			getLayoutInflater().inflate(LayoutIds.divider, ticketsContainer, true);
 		}
 	}
 
@@ -377,7 +377,7 @@ public class QuavaniaTicketsResaleDetailActivity extends ToolbarActivity {
 		if (resale == null) {
 			// resaleRequested stops a second fetch while the first is still pending.
 			if (!resaleRequested) {
-				setContentView(LayoutIds2.loading);
+				setContentView(LayoutIds.loading);
 				String url = resaleByNumberUrl.replace("{resaleNr}", resaleNumber);
 				Request r = new Request(url, getResaleRequestCode, 1, TicketResaleWrapper.class);
 				makeRequest(r);
@@ -387,7 +387,7 @@ public class QuavaniaTicketsResaleDetailActivity extends ToolbarActivity {
 			// The bundle must exist before the show methods run, since they read it. bindViews
 			// must follow setContentView, because the views belong to that layout.
 			buildTicketsBundle();
-			setContentView(LayoutIds2.ticketsResaleDetailActivity);
+			setContentView(LayoutIds.ticketsResaleDetailActivity);
 			bindViews();
 			showTickets();
 			showFeeInfo();

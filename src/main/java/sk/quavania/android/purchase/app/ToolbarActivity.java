@@ -17,7 +17,6 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import app.purchase.core.DrawableIds;
 import app.purchase.core.LayoutIds;
-import app.purchase.core.LayoutIds2;
 import app.purchase.core.PurchaseLibrary;
 import app.purchase.core.ViewIds;
 
@@ -111,7 +110,7 @@ public abstract class ToolbarActivity extends BaseAppCompatActivity {
     private void initViews() {
         // super is used because this class's overrides inflate into contentContainer, which does
         // not exist yet.
-        super.setContentView(LayoutIds2.toolbarActivity);
+        super.setContentView(LayoutIds.toolbarActivity);
 
         View container = super.findViewById(ViewIds.root);
 

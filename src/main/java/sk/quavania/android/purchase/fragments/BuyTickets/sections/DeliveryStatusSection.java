@@ -3,7 +3,7 @@ package sk.quavania.android.purchase.fragments.BuyTickets.sections;
 import android.os.Bundle;
 import android.view.View;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.ViewIds;
 
 public class DeliveryStatusSection extends BuyTicketsSectionFragment {
@@ -32,7 +32,7 @@ public class DeliveryStatusSection extends BuyTicketsSectionFragment {
   @Override
   protected void onContentReady(Bundle savedInstanceState){
     super.onContentReady(savedInstanceState);
-    setContentLayout(LayoutIds2.deliveryStatusLayout);
+    setContentLayout(LayoutIds.deliveryStatusLayout);
 
     loadingView4 = findContainerView(ViewIds.loadingStatus);
     defaultView = findContainerView(ViewIds.defaultStatus);

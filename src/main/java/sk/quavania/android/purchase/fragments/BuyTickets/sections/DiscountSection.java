@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.ViewIds;
 import app.basket.BasketManager;
 import sk.quavania.android.purchase.activities.BuyTicketsEditPartnerCodeDialogActivity;
@@ -38,7 +38,7 @@ public class DiscountSection extends BuyTicketsSectionFragment {
     @Override
     protected void onContentReady(Bundle savedInstanceState) {
         super.onContentReady(savedInstanceState);
-        setContentLayout(LayoutIds2.discountSection); // Set layout for this section
+        setContentLayout(LayoutIds.discountSection); // Set layout for this section
         bindViews();
         updateVisibility();
     }
@@ -72,7 +72,7 @@ public class DiscountSection extends BuyTicketsSectionFragment {
         for (PartnerDiscount r : BasketManager.getBasket().getPartnerDiscounts()) {
             //  Add thin divider line between discounts
             if (partnerDiscountList.getChildCount() > 0) {
-                getLayoutInflater().inflate(LayoutIds2.horizontalDivider, partnerDiscountList, true);
+                getLayoutInflater().inflate(LayoutIds.horizontalDivider, partnerDiscountList, true);
             }
             View view = createDiscountRow(r);
             if (view != null) {
@@ -83,7 +83,7 @@ public class DiscountSection extends BuyTicketsSectionFragment {
         // Add a divider when other discount types follow
         if (hasUsedDiscounts()) {
             // A trailing divider separates the partner rows from the other-discounts footer.
-            getLayoutInflater().inflate(LayoutIds2.horizontalDivider, partnerDiscountList, true);
+            getLayoutInflater().inflate(LayoutIds.horizontalDivider, partnerDiscountList, true);
         }
     }
 
@@ -137,7 +137,7 @@ public class DiscountSection extends BuyTicketsSectionFragment {
      */
     private View createDiscountRow(final PartnerDiscount discount) {
         // Inflated against the list for layout params but not attached; the caller adds it.
-        View view = getLayoutInflater().inflate(LayoutIds2.discountRow, partnerDiscountList, false);
+        View view = getLayoutInflater().inflate(LayoutIds.discountRow, partnerDiscountList, false);
 
         TextView discountName = (sk.quavania.library.ui.widget.TextView) view.findViewById(ViewIds.discountNameTextView);
         discountName.setText(discount.getName());

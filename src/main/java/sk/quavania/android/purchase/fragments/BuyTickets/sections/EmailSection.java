@@ -8,7 +8,7 @@ import android.text.TextWatcher;
 import android.util.Patterns;
 import android.view.View;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
 import app.basket.PickupPayload;
@@ -35,7 +35,7 @@ public class EmailSection extends BuyTicketsSectionFragment {
 	@Override
 	protected void onContentReady(Bundle savedInstanceState) {
 		super.onContentReady(savedInstanceState);
-		setContentLayout(LayoutIds2.contactSection);
+		setContentLayout(LayoutIds.contactSection);
 		bindViews();
 	}
 

@@ -2,7 +2,7 @@ package sk.quavania.android.purchase.fragments.BuyTickets.sections;
 
 import android.os.Bundle;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.ViewIds;
 import sk.quavania.library.ui.widget.TextView;
 
@@ -12,7 +12,7 @@ public class EventNameSection extends BuyTicketsSectionFragment {
 	@Override
 	protected void onContentReady(Bundle savedInstanceState) {
 		super.onContentReady(savedInstanceState);
-		setContentLayout(LayoutIds2.titleSection);
+		setContentLayout(LayoutIds.titleSection);
 		bindViews();
 		showEventName();
 	}

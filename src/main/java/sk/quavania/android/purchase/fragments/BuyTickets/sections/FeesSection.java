@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
 import app.basket.BasketManager;
@@ -17,7 +17,7 @@ public class FeesSection extends BuyTicketsSectionFragment {
 	@Override
 	protected void onContentReady(Bundle savedInstanceState) {
 		super.onContentReady(savedInstanceState);
-		setContentLayout(LayoutIds2.feesSection);
+		setContentLayout(LayoutIds.feesSection);
 		feesContainer = findContainerView(ViewIds.feesContainer);
 		feesText = (TextView) findContainerView(ViewIds.feesTextView);
 		updateFees();

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
 import app.basket.BasketManager;
@@ -236,7 +236,7 @@ public class OptionalServicesSection extends BuyTicketsSectionFragment {
       final int currentCount = getFreeCount(service);
       int maxCount = getMaxCount(service);
 
-      View serviceLayout = getLayoutInflater().inflate(LayoutIds2.optionalServiceItem, container2, false);
+      View serviceLayout = getLayoutInflater().inflate(LayoutIds.optionalServiceItem, container2, false);
       ((TextView) serviceLayout.findViewById(ViewIds.serviceName)).setText(service.getName());
       ((TextView) serviceLayout.findViewById(ViewIds.servicePrice)).setText(service.getPrice() + " " + getPerformance().getCurrency().getSymbol());
       ((TextView) serviceLayout.findViewById(ViewIds.serviceTotal)).setText(service.getPrice() * currentCount + " " + getPerformance().getCurrency().getSymbol());
@@ -291,13 +291,13 @@ public class OptionalServicesSection extends BuyTicketsSectionFragment {
    }
 
    private View createSeparatorView() {
-      return getLayoutInflater().inflate(LayoutIds2.serviceSeparator, container2, false);
+      return getLayoutInflater().inflate(LayoutIds.serviceSeparator, container2, false);
    }
 
    @Override
    protected void onContentReady(Bundle savedInstanceState) {
       super.onContentReady(savedInstanceState);
-      setContentLayout(LayoutIds2.optionalServicesLayout);
+      setContentLayout(LayoutIds.optionalServicesLayout);
 
       emptyView = findContainerView(ViewIds.emptyServicesView);
       container2 = (ViewGroup) findContainerView(ViewIds.servicesContainer);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.PurchaseLibrary;
 import app.purchase.core.ViewIds;
 import app.basket.BasketManager;
@@ -16,7 +16,7 @@ import sk.quavania.library.ui.widget.ImageView;
 public class PayOptionsSection extends BuyTicketsSectionFragment {
 
   private View createPayOptionView(final PayOption option) {
-    View optionLayout = getLayoutInflater().inflate(LayoutIds2.payOptionItem, container3, false);
+    View optionLayout = getLayoutInflater().inflate(LayoutIds.payOptionItem, container3, false);
     RadioButton radioButton = (sk.quavania.library.ui.widget.RadioButton) optionLayout.findViewById(ViewIds.payOptionRadio);
     // Expects the basket to already hold a pay option; a null one would throw here.
     if (option.getID() == BasketManager.getBasket().getPayOption().getID()) {
@@ -48,7 +48,7 @@ public class PayOptionsSection extends BuyTicketsSectionFragment {
               replace("{locality}", getPerformance().getLocality().getCode()).
               replace("{iconName}", icon);
 
-      View iconItem = getLayoutInflater().inflate(LayoutIds2.payOptionIconItem, iconsLayout, false);
+      View iconItem = getLayoutInflater().inflate(LayoutIds.payOptionIconItem, iconsLayout, false);
       ImageView iconView = (ImageView) iconItem.findViewById(ViewIds.payOptionIcon);
       iconsLayout.addView(iconItem);
       PurchaseLibrary.getInstance2().loadImage(iconURL, iconView);
@@ -84,7 +84,7 @@ public class PayOptionsSection extends BuyTicketsSectionFragment {
   protected void onContentReady(Bundle savedInstanceState) {
     super.onContentReady(savedInstanceState);
 
-    setContentLayout(LayoutIds2.payOptionsLayout);
+    setContentLayout(LayoutIds.payOptionsLayout);
 
     container3 = (ViewGroup) findContainerView(ViewIds.payOptionsContainer);
     renderPayOptions();

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
 import app.basket.BasketManager;
@@ -123,7 +123,7 @@ public class SeatSelectionSection extends BuyTicketsSectionFragment {
    @Override
    protected void onContentReady(Bundle savedInstanceState) {
       super.onContentReady(savedInstanceState);
-      setContentLayout(LayoutIds2.seatSelectionLayout);
+      setContentLayout(LayoutIds.seatSelectionLayout);
 
       // Order matters. The saved mode is read before it is applied, and the radios and fragments
       // are found before any mode switch uses them. Venue options come last so they override the

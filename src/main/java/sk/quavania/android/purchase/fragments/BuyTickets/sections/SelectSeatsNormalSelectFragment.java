@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
 import app.basket.BasketManager;
@@ -100,11 +100,11 @@ public class SelectSeatsNormalSelectFragment extends BuyTicketsSectionFragment i
       // separators.
       for (int i = 0; i < BasketManager.getBasket().getItems().size(); i++) {
         // separator before each seat row
-        getLayoutInflater().inflate(LayoutIds2.itemSeparator, seatsContainer, true);
+        getLayoutInflater().inflate(LayoutIds.itemSeparator, seatsContainer, true);
         View viewAtIndex = seatAdapter.getView(i, seatsContainer);
         seatsContainer.addView(viewAtIndex);
       }
-      getLayoutInflater().inflate(LayoutIds2.itemSeparator, seatsContainer, true);
+      getLayoutInflater().inflate(LayoutIds.itemSeparator, seatsContainer, true);
       seatsButtonView.setVisibility(View.VISIBLE);
       emptyView.setVisibility(View.GONE);
     }
@@ -152,7 +152,7 @@ public class SelectSeatsNormalSelectFragment extends BuyTicketsSectionFragment i
   protected void onContentReady(Bundle savedInstanceState) {
     super.onContentReady(savedInstanceState);
 
-    setContentLayout(LayoutIds2.fragmentSelectSeatsNormal);
+    setContentLayout(LayoutIds.fragmentSelectSeatsNormal);
     initViews();
     updateViews();
 

@@ -10,7 +10,6 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import app.purchase.core.LayoutIds;
-import app.purchase.core.LayoutIds2;
 import app.purchase.core.StringIds;
 import app.purchase.core.ViewIds;
 import app.basket.BasketManager;
@@ -36,7 +35,7 @@ public class SpecialTermsSection extends BuyTicketsSectionFragment {
 	@Override
 	protected void onContentReady(Bundle savedInstanceState) {
 		super.onContentReady(savedInstanceState);
-		setContentLayout(LayoutIds2.termsSection);
+		setContentLayout(LayoutIds.termsSection);
 		bindViews();
 		populateTerms();
 	}
@@ -122,7 +121,7 @@ public class SpecialTermsSection extends BuyTicketsSectionFragment {
 	}
 
 	private View createTermsRow(final SpecialTermsAcceptElements terms) {
-		LinearLayout row = (LinearLayout) getLayoutInflater().inflate(LayoutIds2.termsRow, termsContainer, false);
+		LinearLayout row = (LinearLayout) getLayoutInflater().inflate(LayoutIds.termsRow, termsContainer, false);
 
         final CheckBox termsAccept = (CheckBox) row.findViewById(ViewIds.termCheckBox);
         termsAccept.setChecked(terms.isChecked());

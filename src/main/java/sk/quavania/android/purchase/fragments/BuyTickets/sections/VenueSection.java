@@ -3,7 +3,7 @@ package sk.quavania.android.purchase.fragments.BuyTickets.sections;
 import android.os.Bundle;
 import android.view.View;
 
-import app.purchase.core.LayoutIds2;
+import app.purchase.core.LayoutIds;
 import app.purchase.core.ViewIds;
 import sk.quavania.library.ui.widget.TextView;
 
@@ -14,7 +14,7 @@ public class VenueSection extends BuyTicketsSectionFragment {
 	@Override
 	protected void onContentReady(Bundle savedInstanceState) {
 		super.onContentReady(savedInstanceState);
-		setContentLayout(LayoutIds2.venueSection);
+		setContentLayout(LayoutIds.venueSection);
 		bindViews();
 		showVenueInfo();
 	}
