@@ -25,7 +25,7 @@ public class PerformanceFragment extends TicketDetailSectionFragment {
         // When the section is not active, the date text is left unset.
         if (isActive()) {
             // Only the first performance is shown, so the list must not be empty.
-            TicketPerformance performance = (TicketPerformance) getTicketPackage().getTicketPerformances().get(0);
+            TicketPerformance performance = getTicketPackage().getTicketPerformances().get(0);
             String date = performance.getDateFormatted();
 
             // Falls back to formatting the begin time when no preformatted date is available. The

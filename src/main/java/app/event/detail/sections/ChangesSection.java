@@ -52,7 +52,7 @@ public class ChangesSection extends BaseSection {
     ImageView bellIcon;
 
     private void initViews() {
-        changesView = (View) findViewInContent(R.id.changes);
+        changesView = findViewInContent(R.id.changes);
         bellIcon = (ImageView) findViewInContent(R.id.image);
 
         headerHolder = findViewInContent(R.id.header_holder);

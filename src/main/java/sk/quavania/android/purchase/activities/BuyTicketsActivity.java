@@ -23,7 +23,6 @@ import sk.quavania.android.purchase.app.ToolbarActivity;
 import sk.quavania.android.purchase.entities.Event.Event;
 import sk.quavania.android.purchase.entities.Performance.Performance;
 import sk.quavania.android.purchase.entities.Performance.PerformanceCurrentState;
-import sk.quavania.android.purchase.entities.Ticketing.PickupType;
 import sk.quavania.android.purchase.entities.Ticketing.QuickbuyResponse;
 import sk.quavania.android.purchase.entities.basket.ResponsePackObjects.RemoveBasketResponse;
 import sk.quavania.android.purchase.entities.basket.ResponsePackObjects.VenueLayout.VenueLayoutSector;
@@ -442,7 +441,7 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
         payload.setCardPayOptionId(String.valueOf(BasketManager.getBasket().getPayOption().getID()));
         // Only the first pickup type of the performance is sent, so its pickup type list must not
         // be empty.
-        payload.setPickupTypeId(String.valueOf(((PickupType) BasketManager.getPerformance().getPickupTypes().get(0)).getID()));
+        payload.setPickupTypeId(String.valueOf(BasketManager.getPerformance().getPickupTypes().get(0).getID()));
         // Each section adds its own fields to the payload in section order.
         for (BuyTicketsSectionFragment section : sectionFragments) {
             section.fillPayload(payload);

@@ -339,7 +339,7 @@ public class QuavaniaBuyTicketsResaleActivity extends ToolbarActivity {
 
     private PickupType getDefaultPickupType() {
         // Requires a non-empty pickup type list.
-        return (PickupType) ticketsBundle.getTicketResaleWrapper().getParams().getPickupTypes().get(0);
+        return ticketsBundle.getTicketResaleWrapper().getParams().getPickupTypes().get(0);
     }
 
     /**

@@ -14,7 +14,6 @@ import app.scanner.ScannerFragment;
 import app.scanner.ScannerListener;
 
 import sk.quavania.android.purchase.app.ToolbarActivity;
-import sk.quavania.android.purchase.entities.resale.Resale;
 import sk.quavania.android.purchase.entities.resale.TicketResaleWrapper;
 import sk.quavania.library.connection.Request;
 import sk.quavania.library.connection.RequestQueue;
@@ -153,7 +152,7 @@ public class QuavaniaFindResaleActivity extends ToolbarActivity implements Scann
             resaleFound = true;
             TicketResaleWrapper resaleWrapper = (TicketResaleWrapper) responseObject.getReturnedObject();
             QuavaniaBuyTicketsResaleActivity.startWithResale(QuavaniaFindResaleActivity.this, resaleWrapper,
-                    (Resale) resaleWrapper.getResales().get(0));
+                    resaleWrapper.getResales().get(0));
             setResult(RESULT_OK);
             finish();
         }

@@ -46,13 +46,13 @@ public abstract class PurchaseActivity extends BaseFragmentActivity {
 	 */
 	private void bindViews() {
 		titleView = (TextView) super.findViewById(ViewIds.TITLE);
-		titleContainer = (View) super.findViewById(ViewIds.TITLE_CONTAINER);
+		titleContainer = super.findViewById(ViewIds.TITLE_CONTAINER);
 		contentContainer = (ViewGroup) super.findViewById(ViewIds.CONTENT_CONTAINER);
 		infoView = super.findViewById(ViewIds.INFO_CONTAINER);
 		primaryButton = (Button) super.findViewById(ViewIds.PRIMARY_BUTTON);
 		secondaryButton = (Button) super.findViewById(ViewIds.SECONDARY_BUTTON);
 		circleButton = (CircleButton) super.findViewById(ViewIds.CIRCLE_BUTTON);
-		loadingView = (View) super.findViewById(ViewIds.LOADING_CONTAINER);
+		loadingView = super.findViewById(ViewIds.LOADING_CONTAINER);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public abstract class PurchaseFragment extends BaseFragment {
 	private void initViews(Bundle savedInstanceState) {
 		rootView = getLayoutInflater().inflate(LayoutIds.FRAGMENT, null);
 		container = (ViewGroup) rootView.findViewById(ViewIds.FRAGMENT_CONTENT);
-		progressView = (View) rootView.findViewById(ViewIds.PROGRESS);
+		progressView = rootView.findViewById(ViewIds.PROGRESS);
 	}
 
 	public View findContainerView(int viewId) {
