@@ -135,7 +135,7 @@ public abstract class NotificationReceiver extends BroadcastReceiver {
         final androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, data.getType().getNotificationChannelId());
 
         builder.setSmallIcon(PurchaseLibrary.getInstance2().getDefaultStyleResId());
-        builder.setVisibility(1);
+        builder.setVisibility(androidx.core.app.NotificationCompat.VISIBILITY_PUBLIC);
         builder.setCategory(Notification.CATEGORY_SOCIAL);
         builder.setAutoCancel(true);
         builder.setOnlyAlertOnce(true);
@@ -144,13 +144,13 @@ public abstract class NotificationReceiver extends BroadcastReceiver {
         // are left to the channel.
         if (channelMode == 0) {
             if (notificationSettings.isSoundEnabled() && notificationSettings.isVibrateEnabled()) {
-                builder.setDefaults(-1);
+                builder.setDefaults(Notification.DEFAULT_ALL);
             } else {
                 if (notificationSettings.isSoundEnabled()) {
-                    builder.setDefaults(5);
+                    builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
                 }
                 if (notificationSettings.isVibrateEnabled()) {
-                    builder.setDefaults(6);
+                    builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
                 }
             }
         }

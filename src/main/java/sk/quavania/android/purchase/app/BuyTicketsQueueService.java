@@ -65,7 +65,7 @@ public class BuyTicketsQueueService extends Service implements PortalLibrary.Res
 	private NotificationCompat.Builder createBuilder(String channelId) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 		builder.setSmallIcon(PurchaseLibrary.getInstance().getDefaultStyleResId());
-		builder.setVisibility(1);
+		builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 		builder.setCategory(Notification.CATEGORY_SOCIAL);
 		builder.setAutoCancel(true);
 		builder.setOnlyAlertOnce(true);
