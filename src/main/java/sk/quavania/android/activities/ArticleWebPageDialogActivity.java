@@ -67,12 +67,12 @@ public class ArticleWebPageDialogActivity extends AppDialogActivity {
 		// The alias wins over the id when both are set. For example, id 12 with no alias requests
 		// cms/12.
 		String target = webAlias != null ? webAlias :  String.valueOf(webId);
-		Request r1 = new Request(CMS_URL_PREFIX + target, WebPage.class);
-		r1.appendQuery("locality", getApp().getLocality().getId());
+		Request request = new Request(CMS_URL_PREFIX + target, WebPage.class);
+		request.appendQuery("locality", getApp().getLocality().getId());
 		// Code 444 routes the answer to WebPageResponseHandler in onResponse, so both places must
 		// use the same value.
-		r1.setCode(444);
-		makeRequest2(r1);
+		request.setCode(444);
+		makeRequest2(request);
 	}
 
 	/**

@@ -180,7 +180,7 @@ public class TimelineCalendarFragment extends BaseFragment implements ViewPager.
 	}
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
