@@ -103,8 +103,7 @@ public final class BasketManager {
         Sector sector = getInstance().sectorBySeat.get(seat);
         PriceCategory priceCategory = getInstance().priceCategoryBySeat.get(seat);
         HashMap<PriceCategory, ArrayList<Seat[]>> map = getInstance().seatArraysBySectorAndCategory.get(sector);
-        ArrayList<Seat[]> result = map.get(priceCategory);
-        return result;
+        return map.get(priceCategory);
     }
 
     public static Seat seatById(int id) {

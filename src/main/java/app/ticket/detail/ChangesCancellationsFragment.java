@@ -256,8 +256,7 @@ public class ChangesCancellationsFragment extends TicketDetailSectionFragment {
     }
 
     private View createEmptyView() {
-        View item = getLayoutInflater().inflate(LayoutIds.changesEmptyItem, listContainer, false);
-        return item;
+        return getLayoutInflater().inflate(LayoutIds.changesEmptyItem, listContainer, false);
     }
 
     private View createItemView(final ChangeCancelation item) {
@@ -286,8 +285,7 @@ public class ChangesCancellationsFragment extends TicketDetailSectionFragment {
     }
 
     private View createLoadingView() {
-        View item = getLayoutInflater().inflate(LayoutIds.loadingItem, listContainer, false);
-        return item;
+        return getLayoutInflater().inflate(LayoutIds.loadingItem, listContainer, false);
     }
 
     protected void requestChanges() {

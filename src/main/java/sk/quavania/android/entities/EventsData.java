@@ -83,8 +83,7 @@ public class EventsData {
 	private long getTimeOffset(long dateInMilliseconds) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(dateInMilliseconds);
-		long offset = c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
-		return offset;
+		return c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
 	}
 
 	/**

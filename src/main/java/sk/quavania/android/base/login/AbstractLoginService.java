@@ -44,8 +44,7 @@ public abstract class AbstractLoginService extends BaseFragment {
 	}
 
 	public static final AbstractLoginService createService(LoginServiceType type) {
-		AbstractLoginService service = type.createService();
-		return service;
+		return type.createService();
 	}
 
 	private void storeUserSession(UserInfo userInfo) {

@@ -66,8 +66,7 @@ public class BuyTicketsShowImagesDialogActivity extends PurchaseActivity
 		@Override
 		public View getIndicatorView(ViewGroup container, int position)
 		{
-			View view = getLayoutInflater().inflate(LayoutIds.itemPageIndicator, container, false);
-			return view;
+			return getLayoutInflater().inflate(LayoutIds.itemPageIndicator, container, false);
 		}
 
 		private void bindWebView(View view, int position)

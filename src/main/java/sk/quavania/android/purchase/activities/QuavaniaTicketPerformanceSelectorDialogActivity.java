@@ -84,8 +84,7 @@ public class QuavaniaTicketPerformanceSelectorDialogActivity extends PurchaseAct
 		@Override
 		public PerformanceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = getLayoutInflater().inflate(LayoutIds.performanceItem, parent, false);
-			PerformanceViewHolder vh = new PerformanceViewHolder(view);
-			return vh;
+			return new PerformanceViewHolder(view);
 		}
 	}
 

@@ -45,8 +45,7 @@ public class CountdownTimer {
 
     private String formatRemaining() {
         long timeLeft = (endTime - System.currentTimeMillis()) / 1000;
-        String timeLeftFormatted = DateFormatUtils.format((int)timeLeft, "HH:mm:ss");
-        return timeLeftFormatted;
+        return DateFormatUtils.format((int)timeLeft, "HH:mm:ss");
     }
 
     public void cancel() {

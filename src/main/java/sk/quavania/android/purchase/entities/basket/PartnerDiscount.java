@@ -112,8 +112,7 @@ public class PartnerDiscount implements Parcelable {
      * gives 20 - 0.15 * 20 = 17. With no percentage received, the price is returned unchanged.
      */
     public float getPriceAfterDiscount(float price) {
-        float toReturn = price - this.getDiscountPercent() / 100.0F * price;
-        return toReturn;
+        return price - this.getDiscountPercent() / 100.0F * price;
     }
 
     public int getProjectId() {
