@@ -60,7 +60,7 @@ public abstract class BaseApplication extends Application implements PurchaseLib
 	}
 
 	public PurchaseAppUser getConfig() {
-		return PurchaseLibrary.getInstance2().getAppUser();
+		return PurchaseLibrary.getInstance().getAppUser();
 	}
 
 	public PreferenceStore getPreferences() {
@@ -79,7 +79,7 @@ public abstract class BaseApplication extends Application implements PurchaseLib
 	}
 
 	public boolean isLoggedIn() {
-		return PurchaseLibrary.getInstance2().isLoggedIn();
+		return PurchaseLibrary.getInstance().isLoggedIn();
 	}
 
 	public void setPushDeviceId(String deviceId) {

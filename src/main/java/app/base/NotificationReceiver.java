@@ -68,7 +68,7 @@ public abstract class NotificationReceiver extends BroadcastReceiver {
 
         Log.i("Test", "image url: " + url);
 
-        PurchaseLibrary.getInstance2().getImageLoader().getImageLoader().loadImage(url, new ImageLoadingListener() {
+        PurchaseLibrary.getInstance().getImageLoader().getImageLoader().loadImage(url, new ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 builder.setLargeIcon(loadedImage);
@@ -134,7 +134,7 @@ public abstract class NotificationReceiver extends BroadcastReceiver {
         // The channel id comes from the notification type, so each type posts to its own channel.
         final androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, data.getType().getNotificationChannelId());
 
-        builder.setSmallIcon(PurchaseLibrary.getInstance2().getDefaultStyleResId());
+        builder.setSmallIcon(PurchaseLibrary.getInstance().getDefaultStyleResId());
         builder.setVisibility(androidx.core.app.NotificationCompat.VISIBILITY_PUBLIC);
         builder.setCategory(Notification.CATEGORY_SOCIAL);
         builder.setAutoCancel(true);

@@ -53,7 +53,7 @@ public abstract class PushMessagingService extends FirebaseMessagingService {
 		idPath = idPath.replace("{id}", String.valueOf(data.getRefId()));
 		Log.i("Test", "image url: " + idPath);
 
-		PurchaseLibrary.getInstance2().getImageLoader().getImageLoader().loadImage(idPath, new ImageLoadingListener() {
+		PurchaseLibrary.getInstance().getImageLoader().getImageLoader().loadImage(idPath, new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 			}
@@ -113,7 +113,7 @@ public abstract class PushMessagingService extends FirebaseMessagingService {
 				if(notificationSettings.isNotificationEnabled(data.getType())) {
 					final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, data.getType().getNotificationChannelId());
 
-					builder.setSmallIcon(PurchaseLibrary.getInstance2().getDefaultStyleResId());
+					builder.setSmallIcon(PurchaseLibrary.getInstance().getDefaultStyleResId());
 
 					builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 

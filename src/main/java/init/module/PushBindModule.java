@@ -32,7 +32,7 @@ public class PushBindModule extends InitModule {
         String url = bindUrl.replace("{deviceId}", getApp().getPushDeviceId());
 
         Request apiRequest = new Request(url, EmptyObject.class);
-        apiRequest.appendQuery("locality", PurchaseLibrary.getInstance2().getLocality().getServerParam());
+        apiRequest.appendQuery("locality", PurchaseLibrary.getInstance().getLocality().getServerParam());
         apiRequest.setCode(4585);
         makeRequest(apiRequest);
     }

@@ -52,7 +52,7 @@ public class PurchaseLibrary extends PortalLibrary {
 
 	/**
 	 * Allows one instance per process; a second call throws LibraryAlreadyCreated. logDiagnostics
-	 * must run after the assignment because it reads through getInstance2.
+	 * must run after the assignment because it reads through getInstance.
 	 */
 	public static void initialize(Context context, PurchaseLibraryBuilder builder, PurchaseViewFactory viewFactory) throws LibraryException {
 		if (PortalLibrary.instance != null) {
@@ -67,15 +67,11 @@ public class PurchaseLibrary extends PortalLibrary {
 	 * Throws LibraryNotCreated before initialize. The cast fails if the instance is another
 	 * PortalLibrary subclass.
 	 */
-	public static PurchaseLibrary getInstance2() throws LibraryException {
+	public static PurchaseLibrary getInstance() throws LibraryException {
 		if (PortalLibrary.instance == null) {
 			throw new LibraryException(LibraryException.ErrorType.LibraryNotCreated);
 		}
 		return (PurchaseLibrary) PortalLibrary.instance;
-	}
-
-	public static PurchaseLibrary getInstance() {
-		return getInstance2();
 	}
 
 
@@ -179,14 +175,14 @@ public class PurchaseLibrary extends PortalLibrary {
 	}
 
 	/**
-	 * Reads through getInstance2, so it must only run once the instance is set.
+	 * Reads through getInstance, so it must only run once the instance is set.
 	 */
 	private static void logDiagnostics() {
-		DevConsole.setDebugValue("Partner ID", String.valueOf(PurchaseLibrary.getInstance2().getPartnerId()));
+		DevConsole.setDebugValue("Partner ID", String.valueOf(PurchaseLibrary.getInstance().getPartnerId()));
 
 
-		if (PurchaseLibrary.getInstance2().isLoggedIn()) {
-			DevConsole.setDebugValue("Active user", PurchaseLibrary.getInstance2().getActiveUser().getEmail() + "\n" + PurchaseLibrary.getInstance2().getActiveUser().getAnonymizedToken());
+		if (PurchaseLibrary.getInstance().isLoggedIn()) {
+			DevConsole.setDebugValue("Active user", PurchaseLibrary.getInstance().getActiveUser().getEmail() + "\n" + PurchaseLibrary.getInstance().getActiveUser().getAnonymizedToken());
 		} else {
 			DevConsole.setDebugValue("Active user", "no active user");
 		}
@@ -280,9 +276,9 @@ public class PurchaseLibrary extends PortalLibrary {
 	public void updateTicketPackages(ArrayList<TicketPackage> packages) {
 		// When logged out the packages are discarded, no listener is called, and
 		// ticketPackagesRequested stays true.
-		if (getInstance2().isLoggedIn()) {
-			getInstance2().getActiveUser().setTicketPackages(packages);
-			getInstance2().reload();
+		if (getInstance().isLoggedIn()) {
+			getInstance().getActiveUser().setTicketPackages(packages);
+			getInstance().reload();
 			notifyTicketPackageListeners();
 		}
 	}
@@ -320,7 +316,7 @@ public class PurchaseLibrary extends PortalLibrary {
 			dateString = DateFormatUtils.formatDate(DateFormatUtils.toDate(performance.getBegin()), "d.M.yyyy HH:mm");
 		}
 
-		String daysLeft = PurchaseUtils.getDaysLeftText(PurchaseLibrary.getInstance2().getContext(), performance.getBegin());
+		String daysLeft = PurchaseUtils.getDaysLeftText(PurchaseLibrary.getInstance().getContext(), performance.getBegin());
 		// The result reads "<date> (<days left>)".
 		dateString = String.format("%s (%s)", dateString, daysLeft);
 
@@ -360,14 +356,14 @@ public class PurchaseLibrary extends PortalLibrary {
 		for (Iterator<WeakReference<TicketPackagesListener>> iterator = ticketPackageListeners.iterator(); iterator.hasNext();) {
 			TicketPackagesListener listener = iterator.next().get();
 			if (listener != null) {
-				listener.onTicketPackagesLoaded(getInstance2().getTicketPackages());
+				listener.onTicketPackagesLoaded(getInstance().getTicketPackages());
 			}
 			iterator.remove();
 		}
 	}
 
 	private void loadPerformances() {
-		String locality = getInstance2().getConfig().getServerParam();
+		String locality = getInstance().getConfig().getServerParam();
 		String url = quickPurchaseUrl.replace("{locality}", locality);
 		sendRequest(new Request(url, 10, 1, Performance[].class), new ResponseCallback() {
 			@Override

@@ -387,8 +387,8 @@ public class ChangesCancellationsFragment extends TicketDetailSectionFragment {
         }
 
         private void cacheItems(ArrayList<ChangeCancelation> items) {
-            PurchaseLibrary.getInstance2().getActiveUser().setCancelations(getTicketPackage(), items);
-            PurchaseLibrary.getInstance2().reload();
+            PurchaseLibrary.getInstance().getActiveUser().setCancelations(getTicketPackage(), items);
+            PurchaseLibrary.getInstance().reload();
         }
 
         @Override
@@ -396,7 +396,7 @@ public class ChangesCancellationsFragment extends TicketDetailSectionFragment {
             super.onError();
 
             // fall back to the cached list
-            ArrayList<ChangeCancelation> items = PurchaseLibrary.getInstance2().getActiveUser().getCancelations(getTicketPackage());
+            ArrayList<ChangeCancelation> items = PurchaseLibrary.getInstance().getActiveUser().getCancelations(getTicketPackage());
             if (items != null)
                 ChangesCancellationsFragment.this.items = items;
             else

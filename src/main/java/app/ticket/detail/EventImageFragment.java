@@ -49,7 +49,7 @@ public class EventImageFragment extends TicketDetailSectionFragment {
 
         // Loaded in onStart and cleared in onStop, so no image is held while stopped and it
         // reloads on return.
-        PurchaseLibrary.getInstance2().loadImage(getTicketPackage().getImageUrl(), eventImage);
+        PurchaseLibrary.getInstance().loadImage(getTicketPackage().getImageUrl(), eventImage);
     }
 
     @Override

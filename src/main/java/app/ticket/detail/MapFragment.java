@@ -95,7 +95,7 @@ public class MapFragment extends TicketDetailSectionFragment {
                 }
 
                 String imageUrl = buildStaticMapUrl(mapsApiKey, width, height, latitude, longitude);
-                PurchaseLibrary.getInstance2().loadImage(imageUrl, imageView);
+                PurchaseLibrary.getInstance().loadImage(imageUrl, imageView);
             }
         });
 

@@ -96,7 +96,7 @@ public class LoginTest {
     private static void loggedIn(Phone phone, Activity login, String email) {
         phone.waitFor("the login", login::isFinishing);
         assertTrue(((App) RuntimeEnvironment.getApplication()).isLoggedIn());
-        assertEquals(email, PurchaseLibrary.getInstance2().getActiveUser().getEmail());
+        assertEquals(email, PurchaseLibrary.getInstance().getActiveUser().getEmail());
     }
 
     /** Waits for the activity's message dialog to show this text. */
@@ -134,7 +134,7 @@ public class LoginTest {
         Phone phone = new Phone();
         Activity login = submit(phone, email, "secret-pass1");
         loggedIn(phone, login, email);
-        PurchaseLibrary library = PurchaseLibrary.getInstance2();
+        PurchaseLibrary library = PurchaseLibrary.getInstance();
         // The token the app now sends is a live session on the server.
         HttpURLConnection mine = (HttpURLConnection) new URL(ApiStub.start() + "ticketing/myperformances?locality=sk").openConnection();
         mine.setRequestProperty("AuthorizationToken", library.getActiveUser().getAccessToken());
@@ -182,7 +182,7 @@ public class LoginTest {
         Phone phone = new Phone();
         Activity login = submit(phone, email, "secret-pass1");
         loggedIn(phone, login, email);
-        String token = PurchaseLibrary.getInstance2().getActiveUser().getAccessToken();
+        String token = PurchaseLibrary.getInstance().getActiveUser().getAccessToken();
         assertTrue(call("user/pushNotification/bind/" + device + "/Android?locality=sk", "").contains("\"Succeeded\":true"));
         Activity timeline = phone.next();
         openMenu(phone, timeline);

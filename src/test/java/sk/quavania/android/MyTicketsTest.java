@@ -99,7 +99,7 @@ public class MyTicketsTest {
 
         View list = myTickets.findViewById(R.id.ticket_list);
         phone.waitFor("the synced tickets", () -> list.getVisibility() == View.VISIBLE && Phone.texts(list).contains("Hamlet"));
-        assertEquals(1, PurchaseLibrary.getInstance2().getTicketPackages().size());
+        assertEquals(1, PurchaseLibrary.getInstance().getTicketPackages().size());
 
         ((androidx.recyclerview.widget.RecyclerView) list).findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity detail = phone.next();
@@ -140,10 +140,10 @@ public class MyTicketsTest {
     public void bankTransferTicketAsksForThePayoutAccountOnResale() {
         Phone phone = new Phone();
         logIn(phone, "regular@example.com");
-        phone.waitFor("the synced tickets", () -> PurchaseLibrary.getInstance2().getTicketPackages() != null);
+        phone.waitFor("the synced tickets", () -> PurchaseLibrary.getInstance().getTicketPackages() != null);
 
         // The ticket's resales, as its detail opens them; a new resale asks where the money goes.
-        Intent intent = new Intent().putExtra("ticketPackage", PurchaseLibrary.getInstance2().getTicketPackages().get(0));
+        Intent intent = new Intent().putExtra("ticketPackage", PurchaseLibrary.getInstance().getTicketPackages().get(0));
         Activity resales = Robolectric.buildActivity(QuavaniaTicketsResalesActivity.class, intent).setup().get();
         phone.waitFor("the resales", () -> resales.findViewById(R.id.add_resale_button) != null);
         resales.findViewById(R.id.add_resale_button).performClick();

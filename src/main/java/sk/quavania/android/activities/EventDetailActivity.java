@@ -634,7 +634,7 @@ public class EventDetailActivity extends AppBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 
 		// Set before super.onCreate so that the theme applies to every inflated view.
-		setTheme(PurchaseLibrary.getInstance2().getPrimaryColorResId());
+		setTheme(PurchaseLibrary.getInstance().getPrimaryColorResId());
 
 		super.onCreate(savedInstanceState);
 

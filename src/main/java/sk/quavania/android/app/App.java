@@ -72,7 +72,7 @@ public class App extends BaseApplication {
 		this.locality = locality;
 		getPreferences().put("locality", locality.name());
 		getPreferences().save();
-		PurchaseLibrary.getInstance2().setConfig(locality);
+		PurchaseLibrary.getInstance().setConfig(locality);
 	}
 
 	public GeoLocation getLastKnownLocation() {
@@ -199,7 +199,7 @@ public class App extends BaseApplication {
 	}
 
 	public void loadImage(String url, ImageView view) {
-		PurchaseLibrary.getInstance2().loadImage(url, view);
+		PurchaseLibrary.getInstance().loadImage(url, view);
 	}
 
 	public void displayImage(String url, ImageView view) {
@@ -207,15 +207,15 @@ public class App extends BaseApplication {
 	}
 
 	public void loadImage(String url, ImageView view, String oldUrl) {
-		PurchaseLibrary.getInstance2().loadImageIfChanged(url, view, oldUrl);
+		PurchaseLibrary.getInstance().loadImageIfChanged(url, view, oldUrl);
 	}
 
 	/**
 	 * Screens take the first theme, dialogs the second.
 	 */
 	public void setThemes(int themeResId, int dialogThemeResId) {
-		PurchaseLibrary.getInstance2().setPrimaryColorResId(themeResId);
-		PurchaseLibrary.getInstance2().setAccentColorResId(dialogThemeResId);
+		PurchaseLibrary.getInstance().setPrimaryColorResId(themeResId);
+		PurchaseLibrary.getInstance().setAccentColorResId(dialogThemeResId);
 	}
 
 	public interface StaticDataListener {

@@ -126,7 +126,7 @@ public class MainMenu {
      * the two differ, the header and the items disagree.
      */
     private static View createHeaderView(Context context, LayoutInflater inflater, ViewGroup container, MenuListener listener) {
-        if (PurchaseLibrary.getInstance2().isLoggedIn()) {
+        if (PurchaseLibrary.getInstance().isLoggedIn()) {
             // logged in
             return createLoggedInHeader(context, inflater, container, listener);
         } else {
@@ -146,7 +146,7 @@ public class MainMenu {
         activeUserHolder.setVisibility(View.VISIBLE);
 
         TextView usernameTextView = (TextView) view.findViewById(R.id.username);
-        usernameTextView.setText(PurchaseLibrary.getInstance2().getActiveUser().getUserName());
+        usernameTextView.setText(PurchaseLibrary.getInstance().getActiveUser().getUserName());
         View buttonLoginView = view.findViewById(R.id.button_logout);
         buttonLoginView.setOnClickListener(new View.OnClickListener() {
             @Override

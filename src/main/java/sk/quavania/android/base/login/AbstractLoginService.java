@@ -38,7 +38,7 @@ public abstract class AbstractLoginService extends BaseFragment {
 		if (getApp().getPushDeviceId() == null || getApp().getPushDeviceId().isEmpty()) return;
 		String url = PUSH_BIND_URL.replace("{deviceId}", getApp().getPushDeviceId());
 		Request r = new Request(url, EmptyObject.class);
-		r.appendQuery("locality", PurchaseLibrary.getInstance2().getLocality().getServerParam());
+		r.appendQuery("locality", PurchaseLibrary.getInstance().getLocality().getServerParam());
 		r.setCode(351);
 		makeRequest(r);
 	}
@@ -49,7 +49,7 @@ public abstract class AbstractLoginService extends BaseFragment {
 
 	private void storeUserSession(UserInfo userInfo) {
 		PurchaseAppUser appUser = new PurchaseAppUser(userInfo);
-		PurchaseLibrary.getInstance2().setPurchaseAppUser(appUser);
+		PurchaseLibrary.getInstance().setPurchaseAppUser(appUser);
 	}
 
 	/**
@@ -67,7 +67,7 @@ public abstract class AbstractLoginService extends BaseFragment {
 		e.clear();
 		e.commit();
 		
-		PurchaseLibrary.getInstance2().clearUser();
+		PurchaseLibrary.getInstance().clearUser();
 	}
 
 	private void saveUsedService(AbstractLoginService mAuthTask) {

@@ -203,7 +203,7 @@ public class RegisterQuavaniaService extends LoginQuavaniaService {
 		// Both values are escaped before substitution, so a quote or backslash in the password
 		// cannot end the JSON string early.
 		request.setPath("{\"Email\": \"{email}\", \"Password\": \"{password}\"}".replace("{email}", escapeJson(email)).replace("{password}", escapeJson(password)));
-		request.appendQuery("locality", PurchaseLibrary.getInstance2().getLocality().getServerParam());
+		request.appendQuery("locality", PurchaseLibrary.getInstance().getLocality().getServerParam());
 		makeRequest(request);
 	}
 

@@ -126,8 +126,8 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
         Request request = new Request(url, Performance.class);
         request.appendQuery("locality", locality.getServerParam());
         // frontid is sent only when a partner id is set; 0 means none.
-        if (PurchaseLibrary.getInstance2().getPartnerId() != 0) {
-            request.appendQuery("frontid", String.valueOf(PurchaseLibrary.getInstance2().getPartnerId()));
+        if (PurchaseLibrary.getInstance().getPartnerId() != 0) {
+            request.appendQuery("frontid", String.valueOf(PurchaseLibrary.getInstance().getPartnerId()));
         }
         // The code routes the reply to PerformanceResponseHandler in onResponse.
         request.setCode(343);
@@ -149,8 +149,8 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
             if (!PortalLibrary.getInstance().isLoggedIn() && BasketManager.getBasket() != null && BasketManager.getBasket().getUserGuid() != null) {
                 request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getUserGuid());
             }
-            if (PurchaseLibrary.getInstance2().getPartnerId() != 0) {
-                request.appendQuery("frontid", String.valueOf(PurchaseLibrary.getInstance2().getPartnerId()));
+            if (PurchaseLibrary.getInstance().getPartnerId() != 0) {
+                request.appendQuery("frontid", String.valueOf(PurchaseLibrary.getInstance().getPartnerId()));
             }
             return request;
         } else {
@@ -242,8 +242,8 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
         if (!PortalLibrary.getInstance().isLoggedIn() && BasketManager.getBasket() != null && BasketManager.getBasket().getUserGuid() != null) {
             request.appendQuery("pseudoUserGuid", BasketManager.getBasket().getUserGuid());
         }
-        if (PurchaseLibrary.getInstance2().getPartnerId() != 0) {
-            request.appendQuery("frontid", String.valueOf(PurchaseLibrary.getInstance2().getPartnerId()));
+        if (PurchaseLibrary.getInstance().getPartnerId() != 0) {
+            request.appendQuery("frontid", String.valueOf(PurchaseLibrary.getInstance().getPartnerId()));
         }
         makeRequest(request);
 
@@ -546,7 +546,7 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
 
     @Override
     public void onEditRequested() {
-        if (PurchaseLibrary.getInstance2().hasPurchaseIntent()) {
+        if (PurchaseLibrary.getInstance().hasPurchaseIntent()) {
             QuavaniaLoginWaitingDialogActivity.start(this, 724);
         } else {
             QuavaniaLoginDialogActivity.start(this, 724);
@@ -557,7 +557,7 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
         Intent intent = new Intent(activity, BuyTicketsActivity.class);
         intent.putExtra("perfomanceId", event.getId());
         intent.putExtra("venueId", event.getVenue().getId());
-        intent.putExtra("locality", PurchaseLibrary.getInstance2().getLocality().name());
+        intent.putExtra("locality", PurchaseLibrary.getInstance().getLocality().name());
         activity.startActivity(intent);
     }
 
@@ -597,7 +597,7 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
                 p.setQueueActive(true);
                 p.setLocality(locality);
                 int queueId = p.getQueueId();
-                PurchaseLibrary.getInstance2().setCountForState(queueId);
+                PurchaseLibrary.getInstance().setCountForState(queueId);
 
                 BuyTicketsWaitForSellDialogActivity.start(BuyTicketsActivity.this, p, 742);
             } else {
@@ -621,7 +621,7 @@ public class BuyTicketsActivity extends ToolbarActivity implements BuyTicketsSec
             event.setName(performance.getEventName());
             performance.setEvent(event);
             performance.setLocality(locality);
-            PurchaseLibrary.getInstance2().setCountForState(performance.getQueueId());
+            PurchaseLibrary.getInstance().setCountForState(performance.getQueueId());
             seatController.withPerformance(performance);
 
             performanceLoaded = true;

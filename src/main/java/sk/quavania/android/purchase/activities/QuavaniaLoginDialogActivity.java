@@ -63,7 +63,7 @@ public class QuavaniaLoginDialogActivity extends PurchaseActivity {
         request.setPath(String.format("{\"Email\": %s, \"Password\": %s, \"Type\": \"LoginQuavaniaDTO\"}",
                 JSONObject.quote(email),
                 JSONObject.quote(password)));
-        request.appendQuery("locality", PurchaseLibrary.getInstance2().getConfig().getLocality());
+        request.appendQuery("locality", PurchaseLibrary.getInstance().getConfig().getLocality());
         // The checks run in this order so getBasket is only read once the manager is ready. The
         // guid is sent only when the basket carries one.
         if (BasketManager.isReady() && BasketManager.getBasket() != null && BasketManager.getBasket().getUserGuid() != null) {
@@ -208,7 +208,7 @@ public class QuavaniaLoginDialogActivity extends PurchaseActivity {
         protected void onSuccess(ResponseObject responseObject) {
             UserInfo userInfo = (UserInfo) responseObject.getReturnedObject();
             PurchaseAppUser user = new PurchaseAppUser(userInfo);
-            PurchaseLibrary.getInstance2().setPurchaseAppUser(user);
+            PurchaseLibrary.getInstance().setPurchaseAppUser(user);
             setResult(RESULT_OK);
             finish();
         }

@@ -22,7 +22,7 @@ public class QuavaniaLoginWaitingDialogActivity extends PurchaseActivity impleme
 
     private void startTokenLogin() {
         // Request code 383 pairs with the check in onActivityResult.
-        startActivityForResult(PurchaseLibrary.getInstance2().createTicketsIntent(), 383);
+        startActivityForResult(PurchaseLibrary.getInstance().createTicketsIntent(), 383);
     }
 
     public static void start(Activity activity, int requestCode) {
@@ -34,7 +34,7 @@ public class QuavaniaLoginWaitingDialogActivity extends PurchaseActivity impleme
 
     @Override
     public void onLoginResult(boolean waiting) {
-        if (PurchaseLibrary.getInstance2().isLoggedIn()) {
+        if (PurchaseLibrary.getInstance().isLoggedIn()) {
             setResult(RESULT_OK);
         }
         // The result stays RESULT_CANCELED unless a login exists. The unbind pairs with the bind
@@ -48,7 +48,7 @@ public class QuavaniaLoginWaitingDialogActivity extends PurchaseActivity impleme
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 383) {
             if (resultCode == RESULT_OK) {
-                if (PurchaseLibrary.getInstance2().isLoggedIn()) {
+                if (PurchaseLibrary.getInstance().isLoggedIn()) {
                     setResult(RESULT_OK);
                     finish();
                 } else {

@@ -62,8 +62,8 @@ public class QuavaniaLogoutDialogActivity extends PurchaseActivity {
             // Every non-success code counts as handled. A local session is still cleared, so the
             // user ends up logged out even when the server call fails. The dialog finishes only if
             // a session was present.
-            if (PurchaseLibrary.getInstance2().isLoggedIn()) {
-                PurchaseLibrary.getInstance2().logout();
+            if (PurchaseLibrary.getInstance().isLoggedIn()) {
+                PurchaseLibrary.getInstance().logout();
                 setResult(RESULT_OK);
                 finish();
             }
@@ -73,7 +73,7 @@ public class QuavaniaLogoutDialogActivity extends PurchaseActivity {
         @Override
         protected void onSuccess(ResponseObject responseObject) {
             // On success the session is cleared without checking whether one exists.
-            PurchaseLibrary.getInstance2().logout();
+            PurchaseLibrary.getInstance().logout();
             setResult(RESULT_OK);
             finish();
         }

@@ -43,7 +43,7 @@ public class QuavaniaMyTicketsActivity extends ToolbarActivity implements Purcha
                 // When a purchase intent exists, login goes through the other app. Otherwise it
                 // uses the email and password dialog. Both paths report back under request code
                 // 32.
-                if (PurchaseLibrary.getInstance2().hasPurchaseIntent()) {
+                if (PurchaseLibrary.getInstance().hasPurchaseIntent()) {
                     QuavaniaLoginWaitingDialogActivity.start(QuavaniaMyTicketsActivity.this, 32);
                 } else {
                     QuavaniaLoginDialogActivity.start(QuavaniaMyTicketsActivity.this, 32);
@@ -80,18 +80,18 @@ public class QuavaniaMyTicketsActivity extends ToolbarActivity implements Purcha
         noTicketsView.setVisibility(View.GONE);
 
         userInfoView.setVisibility(View.GONE);
-        if (PurchaseLibrary.getInstance2().isLoggedIn()) {
+        if (PurchaseLibrary.getInstance().isLoggedIn()) {
             userInfoView.setVisibility(View.VISIBLE);
             // The "{user}" placeholder in logged_in_as is replaced by the user's email.
-            userEmailText.setText(TextUtils.replace(getText(StringIds.logged_in_as), new String[]{"{user}"}, new CharSequence[]{PurchaseLibrary.getInstance2().getPurchaseAppUser().getEmail()}));
+            userEmailText.setText(TextUtils.replace(getText(StringIds.logged_in_as), new String[]{"{user}"}, new CharSequence[]{PurchaseLibrary.getInstance().getPurchaseAppUser().getEmail()}));
         }
-        if (!PurchaseLibrary.getInstance2().isLoggedIn()) {
+        if (!PurchaseLibrary.getInstance().isLoggedIn()) {
             loginPromptView.setVisibility(View.VISIBLE);
         } else {
             // A pending request shows progress even if an earlier package list exists.
-            if (PurchaseLibrary.getInstance2().isTicketPackagesRequested()) {
+            if (PurchaseLibrary.getInstance().isTicketPackagesRequested()) {
                 noTicketsView.setVisibility(View.VISIBLE);
-            } else if (PurchaseLibrary.getInstance2().getTicketPackages() == null || PurchaseLibrary.getInstance2().getTicketPackages().isEmpty()) {
+            } else if (PurchaseLibrary.getInstance().getTicketPackages() == null || PurchaseLibrary.getInstance().getTicketPackages().isEmpty()) {
                 emptyView.setVisibility(View.VISIBLE);
             } else {
                 ticketListView.setVisibility(View.VISIBLE);
@@ -130,9 +130,9 @@ public class QuavaniaMyTicketsActivity extends ToolbarActivity implements Purcha
     public ArrayList<TicketPackage> getTickets() {
         // Returns null when logged out or when the user has no ticket list.
         ArrayList<TicketPackage> tickets = null;
-        if (PurchaseLibrary.getInstance2().isLoggedIn()) {
-            if (PurchaseLibrary.getInstance2().getPurchaseAppUser().getTicketPackages() != null) {
-                tickets = PurchaseLibrary.getInstance2().getPurchaseAppUser().getTicketPackages();
+        if (PurchaseLibrary.getInstance().isLoggedIn()) {
+            if (PurchaseLibrary.getInstance().getPurchaseAppUser().getTicketPackages() != null) {
+                tickets = PurchaseLibrary.getInstance().getPurchaseAppUser().getTicketPackages();
             }
         }
         return tickets;
@@ -150,7 +150,7 @@ public class QuavaniaMyTicketsActivity extends ToolbarActivity implements Purcha
             if (resultCode == RESULT_OK) {
                 // After login, listening for packages lets onTicketPackagesLoaded refresh the list
                 // once it arrives.
-                PurchaseLibrary.getInstance2().addTicketPackageListener(this);
+                PurchaseLibrary.getInstance().addTicketPackageListener(this);
 
                 refreshView();
             }
@@ -169,7 +169,7 @@ public class QuavaniaMyTicketsActivity extends ToolbarActivity implements Purcha
         initViews();
         // Registers only on a fresh start, not when restored from saved state.
         if (savedInstanceState == null) {
-            PurchaseLibrary.getInstance2().addTicketPackageListener(this);
+            PurchaseLibrary.getInstance().addTicketPackageListener(this);
         }
 
     }

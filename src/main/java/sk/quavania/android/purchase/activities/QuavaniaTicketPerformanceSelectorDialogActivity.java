@@ -76,7 +76,7 @@ public class QuavaniaTicketPerformanceSelectorDialogActivity extends PurchaseAct
 					returnPerformance(performance);
 				}
 			});
-			PurchaseLibrary.getInstance2().loadImage(performance.getImageUrl(), holder.imageView);
+			PurchaseLibrary.getInstance().loadImage(performance.getImageUrl(), holder.imageView);
 			holder.nameView.setText(performance.getName());
 			holder.dateView.setText(performance.getDateFormatted());
 		}
@@ -116,7 +116,7 @@ public class QuavaniaTicketPerformanceSelectorDialogActivity extends PurchaseAct
 	private void showPerformanceList() {
 		setContentView(LayoutIds.performanceSelectorDialog);
 		ImageView imageView = (ImageView) findViewById(ViewIds.image);
-		PurchaseLibrary.getInstance2().loadImage(ticketPackage.getImageUrl(), imageView);
+		PurchaseLibrary.getInstance().loadImage(ticketPackage.getImageUrl(), imageView);
 		((TextView) findViewById(ViewIds.name)).setText(ticketPackage.getName());
 		((TextView) findViewById(ViewIds.date)).setText(ticketPackage.getDateFormatted());
 		((TextView) findViewById(ViewIds.place)).setText(ticketPackage.getPlaceFormatted());

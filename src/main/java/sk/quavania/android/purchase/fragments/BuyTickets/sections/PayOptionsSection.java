@@ -51,7 +51,7 @@ public class PayOptionsSection extends BuyTicketsSectionFragment {
       View iconItem = getLayoutInflater().inflate(LayoutIds.payOptionIconItem, iconsLayout, false);
       ImageView iconView = (ImageView) iconItem.findViewById(ViewIds.payOptionIcon);
       iconsLayout.addView(iconItem);
-      PurchaseLibrary.getInstance2().loadImage(iconURL, iconView);
+      PurchaseLibrary.getInstance().loadImage(iconURL, iconView);
     }
 
     optionLayout.setOnClickListener(new View.OnClickListener() {
