@@ -156,7 +156,7 @@ public class DiscountSection extends BuyTicketsSectionFragment {
             public void onClick(View v) {
                 // Clicks with an empty field do nothing; the code is passed on trimmed.
                 if (!discountCodeEditText.getText().toString().trim().isEmpty())
-                    BuyTicketsEditPartnerCodeDialogActivity.start(DiscountSection.this, getEvent3(), getPerformance(), discount, discountCodeEditText.getText().toString().trim());
+                    BuyTicketsEditPartnerCodeDialogActivity.start(DiscountSection.this, getEvent(), getPerformance(), discount, discountCodeEditText.getText().toString().trim());
             }
         });
 

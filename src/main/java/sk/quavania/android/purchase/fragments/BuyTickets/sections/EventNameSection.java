@@ -22,10 +22,10 @@ public class EventNameSection extends BuyTicketsSectionFragment {
 	}
 
 	/**
-	 * Needs the host attached with a performance, since getEvent3 reads the event through it.
+	 * Needs the host attached with a performance, since getEvent reads the event through it.
 	 */
 	private void showEventName() {
-		eventName.setText(getEvent3().getName());
+		eventName.setText(getEvent().getName());
 	}
 
 	@Override

@@ -202,7 +202,7 @@ public class SeatSelectionSection extends BuyTicketsSectionFragment {
 
       // The error paths and venue options pass false, so only the mode switches.
       if (requestSeatSelector) {
-         BuyTicketsSeatSelectorActivity.launch(this, getPerformance(), getEvent3().getLocality(), 0);
+         BuyTicketsSeatSelectorActivity.launch(this, getPerformance(), getEvent().getLocality(), 0);
       }
 
       swapFragments();

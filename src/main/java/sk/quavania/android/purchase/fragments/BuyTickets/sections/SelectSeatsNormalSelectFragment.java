@@ -58,7 +58,7 @@ public class SelectSeatsNormalSelectFragment extends BuyTicketsSectionFragment i
       
       @Override
       public void onClick(View v) {
-        BuyTicketsSeatSelectorActivity.launch(SelectSeatsNormalSelectFragment.this, getPerformance(), getEvent3().getLocality(), 0);
+        BuyTicketsSeatSelectorActivity.launch(SelectSeatsNormalSelectFragment.this, getPerformance(), getEvent().getLocality(), 0);
         
       }
     });
@@ -68,7 +68,7 @@ public class SelectSeatsNormalSelectFragment extends BuyTicketsSectionFragment i
       
       @Override
       public void onClick(View v) {
-        BuyTicketsSeatSelectorActivity.launch(SelectSeatsNormalSelectFragment.this, getPerformance(), getEvent3().getLocality(), 0);
+        BuyTicketsSeatSelectorActivity.launch(SelectSeatsNormalSelectFragment.this, getPerformance(), getEvent().getLocality(), 0);
       }
     });
     
@@ -114,7 +114,7 @@ public class SelectSeatsNormalSelectFragment extends BuyTicketsSectionFragment i
   @Override
   public void onDiscountAction(BasketSeatItem item) {
 
-    BuyTicketsDiscountDialogActivity.startForFragment(this, item.getIdPlace(), getEvent3().getLocality(), 111);
+    BuyTicketsDiscountDialogActivity.startForFragment(this, item.getIdPlace(), getEvent().getLocality(), 111);
 
   }
 

@@ -388,7 +388,7 @@ public class SelectSeatsQuickSelectFragment
             {
                 BuyTicketsVenuePreviewActivity.start(
                         SelectSeatsQuickSelectFragment.this, getPerformance(),
-                        getEvent3().getLocality(), 0);
+                        getEvent().getLocality(), 0);
             }
         };
 
@@ -895,7 +895,7 @@ public class SelectSeatsQuickSelectFragment
 
             BuyTicketsDiscountDialogActivity.startForFragment(
                     this, item.getIdPlace(),
-                    getEvent3().getLocality(), Requests.Discounts);
+                    getEvent().getLocality(), Requests.Discounts);
         }
     }
 
