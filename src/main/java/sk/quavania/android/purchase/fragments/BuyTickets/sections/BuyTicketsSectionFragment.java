@@ -16,7 +16,7 @@ import sk.quavania.android.purchase.entities.Performance.Performance;
  */
 public abstract class BuyTicketsSectionFragment extends PurchaseFragment implements BasketChangeListener {
 	/**
-	 * Set in onAttach and cleared in onDetach, so getHost, getPerformance and getEvent work only
+	 * Set in onAttach and cleared in onDetach, so getSectionHost, getPerformance and getEvent work only
 	 * while attached.
 	 */
 	private SectionHost host;
