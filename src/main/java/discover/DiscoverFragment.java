@@ -94,7 +94,7 @@ public abstract class DiscoverFragment extends AppBaseFragment {
 
         @Override
         public void onBindViewHolder(EventViewHolder holder, final int position) {
-            getApp().displayImage(getImageUrl2(position), holder.imageView);
+            getApp().displayImage(getImageUrl(position), holder.imageView);
 
             // The strip color and the category label both come from the event's top-level
             // category, so they always match.
@@ -113,7 +113,7 @@ public abstract class DiscoverFragment extends AppBaseFragment {
                 @Override
                 public void onClick(View v) {
                     EventDetailActivity.startFromFragment(DiscoverFragment.this,
-                            getEventId(position), getEvent2(position).getLocality(), getCategory2(position));
+                            getEventId(position), getEvent(position).getLocality(), getCategory(position));
                 }
             });
         }
@@ -127,7 +127,7 @@ public abstract class DiscoverFragment extends AppBaseFragment {
          * Returns notDef when the event has no category or no top-level category is found for it.
          */
         protected AppCategory getCategoryType(int position) {
-            Event event = getEvent2(position);
+            Event event = getEvent(position);
             if (event.getCategory() == null) {
                 return AppCategory.notDef;
             }
@@ -137,17 +137,17 @@ public abstract class DiscoverFragment extends AppBaseFragment {
             return topCategory == null ? AppCategory.notDef : AppCategory.findCategory(topCategory);
         }
 
-        protected EventCategory getCategory2(int position) {
-            return getEvent2(position).getCategory();
+        protected EventCategory getCategory(int position) {
+            return getEvent(position).getCategory();
         }
 
         protected int getEventId( int position) {
-            return getEvent2(position).getEventOutId();
+            return getEvent(position).getEventOutId();
         }
 
-        protected abstract Event getEvent2(int position);
+        protected abstract Event getEvent(int position);
 
-        protected abstract String getImageUrl2(int position);
+        protected abstract String getImageUrl(int position);
 
         protected abstract String getTitle(int position);
 

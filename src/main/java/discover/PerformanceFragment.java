@@ -33,18 +33,18 @@ public class PerformanceFragment extends DiscoverFragment {
         }
 
         @Override
-        protected Event getEvent2(int position) {
+        protected Event getEvent(int position) {
             return getPerformance(position).getEvent();
         }
 
         @Override
-        protected String getImageUrl2(int position) {
-            return getEvent2(position).getImageUrl();
+        protected String getImageUrl(int position) {
+            return getEvent(position).getImageUrl();
         }
 
         @Override
         protected String getTitle(int position) {
-            return getEvent2(position).getName();
+            return getEvent(position).getName();
         }
 
         @Override

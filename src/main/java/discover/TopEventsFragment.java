@@ -131,28 +131,28 @@ public class TopEventsFragment extends DiscoverFragment {
         }
 
         @Override
-        protected Event getEvent2(int position) {
+        protected Event getEvent(int position) {
             return getTopEvents2().get(position);
         }
 
         @Override
-        protected String getImageUrl2(int position) {
-            return getEvent2(position).getImageUrl();
+        protected String getImageUrl(int position) {
+            return getEvent(position).getImageUrl();
         }
 
         @Override
         protected String getTitle(int position) {
-            return getEvent2(position).getName();
+            return getEvent(position).getName();
         }
 
         @Override
         protected String getDateText(int position) {
-            return getDateRange(getApp().getEventData().getPerformances(getEvent2(position)));
+            return getDateRange(getApp().getEventData().getPerformances(getEvent(position)));
         }
 
         @Override
         protected String getCityText(int position) {
-            return  getCityNames(getApp().getEventData().getPerformances(getEvent2(position)));
+            return  getCityNames(getApp().getEventData().getPerformances(getEvent(position)));
         }
     }
 }
