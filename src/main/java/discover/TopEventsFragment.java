@@ -78,7 +78,7 @@ public class TopEventsFragment extends DiscoverFragment {
             return sb.toString();
         }
 
-        private ArrayList<Event> getTopEvents2() {
+        private ArrayList<Event> getTopEvents() {
             return getApp().getEventData().getTopEvents();
         }
 
@@ -132,7 +132,7 @@ public class TopEventsFragment extends DiscoverFragment {
 
         @Override
         protected Event getEvent(int position) {
-            return getTopEvents2().get(position);
+            return getTopEvents().get(position);
         }
 
         @Override
