@@ -12,7 +12,7 @@ public class LibraryException extends RuntimeException {
             this.message = message;
         }
 
-        public String getMessage2() {
+        public String getMessage() {
             return this.message;
         }
     }
@@ -30,6 +30,6 @@ public class LibraryException extends RuntimeException {
 
     @Override
     public String getMessage() {
-        return this.error.getMessage2();
+        return this.error.getMessage();
     }
 }
