@@ -72,7 +72,7 @@ public class ArticleWebPageDialogActivity extends AppDialogActivity {
 		// Code 444 routes the answer to WebPageResponseHandler in onResponse, so both places must
 		// use the same value.
 		request.setCode(444);
-		makeRequest2(request);
+		makeRequest(request);
 	}
 
 	/**

@@ -384,7 +384,7 @@ public class EventDetailActivity extends AppBaseActivity implements
 		// Codes 345, 346 and 347 must match the dispatch in onResponse.
 		request.setCode(347);
 
-		makeRequest3(request);
+		makeRequest(request);
 	}
 
 	private void requestEvent() {
@@ -394,7 +394,7 @@ public class EventDetailActivity extends AppBaseActivity implements
 		request.appendQuery("locality", locality.getServerParam());
 		request.setCode(345);
 
-		makeRequest3(request);
+		makeRequest(request);
 	}
 
 	private void requestPerformances() {
@@ -404,7 +404,7 @@ public class EventDetailActivity extends AppBaseActivity implements
 		request.appendQuery("locality", locality.getServerParam());
 		request.setCode(346);
 
-		makeRequest3(request);
+		makeRequest(request);
 	}
 
 	/**
@@ -431,7 +431,7 @@ public class EventDetailActivity extends AppBaseActivity implements
 		// Shares code 346 with requestPerformances, so the same handler stores the result.
 		request.setCode(346);
 
-		makeRequest3(request);
+		makeRequest(request);
 	}
 
 	/**

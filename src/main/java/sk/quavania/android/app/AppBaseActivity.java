@@ -49,10 +49,6 @@ public class AppBaseActivity extends BaseActivity implements MainMenu.MenuListen
 		return dataLoader;
 	}
 
-	public void makeRequest3(Request request) {
-		makeRequest(request);
-	}
-
 	public void sendRequest(Request request) {
 		makeRequest(request);
 	}

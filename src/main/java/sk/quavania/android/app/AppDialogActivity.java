@@ -4,7 +4,6 @@ import android.content.Context;
 
 import sk.quavania.android.purchase.app.PurchaseActivity;
 
-import sk.quavania.library.connection.Request;
 import sk.quavania.library.ui.widget.Button;
 import sk.quavania.library.ui.widget.CircleButton;
 
@@ -34,10 +33,6 @@ public class AppDialogActivity extends PurchaseActivity {
 
     public Button getActionButton() {
         return getPrimaryButton();
-    }
-
-    public void makeRequest2(Request request) {
-        makeRequest(request);
     }
 
     public void showMessage(int message) {
