@@ -26,7 +26,7 @@ public class SyncEventsDataService extends Service implements RequestTask.Respon
 	private static boolean loading;
 
 	private final IBinder binder = new LocalBinder();
-	private String syncedUrl;
+	private String syncedLocality;
 	private SyncListener listener;
 
 	public static void start(Context context) {
@@ -53,8 +53,8 @@ public class SyncEventsDataService extends Service implements RequestTask.Respon
 			return;
 		}
 		loading = true;
-		String url = eventsDataUrl.replace("{locality}", getApp().getLocality().getServerParam());
-		syncedUrl = url;
+		syncedLocality = getApp().getLocality().getServerParam();
+		String url = eventsDataUrl.replace("{locality}", syncedLocality);
 		new RequestTask(new Request(url, DXGridData.class)).executeWith(this);
 	}
 
@@ -80,7 +80,7 @@ public class SyncEventsDataService extends Service implements RequestTask.Respon
 	@Override
 	public void onResponse(Response response) {
 		loading = false;
-		if (getApp().hasLocality() && !eventsDataUrl.replace("{locality}", getApp().getLocality().getServerParam()).equals(syncedUrl)) {
+		if (getApp().hasLocality() && !getApp().getLocality().getServerParam().equals(syncedLocality)) {
 			sync();
 			return;
 		}
