@@ -246,12 +246,6 @@ public class BuyTicketsEditPartnerCodeDialogActivity extends PurchaseActivity {
 		for (BasketSeatItem item : partnerCard.getBasketItems()) {
 			seatChecked.add(Boolean.valueOf(false));
 		}
-
-		// The selection list matches the basket items even without a basket.
-		if (BasketManager.getBasket() == null) {
-			// vtedy je basket nejaky divny
-			return;
-		}
 	}
 	
 	private void showPartnerCard()
