@@ -58,6 +58,11 @@ public class PushBindModule extends InitModule {
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
+                // A task that completes after the module has been detached is dropped, as
+                // notifyModulRunFinished drops a finish without a callback.
+                if (getContext() == null) {
+                    return;
+                }
                 // On the failure branch the previously stored device id is reused, which may be
                 // null. The module still finishes, so startup is never blocked here.
                 if (!task.isSuccessful()) {

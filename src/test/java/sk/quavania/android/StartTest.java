@@ -5,20 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import init.module.PushBindModule;
 
 import sk.quavania.android.activities.SelectLocalityActivity;
 import sk.quavania.android.activities.StartActivity;
 import sk.quavania.android.activities.TimelineActivity;
 import sk.quavania.android.app.App;
+import sk.quavania.android.fragments.start.SyncStaticDataModule;
 import sk.quavania.library.Locality;
 
 /** The start: splash modules, then the timeline or the locality choice. */
@@ -54,6 +67,23 @@ public class StartTest {
         String shown = Phone.texts(timeline.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("Výstava Svetlo"));
         assertFalse(shown, shown.contains("Jazzový večer"));
+    }
+
+    @Test
+    public void splashLeftWhileItsModulesRunLetsThemEndQuietly() {
+        Phone phone = new Phone();
+        Intent icon = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class, icon).setup();
+        phone.waitFor("the push module", () -> ReflectionHelpers.<List<String>>getField(splash.get(), "pendingModules").contains(PushBindModule.class.getSimpleName()));
+
+        // The user leaves while the push id and the static data are on their way.
+        splash.pause().stop().destroy();
+        Task<InstanceIdResult> pushId = FirebaseInstanceId.getInstance().getInstanceId();
+        phone.waitFor("the push id's answer", pushId::isComplete);
+        phone.step();
+        for (Object listener : ReflectionHelpers.<List<?>>getField(RuntimeEnvironment.getApplication(), "staticDataListeners")) {
+            assertFalse(listener instanceof SyncStaticDataModule);
+        }
     }
 
     @Test

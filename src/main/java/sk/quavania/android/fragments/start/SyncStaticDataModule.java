@@ -50,6 +50,12 @@ public class SyncStaticDataModule extends InitModule implements App.StaticDataLi
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getApp().removeStaticDataListener(this);
+    }
+
     /**
      * All work happens in onCreate.
      */
