@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,10 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.Test;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -142,6 +146,13 @@ public class TimelineTest {
         phone.step();
         assertEquals(picked, since.getText().toString());
         assertTrue(timeline.getFilterSettings().getToDate() != 0);
+
+        // A turned screen comes back with the same range.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(timeline, state);
+        TimelineActivity turned = Robolectric.buildActivity(TimelineActivity.class, timeline.getIntent()).setup(state).get();
+        waitForShown(phone, turned, 2);
+        assertEquals(timeline.getFilterSettings().getToDate(), turned.getFilterSettings().getToDate());
     }
 
     /** Taps the input, picks the day in the date dialog's calendar as a finger does and hands its answer back. */

@@ -745,8 +745,7 @@ public class TimelineActivity extends AppBaseActivity implements
 	/**
 	 * Returns true while the settings are still pending and must be applied again once data is
 	 * ready, and false once applied. Each selected entity is looked up again by ID in the current
-	 * EventsData, so the filter holds the loaded objects rather than the parcelled copies. Only
-	 * categories, from-date, regions, districts and cities are copied.
+	 * EventsData, so the filter holds the loaded objects rather than the parcelled copies.
 	 */
 	private boolean applyFilterSettings(EventsData.FilterSettings dataFilterSettings)
 	{
@@ -765,12 +764,15 @@ public class TimelineActivity extends AppBaseActivity implements
 		for (EventCategory category : dataFilterSettings.getSelectedCategories())
 			filterSettings.add(eventsData, eventsData.getEventCategoryById(category.getID()));
 		filterSettings.setFromDate(dataFilterSettings.getFromDate());
+		filterSettings.setToDate(dataFilterSettings.getToDate());
 		for (Region region : dataFilterSettings.getSelectedRegions())
 			filterSettings.add(eventsData, eventsData.getRegionById(region.getID()));
 		for (District district : dataFilterSettings.getSelectedDistricts())
 			filterSettings.add(eventsData, eventsData.getDistrictById(district.getID()));
 		for (City city : dataFilterSettings.getSelectedCities())
 			filterSettings.add(eventsData, eventsData.getCityById(city.getID()));
+		for (Venue venue : dataFilterSettings.getSelectedVenues())
+			filterSettings.add(eventsData, eventsData.getVenueById(venue.getID()));
 		this.filterSettings = filterSettings;
 		return false;
 	}

@@ -670,6 +670,10 @@ public class EventsData {
 		return regionById.get(id);
 	}
 
+	public Venue getVenueById(int id) {
+		return venuesById.get(id);
+	}
+
 	public ArrayList<Region> getRegions() {
 		return this.regions;
 	}
