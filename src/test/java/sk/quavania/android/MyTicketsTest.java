@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import apistub.ApiStub;
 import app.purchase.core.PurchaseLibrary;
 import sk.quavania.android.activities.MyHistoryTicketsActivity;
+import sk.quavania.android.activities.MyTicketsActivity;
 import sk.quavania.android.base.activities.LoginDialogActivity;
 import sk.quavania.android.purchase.activities.QuavaniaAddTicketsResaleActivity;
 import sk.quavania.android.purchase.activities.QuavaniaMyTicketsActivity;
@@ -111,6 +113,21 @@ public class MyTicketsTest {
     static void logIn(Phone phone, String email) {
         Activity login = LoginTest.submit(phone, email, "secret123");
         phone.waitFor("the login", login::isFinishing);
+    }
+
+    @Test
+    public void screensTurnedWhileTheTicketsLoadListThemWhenTheyArrive() {
+        Phone phone = new Phone();
+        logIn(phone, "regular@example.com");
+        phone.waitFor("the synced tickets", () -> PurchaseLibrary.getInstance().getTicketPackages() != null);
+
+        // Both ticket screens ask for the packages and are turned before the answer comes.
+        ActivityController<MyTicketsActivity> menuScreen = Robolectric.buildActivity(MyTicketsActivity.class).setup();
+        ActivityController<QuavaniaMyTicketsActivity> libraryScreen = Robolectric.buildActivity(QuavaniaMyTicketsActivity.class).setup();
+        menuScreen.recreate();
+        libraryScreen.recreate();
+        phone.waitFor("the tickets on the turned screens", () -> menuScreen.get().findViewById(R.id.recycler_view).getVisibility() == View.VISIBLE
+                && libraryScreen.get().findViewById(R.id.ticket_list).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -207,9 +207,9 @@ public class MyTicketsActivity extends AppBaseActivity implements TicketPackageA
 
 		initViews();
 
-		// The listener is registered only on a fresh start, not when the activity is recreated
-		// from saved state.
-		if (savedInstanceState == null)
+		// The listener is registered on a fresh start, and on a recreated screen only while the
+		// packages are still loading, so that the new instance gets their callback.
+		if (savedInstanceState == null || PurchaseLibrary.getInstance().isTicketPackagesRequested())
 		{
 			PurchaseLibrary.getInstance().addTicketPackageListener(this);
 		}

@@ -167,8 +167,9 @@ public class QuavaniaMyTicketsActivity extends ToolbarActivity implements Purcha
 
         setContentView(LayoutIds.activity_my_tickets);
         initViews();
-        // Registers only on a fresh start, not when restored from saved state.
-        if (savedInstanceState == null) {
+        // Registers on a fresh start, and when restored from saved state only while the packages
+        // are still loading, so that the new instance gets their callback.
+        if (savedInstanceState == null || PurchaseLibrary.getInstance().isTicketPackagesRequested()) {
             PurchaseLibrary.getInstance().addTicketPackageListener(this);
         }
 
