@@ -128,6 +128,24 @@ public class MapSection extends BaseSection {
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mapView != null) mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mapView != null) mapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mapView != null) mapView.onDestroy();
+    }
+
     protected void openMapDialog() {
         // The dialog gets every performance, not just the ones with venues.
         PerformancesMapDialogActivity.start(getActivity(), getEvent(), getPerformances(), getEvent().getCategory(), true);
